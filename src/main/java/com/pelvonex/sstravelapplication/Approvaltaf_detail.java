@@ -221,10 +221,6 @@ public class Approvaltaf_detail extends AppCompatActivity {
                                 Toast.makeText(Approvaltaf_detail.this, responseText, Toast.LENGTH_SHORT).show();
                                 finish();
                             } else if (id == 4) {
-                                // The advance field changes only on the exact reply "Received!";
-                                // the toast is shown in either case.
-                                if (responseText.trim().equals("Received!"))
-                                    advance.setText(input_text);
                                 Toast.makeText(Approvaltaf_detail.this, responseText, Toast.LENGTH_SHORT).show();
                             } else {
                                 // The details reply must be a JSON array. A parse error is only
@@ -235,8 +231,10 @@ public class Approvaltaf_detail extends AppCompatActivity {
                             }
                         }
                         else if(nos==2){
-                            // The POST reply is only shown; the advance field on screen is not
-                            // updated here.
+                            // The advance field changes only on the exact reply "Received!";
+                            // the toast is shown in either case.
+                            if (responseText.trim().equals("Received!"))
+                                advance.setText(input_text);
                             Toast.makeText(Approvaltaf_detail.this, responseText, Toast.LENGTH_SHORT).show();
                         }
                     } catch (Exception e) {

@@ -379,8 +379,8 @@ public class Edit_TAF extends AppCompatActivity {
                     if (!json.get("remarks").toString().contains("NA")) {
                         String[] FTA = json.get("remarks").toString().split("/");
 
-                        flight_time.setText(FTA[0]);
-                        flight_nos.setText(FTA[1]);
+                        flight_nos.setText(FTA[0]);
+                        flight_time.setText(FTA[1]);
                         flight_amt.setText(FTA[2]);
                     } else {
                         flight_time.setText("NA");

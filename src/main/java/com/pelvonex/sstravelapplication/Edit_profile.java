@@ -234,10 +234,11 @@ public class Edit_profile extends AppCompatActivity {
             close_1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Clearing the text means submit skips parsing this slot until a manager is
-                    // entered again.
+                    // Clearing the text and number means submit sends no second manager until
+                    // one is entered again.
                     if (manager_12_lay.getVisibility() == View.VISIBLE) {
                         first_manager_2.setText("");
+                        fManaget2nos = "";
                         manager_12_lay.setVisibility(View.GONE);
                     }
 
@@ -248,6 +249,7 @@ public class Edit_profile extends AppCompatActivity {
                 public void onClick(View view) {
                     if (manager_22_lay.getVisibility() == View.VISIBLE) {
                         second_manager_2.setText("");
+                        sManager2nos = "";
                         manager_22_lay.setVisibility(View.GONE);
                     }
 
@@ -323,7 +325,7 @@ public class Edit_profile extends AppCompatActivity {
                 @Override
                 public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                     postLocation = arg0.getItemAtPosition(arg2).toString();
-
+                    server_call(2);
                 }
 
                 @Override

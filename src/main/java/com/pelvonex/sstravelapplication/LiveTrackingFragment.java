@@ -290,11 +290,10 @@ public class LiveTrackingFragment extends BottomSheetDialogFragment {
                             // underscore) is "NA".
                             if(exp_sts.equals("NA"))
                             {
-                                // The clicked position indexes the unfiltered tafno and srno
-                                // arrays. They are captured here because server_call reads tid and
-                                // sid later.
-                                tid=tafno[i];
-                                sid=srno[i];
+                                // The clicked position indexes the filtered rows. They are
+                                // captured here because server_call reads tid and sid later.
+                                tid=subjsonArray.getJSONObject(i).getString("tid");
+                                sid=subjsonArray.getJSONObject(i).getString("taf_sl");
                                 AlertDialog.Builder builder=new AlertDialog.Builder(context,R.style.RoundShapeTheme);
                                 // The "No" text sits on the positive button and only closes the
                                 // dialog. "Yes" is the negative button and starts the cancel
@@ -326,6 +325,7 @@ public class LiveTrackingFragment extends BottomSheetDialogFragment {
                         }
                         else if(id==8)
                         {
+                            number=jsonArray.getJSONObject(i).getString("mob");
                             AlertDialog.Builder builder=new AlertDialog.Builder(context,R.style.RoundShapeTheme);
                             builder.setMessage("Are you sure you wish to make call?")
                                     .setCancelable(false)
@@ -338,7 +338,7 @@ public class LiveTrackingFragment extends BottomSheetDialogFragment {
                                     .setNegativeButton("Yes", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
-
+                                            makeCall();
                                         }
                                     });
                             AlertDialog alertDialog=builder.create();
@@ -496,10 +496,12 @@ public class LiveTrackingFragment extends BottomSheetDialogFragment {
                 @Override
                 public void onClick(View view) {
                     // Picking a year closes both the picker and this sheet, then asks home_screen
-                    // to reload for that year. The host activity must be a home_screen.
+                    // to reload for that year. Other hosts only close the sheet.
                     year_text.setText(String.valueOf(nopicker.getValue()));
                     d.dismiss();
                     dismiss();
+                    if (!(getActivity() instanceof home_screen))
+                        return;
                     // When no search text was entered, "0" is passed in place of a query.
                     if (!search_query.equals(""))
                         ((home_screen) getActivity()).execquery(search_query, year_text.getText().toString(),1);
@@ -692,7 +694,7 @@ public class LiveTrackingFragment extends BottomSheetDialogFragment {
             } else if (id == 3) {
                 try {
                     convertView = getLayoutInflater().inflate(R.layout.taf_wait_reject, null);
-                    jsonObject = jsonArray.getJSONObject(position);
+                    jsonObject = subjsonArray.getJSONObject(position);
                     String sts=jsonObject.getString("sts");
                     if(sts.trim().equals("Rejected by Manager 1")) {
                         ((TextView) convertView.findViewById(R.id.level1)).setText("Request Denied");
@@ -723,7 +725,7 @@ public class LiveTrackingFragment extends BottomSheetDialogFragment {
             } else if (id == 4) {
                 try {
                     convertView = getLayoutInflater().inflate(R.layout.tafapprove, null);
-                    jsonObject = jsonArray.getJSONObject(position);
+                    jsonObject = subjsonArray.getJSONObject(position);
                     String sts=jsonObject.getString("sts");
                     if(sts.trim().equals("To Travel Desk")) {
                         ((TextView) convertView.findViewById(R.id.remark)).setText("To Travel Desk");
@@ -771,7 +773,7 @@ public class LiveTrackingFragment extends BottomSheetDialogFragment {
             } else if (id == 6) {
                 try {
                     convertView = getLayoutInflater().inflate(R.layout.tafapprove, null);
-                    jsonObject = jsonArray.getJSONObject(position);
+                    jsonObject = subjsonArray.getJSONObject(position);
                     String sts=jsonObject.getString("sts");
                     nodata.setVisibility(View.GONE);
                     ((TextView) convertView.findViewById(R.id.remark)).setText(sts);

@@ -188,6 +188,7 @@ public class login extends AppCompatActivity {
                             Intent i = new Intent(login.this, profile.class);
                             i.putExtra("name", userid);
                             i.putExtra("id", empid);
+                            i.putExtra("pwd", password);
                             startActivity(i);
                         } else if (status.trim().equals("not signed up")) {
                             Toast.makeText(login.this, "Sign Up", Toast.LENGTH_SHORT).show();

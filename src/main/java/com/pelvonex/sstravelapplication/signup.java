@@ -281,6 +281,7 @@ public class signup extends AppCompatActivity {
                         // Any other status text is shown to the user as it is.
                         if (status.trim().equals("1")) {
                             String email = jsonObject.getString("email_id").trim();
+                            db.login_insert("1", email, departmnt, username, pwd);
                             Intent intent = new Intent(signup.this, home_screen.class);
                             intent.putExtra("email", email);
                             startActivity(intent);

@@ -171,6 +171,7 @@ public class statement_info extends AppCompatActivity  {
                         // The expense detail stays locked until every sector row is complete.
                         if(chk_sectors_travel_isEmpty()) {
                             if (stsnew_str.trim().equals("new")) {
+                                createjson_new();
                                 server_call(4);
                             } else if (stsnew_str.trim().equals("edit")) {
                                 if (!select_year.getText().toString().trim().equals("Select Year")) {

@@ -224,7 +224,64 @@ public class taf_status_list extends AppCompatActivity {
                             // a fixed order: awaiting approval, manager 2 awaiting, manager 1
                             // rejected, manager 2 rejected, auto-approved at manager 1. Row order
                             // on screen follows this order.
-                            jsonArray=new JSONArray();
+                            jsonArray=merge(json);
+                            // Re-parsing the text gives a new array with the same contents, since
+                            // every value put above is already a string.
+                            jsonArray=new JSONArray(jsonArray.toString());
+                            // Updated before the new adapter is set, so getCount matches the
+                            // merged array.
+                            length=jsonArray.length();
+                            customList customList=new customList();
+                            listView.setAdapter(customList);
+                            // Comparing the serialized text with "[]" is the emptiness test here;
+                            // the adapter is still replaced, so old rows clear.
+                            if (jsonArray.toString().trim().equals("[]")){
+                                Toast.makeText(taf_status_list.this,"Data Not found",Toast.LENGTH_SHORT).show();
+                            }
+                        }
+
+                    }else if (nos==2){
+                        // The delete reply is plain text. "deleted" shows as "deleted
+                        // Successfully" and then reloads the list for the current year.
+                        if (response.trim().equals("deleted")){
+                            Toast.makeText(taf_status_list.this,response+" Successfully",Toast.LENGTH_SHORT).show();
+                            server_call(1);
+
+                        }else if (response.trim().equals("error")) {
+                            Toast.makeText(taf_status_list.this,"Issue in Server",Toast.LENGTH_SHORT).show();
+                        }else {
+                            Toast.makeText(taf_status_list.this,""+response,Toast.LENGTH_SHORT).show();
+                        }
+
+                    }else if (nos==3){
+                        // The reply is treated as detail data if it contains "[" anywhere; any
+                        // other text is shown as a message.
+                        if (response.contains("[")) {
+                            LiveTrackingFragment liveTrackingFragment=new LiveTrackingFragment(response,7,taf_status_list.this,"");
+                            liveTrackingFragment.show(getSupportFragmentManager(),liveTrackingFragment.getTag());
+
+                        }else {
+                            Toast.makeText(taf_status_list.this,""+response,Toast.LENGTH_SHORT).show();
+                        }
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void exceptioncall(Exception e) {
+                Toast.makeText(taf_status_list.this, "Exceptional Issue", Toast.LENGTH_SHORT).show();
+            }
+        });
+        asynchGET.execute(params);
+    }
+
+
+    /** Merges the approval-state groups of a taf_list reply into one flat array of rows. */
+    static JSONArray merge(JSONObject json) {
+                            JSONArray jsonArray=new JSONArray();
                             //printing data from pending approvals
                             try {
                                 // Each group has its own try. A missing group key, or a bad entry,
@@ -346,57 +403,7 @@ public class taf_status_list extends AppCompatActivity {
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            // Re-parsing the text gives a new array with the same contents, since
-                            // every value put above is already a string.
-                            jsonArray=new JSONArray(jsonArray.toString());
-                            // Updated before the new adapter is set, so getCount matches the
-                            // merged array.
-                            length=jsonArray.length();
-                            customList customList=new customList();
-                            listView.setAdapter(customList);
-                            // Comparing the serialized text with "[]" is the emptiness test here;
-                            // the adapter is still replaced, so old rows clear.
-                            if (jsonArray.toString().trim().equals("[]")){
-                                Toast.makeText(taf_status_list.this,"Data Not found",Toast.LENGTH_SHORT).show();
-                            }
-                        }
-
-                    }else if (nos==2){
-                        // The delete reply is plain text. "deleted" shows as "deleted
-                        // Successfully" and then reloads the list for the current year.
-                        if (response.trim().equals("deleted")){
-                            Toast.makeText(taf_status_list.this,response+" Successfully",Toast.LENGTH_SHORT).show();
-                            server_call(1);
-
-                        }else if (response.trim().equals("error")) {
-                            Toast.makeText(taf_status_list.this,"Issue in Server",Toast.LENGTH_SHORT).show();
-                        }else {
-                            Toast.makeText(taf_status_list.this,""+response,Toast.LENGTH_SHORT).show();
-                        }
-
-                    }else if (nos==3){
-                        // The reply is treated as detail data if it contains "[" anywhere; any
-                        // other text is shown as a message.
-                        if (response.contains("[")) {
-                            LiveTrackingFragment liveTrackingFragment=new LiveTrackingFragment(response,7,taf_status_list.this,"");
-                            liveTrackingFragment.show(getSupportFragmentManager(),liveTrackingFragment.getTag());
-
-                        }else {
-                            Toast.makeText(taf_status_list.this,""+response,Toast.LENGTH_SHORT).show();
-                        }
-                    }
-
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            @Override
-            public void exceptioncall(Exception e) {
-                Toast.makeText(taf_status_list.this, "Exceptional Issue", Toast.LENGTH_SHORT).show();
-            }
-        });
-        asynchGET.execute(params);
+                            return jsonArray;
     }
 
 

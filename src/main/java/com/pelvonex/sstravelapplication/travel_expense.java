@@ -516,14 +516,16 @@ public class travel_expense extends AppCompatActivity {
                     gstno.setVisibility(View.VISIBLE);
                     gstyes.setChecked(true);
                     gstnot.setChecked(false);
+                    gstdata="Yes";
                 }else if(jsonObject2.getString("gst").trim().equals("NA")){
                     gstyes.setChecked(false);
                     gstnot.setChecked(true);
                     gstno.setText("NA");
+                    gstdata="No";
                 }
             }
-            // gstdata changes only through this listener. Submit opens lock3 only when gstdata is
-            // "Yes" or "No".
+            // gstdata changes through this listener, or from the row being edited above. Submit
+            // opens lock3 only when gstdata is "Yes" or "No".
             gstgrp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -1394,6 +1396,7 @@ public class travel_expense extends AppCompatActivity {
                         if (response1.equals("Delete")) {
                             out_URL="https://travel.example/IpSrvc.svc/taf_details_statement_new/" +taf_no_data+"/"+select_year+"/"+email;
                             Toast.makeText(travel_expense.this, "Removed Successfully", Toast.LENGTH_SHORT).show();
+                            setResult(RESULT_OK);
                             server_call(1);
                         } else {
                             try
@@ -1447,6 +1450,7 @@ public class travel_expense extends AppCompatActivity {
                         JSONObject jsonObject1=jsonArray1.getJSONObject(0);
                         String status=jsonObject1.getString("sts").trim();
                         if(status.trim().equals("Done")) {
+                            setResult(RESULT_OK);
                             server_call(1);
                         }else{
                             Toast.makeText(travel_expense.this,response1,Toast.LENGTH_SHORT).show();
