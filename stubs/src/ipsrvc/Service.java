@@ -32,7 +32,7 @@ final class Service {
             AUTO = "Auto-Approved by manager 1", R1 = "Rejected by Manager 1", R2 = "Rejected by Manager 2",
             RS = "Rejected by Manager", DESK = "To Travel Desk", GO = "You Can Travel", MAILED = "Mailed to Travel Desk",
             CANCELLED = "Cancelled";
-    static final Set<String> WAITING = Set.of(W1, W2, WS, AUTO), FINAL = Set.of(DESK, GO, MAILED);
+    static final Set<String> FINAL = Set.of(DESK, GO, MAILED);
     // advance entry statuses
     static final String ADV_WAIT = "Waiting For Approval", ADV_OK = "Approved", ADV_NO = "Rejected";
 
@@ -709,8 +709,8 @@ final class Service {
             r.put("fl_name", "NA").put("mime", "").put("data", "");
             return;
         }
-        String fname = name.trim().replace('\\', '/');
-        fname = fname.substring(fname.lastIndexOf('/') + 1).replace("'", "").trim();
+        String fname = name.trim();
+        fname = fname.substring(fname.lastIndexOf('/') + 1).trim(); // a plain name: the app saves it as SS_TMS/<fl_name>
         String mime = d.group(1).trim();
         if (mime.isEmpty() || mime.equals("null"))
             mime = fname.toLowerCase(Locale.ROOT).endsWith(".pdf") ? "application/pdf" : fname.toLowerCase(Locale.ROOT).endsWith(".png") ? "image/png" : "image/jpeg";
@@ -929,10 +929,10 @@ final class Service {
 
     private static String arg(List<String> a, int i) { return i < a.size() ? a.get(i) : ""; }
 
-    /** A request string: absent or null keys are "", payload-breaking characters removed. */
+    /** A request string: absent or null keys are "", payload-breaking characters (and the apostrophes the app refuses) removed. */
     private static String s(JSONObject o, String k) {
         Object v = o.opt(k);
-        return v == null || v == JSONObject.NULL ? "" : Server.clean(v.toString());
+        return v == null || v == JSONObject.NULL ? "" : Server.clean(v.toString()).replace("'", "");
     }
 
     /** A request array, also when it arrives as a string that holds JSON. */
