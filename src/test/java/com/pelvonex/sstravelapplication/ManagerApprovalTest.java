@@ -1,0 +1,205 @@
+package com.pelvonex.sstravelapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs C1 (approve or reject a TAF, change its advance) and C2 (additional advances), signed in as a manager. */
+public class ManagerApprovalTest extends AppTestBase {
+    static final String YEAR = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
+    static final String API = "https://travel-api.example/IpSrvc.svc/";
+
+    @Test
+    public void c1ApproveRejectAndChangeAdvance() throws Exception {
+        // Rahul is the level-1 manager of Priya, whose T1001 waits for him.
+        Activity home = signIn("rahul.sharma", "rahul123");
+        Approval_taf list = open(home, R.id.approval_taf);
+        assertEquals(List.of("T1001 | " + YEAR + " | Priya Nair | E1004 | Bengaluru | 2 | 2000"), rows(list.listView, R.id.tid, R.id.travelyr, R.id.ename, R.id.enos, R.id.location, R.id.nosday, R.id.advance));
+        Approvaltaf_detail detail = openRow(list, 0);
+        assertEquals("Priya Nair Chennai 9800000004", detail.empname.getText() + " " + detail.emploc.getText() + " " + detail.empMobil.getText());
+
+        detail.detail.performClick();
+        assertEquals(List.of("T1001 | Chennai | Bengaluru | " + YEAR + "-06-10 | BUS | NA/NA/NA", "T1001 | Bengaluru | Chennai | " + YEAR + "-06-11 | BUS | NA/NA/NA"),
+                rows(sheet(detail).listView, R.id.tid, R.id.from, R.id.to, R.id.dot, R.id.mot, R.id.flight));
+
+        // taf_no is still "0": the manager may change the advance, and the screen shows the new amount (slip 11).
+        advanceDialog(detail, "2500", "Hotel costs fell");
+        waitForToast("Received!");
+        assertEquals("2500", detail.advance.getText().toString());
+        assertEquals("2500", taf("T1001").getString("adv_amt"));
+
+        decide(list, detail.accept);
+        assertEquals("Waiting For Manager 2", journey("T1001", 0).getString("sts"));
+        assertEquals(0, list.listView.getAdapter().getCount());
+
+        // Kavita, level-2 manager of Priya, now sees T1001 next to T1002: rejects one, approves the other.
+        new database(home).delete();
+        list = open(signIn("kavita.rao", "kavita123"), R.id.approval_taf);
+        assertEquals(List.of("T1001", "T1002"), rows(list.listView, R.id.tid));
+        decide(list, openRow(list, 1).reject);
+        assertEquals("Rejected by Manager 2", journey("T1002", 0).getString("sts"));
+        assertEquals(List.of("T1001"), rows(list.listView, R.id.tid));
+        decide(list, openRow(list, 0).accept);
+        assertEquals("You Can Travel", journey("T1001", 1).getString("sts"));
+        assertNotEquals("0", taf("T1001").getString("taf_no"));
+        assertEquals(0, list.listView.getAdapter().getCount());
+    }
+
+    @Test
+    public void c1AdvanceChangeNeedsAmountAndNoTafNumber() throws Exception {
+        // Priya adds a journey to her approved TAF2001: it waits for Rahul again, with its TAF number.
+        Asynch_GET.fetch(API + "tms_data", "POST", "{\"type\":\"Edit\",\"empnumber\":\"T1004\",\"yot\":\"" + YEAR + "\",\"purpose\":\"For Conference\",\"location\":\"Mumbai\",\"no_of_days\":\"5\",\"advance\":\"8000\",\"remarks\":\"Extra day\",\"count\":\"1\",\"travel_details\":[{\"sr_no\":\"1\",\"from\":\"Pune\",\"to\":\"Mumbai\",\"date\":\"" + YEAR + "-03-12\",\"mode\":\"BUS\",\"remarks\":\"NA/NA/NA\"}]}");
+        Approval_taf list = open(signIn("rahul.sharma", "rahul123"), R.id.approval_taf);
+        assertEquals(List.of("T1001", "T1004"), rows(list.listView, R.id.tid));
+        Approvaltaf_detail detail = openRow(list, 0);
+        advanceDialog(detail, "", "");
+        assertEquals("Amount not entered", ShadowToast.getTextOfLatestToast());
+        detail.finish();
+        detail = openRow(list, 1);
+        advanceDialog(detail, "9000", "");
+        assertEquals("TAF is generated, so advance cannot be edited", ShadowToast.getTextOfLatestToast());
+        assertEquals("8000", detail.advance.getText().toString());
+        assertEquals("2000", taf("T1001").getString("adv_amt"));
+        assertEquals("8000", taf("T1004").getString("adv_amt"));
+    }
+
+    @Test
+    public void c2AdditionalAdvances() throws Exception {
+        // Priya also asks for more advance on TAF2001, next to her seeded request on TAF2002.
+        Asynch_GET.fetch(API + "increment_advance", "POST", "{\"mail_id\":\"priya.nair@example.com\",\"taf_no\":\"TAF2001\",\"remark\":\"Longer stay\",\"upd_adv\":\"1500\",\"year\":\"" + YEAR + "\"}");
+        Additional_Advance screen = open(signIn("rahul.sharma", "rahul123"), R.id.additional_advance);
+        assertEquals(List.of("TAF2001 | Priya Nair | 8000 | 1500 | Longer stay", "TAF2002 | Priya Nair | 3000 | 2000 | Extra hotel nights"),
+                rows(screen.listView, R.id.tafno, R.id.empname, R.id.totalamt, R.id.xtraamt, R.id.remark));
+
+        row(screen.listView, 1).findViewById(R.id.detail).performClick();
+        assertEquals(List.of("TAF2002 | 3000 | 0 | Approved", "TAF2002 | 2000 | 3000 | Waiting For Approval"),
+                rows(sheet(screen).listView, R.id.tafno, R.id.adv, R.id.xtraamt, R.id.status));
+
+        row(screen.listView, 1).findViewById(R.id.editadvance).performClick();
+        fillAdvanceDialog("2500", "Two more nights");
+        waitForToast("Received!");
+        assertEquals("2500", advance("T1005", 1).getString("new_amt"));
+
+        Object before = screen.listView.getAdapter();
+        row(screen.listView, 1).findViewById(R.id.accept).performClick();
+        waitUntil(() -> screen.listView.getAdapter() != before);
+        assertEquals(List.of("TAF2001"), rows(screen.listView, R.id.tafno));
+        assertEquals("Approved", advance("T1005", 1).getString("status"));
+        assertEquals("5500", taf("T1005").getString("adv_amt"));
+
+        Object after = screen.listView.getAdapter();
+        row(screen.listView, 0).findViewById(R.id.reject).performClick();
+        waitUntil(() -> screen.listView.getAdapter() != after);
+        assertEquals(0, screen.listView.getAdapter().getCount());
+        assertEquals("Rejected", advance("T1004", 1).getString("status"));
+        assertEquals("8000", taf("T1004").getString("adv_amt"));
+    }
+
+    /** Clicks a home_screen entry and returns the screen it opens. */
+    static <T extends Activity> T open(Activity home, int entry) throws Exception {
+        home.findViewById(entry).performClick();
+        T screen = follow(home);
+        View list = screen.findViewById(R.id.list);
+        if (list instanceof ListView)
+            waitUntil(() -> ((ListView) list).getAdapter() != null && ((ListView) list).getAdapter().getCount() > 0);
+        return screen;
+    }
+
+    static Approvaltaf_detail openRow(Approval_taf list, int position) throws Exception {
+        list.listView.performItemClick(row(list.listView, position), position, 0);
+        return follow(list);
+    }
+
+    /** Accepts or rejects in the detail screen, which closes; the list screen comes back to the front and reloads. */
+    static void decide(Approval_taf list, View button) throws Exception {
+        Activity detail = (Activity) button.getContext();
+        Object before = list.listView.getAdapter();
+        button.performClick();
+        waitUntil(detail::isFinishing);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Response Submitted Successfully!"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(list);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        waitUntil(() -> list.listView.getAdapter() != before);
+    }
+
+    static void advanceDialog(Approvaltaf_detail detail, String amount, String remark) throws Exception {
+        detail.editadvance.performClick();
+        fillAdvanceDialog(amount, remark);
+    }
+
+    static void fillAdvanceDialog(String amount, String remark) throws Exception {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup fields = (ViewGroup) org.robolectric.Shadows.shadowOf(dialog).getView();
+        ((EditText) fields.getChildAt(0)).setText(amount);
+        ((EditText) fields.getChildAt(1)).setText(remark);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> true);
+    }
+
+    /** The bottom sheet the activity shows, once its rows are drawn. */
+    static LiveTrackingFragment sheet(AppCompatActivity activity) throws Exception {
+        final LiveTrackingFragment[] sheet = new LiveTrackingFragment[1];
+        waitUntil(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments())
+                if (f instanceof LiveTrackingFragment && ((LiveTrackingFragment) f).listView != null)
+                    sheet[0] = (LiveTrackingFragment) f;
+            return sheet[0] != null;
+        });
+        return sheet[0];
+    }
+
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Each row's texts of the given views, joined by " | ". */
+    static List<String> rows(ListView list, int... ids) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = row(list, i);
+            StringBuilder text = new StringBuilder();
+            for (int id : ids)
+                text.append(text.length() == 0 ? "" : " | ").append(((TextView) row.findViewById(id)).getText());
+            out.add(text.toString());
+        }
+        return out;
+    }
+
+    static JSONObject taf(String tid) throws Exception {
+        JSONArray tafs = serverState().getJSONArray("tafs");
+        for (int i = 0; i < tafs.length(); i++)
+            if (tafs.getJSONObject(i).getString("tid").equals(tid))
+                return tafs.getJSONObject(i);
+        throw new AssertionError("no TAF " + tid);
+    }
+
+    static JSONObject journey(String tid, int i) throws Exception {
+        return taf(tid).getJSONArray("journeys").getJSONObject(i);
+    }
+
+    static JSONObject advance(String tid, int i) throws Exception {
+        return taf(tid).getJSONArray("advances").getJSONObject(i);
+    }
+}
