@@ -97,6 +97,11 @@ public class ManagerApprovalTest extends AppTestBase {
         assertEquals(List.of("TAF2002 | 3000 | 0 | Approved", "TAF2002 | 2000 | 3000 | Waiting For Approval"),
                 rows(sheet(screen).listView, R.id.tafno, R.id.adv, R.id.xtraamt, R.id.status));
 
+        // An empty amount goes out as it is and is refused.
+        row(screen.listView, 1).findViewById(R.id.editadvance).performClick();
+        fillAdvanceDialog("", "");
+        waitForToast("Enter valid amount");
+        assertEquals("2000", advance("T1005", 1).getString("new_amt"));
         row(screen.listView, 1).findViewById(R.id.editadvance).performClick();
         fillAdvanceDialog("2500", "Two more nights");
         waitForToast("Received!");
