@@ -107,6 +107,8 @@ final class Service {
         switch (kind) {
             case "reset": reset(); return Reply.of("ok");
             case "state": return Reply.raw(200, "application/json; charset=utf-8", st.toString().getBytes(StandardCharsets.UTF_8));
+            case "versions": // /stub/versions/{version...}: the app versions android_version accepts until the next reset
+                st.getJSONObject("app").put("versions", new JSONArray(a.subList(1, a.size()))); return Reply.of("ok");
             case "taf": // /stub/taf/{tid}/{yot}/{level}/{accept|reject}
                 if (a.size() == 5 && a.get(4).matches("accept|reject")) return Reply.of(tafDecision(a.get(1), a.get(2), a.get(3), a.get(4).equals("accept")));
                 break;
