@@ -1,0 +1,233 @@
+package com.pelvonex.sstravelapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** B1 (new TAF for oneself) and B2 (TAF on behalf of another employee). */
+public class NewTafTest extends AppTestBase {
+
+    @Test
+    public void newTafWithJourneysEditedAndRemovedWaitsForManager1() throws Exception {
+        new_travel_application taf = openNewTaf();
+        // The location field suggests places from the stand-in (location_list).
+        ((AutoCompleteAdapter) taf.address.getAdapter()).getFilter().filter("beng");
+        waitUntil(() -> taf.address.getAdapter().getCount() == 1 && "Bengaluru".equals(taf.address.getAdapter().getItem(0)));
+        taf.purposespin.setSelection(3);
+        taf.address.setText("Bengaluru");
+        enter(taf.nos_of_days, "2");
+        enter(taf.advance, "6000");
+        enter(taf.remarks, "Dealer meet");
+
+        journey(taf.add, "Chennai", "Pune", "BUS");
+        journey(taf.add, "Pune", "Bengaluru", "FLIGHT");
+        journey(taf.add, "Bengaluru", "Mysuru", "TAXI");
+        // Edit the first journey through its row's edit button, then remove the last one.
+        rowOf(taf.list, 0).findViewById(R.id.img1).performClick();
+        journeyDialog(null, "Bengaluru", null, null);
+        taf.remove.performClick();
+        assertEquals("Last Journey Removed Successfully", toast());
+        assertTrue(texts(rowOf(taf.list, 1)).contains("6E551/07:40/4300"));
+
+        taf.submit.performClick();
+        // 6000 for 2 days is over the limit: the user confirms it, then confirms the submit.
+        press("Ok");
+        press("Yes");
+        waitForToast("Submitted Successfully");
+        JSONObject created = newestTaf();
+        assertEquals("E1004 For Conference Bengaluru 2 6000", EditTafTest.text(created, "emp_no", "purpose", "loc_of_vst", "no_of_days", "adv_amt"));
+        assertEquals(List.of("Chennai>Bengaluru BUS NA/NA/NA Waiting For Manager 1",
+                "Pune>Bengaluru FLIGHT 6E551/07:40/4300 Waiting For Manager 1"), journeys(created));
+        press("OK");
+        assertTrue(taf.isFinishing());
+    }
+
+    @Test
+    public void newTafRefusesMissingAndBadInput() throws Exception {
+        int tafs = serverState().getJSONArray("tafs").length();
+        new_travel_application taf = openNewTaf();
+        taf.submit.performClick();
+        assertEquals("No Journey details Entered!", toast());
+
+        taf.add.performClick();
+        Dialog dialog = latestDialog();
+        ((TextView) dialog.findViewById(R.id.from)).setText("Ooty's gate");
+        dialog.findViewById(R.id.submit).performClick();
+        assertEquals("Enter To data", toast());
+        assertTrue(dialog.isShowing());
+        assertEquals(0, taf.information_list.size());
+        journeyDialog("Chennai", "Pune", null, null);
+        taf.submit.performClick();
+        assertEquals("Enter All Details", toast());
+
+        enter(taf.nos_of_days, "2");
+        enter(taf.advance, "1000");
+        submit(taf.submit);
+        assertEquals("Enter Address", toast());
+        taf.address.setText("Coimbatore");
+        submit(taf.submit);
+        assertEquals("Enter Remarks", toast());
+
+        enter(taf.remarks, "Client's site");
+        assertEquals("Remove Apostrophe(')", toast());
+        enter(taf.remarks, "Visit");
+        taf.address.setText("Ooty's gate");
+        submit(taf.submit);
+        assertEquals("Remove Apostrophe (')", toast());
+
+        taf.address.setText("Coimbatore");
+        rowOf(taf.list, 0).findViewById(R.id.img1).performClick();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        journeyDialog(null, null, yesterday, null);
+        submit(taf.submit);
+        assertEquals("Check date for Journey1", toast());
+        assertEquals(tafs, serverState().getJSONArray("tafs").length());
+    }
+
+    @Test
+    public void tafOnBehalfOfAnEmployeeIsAutoApprovedAtLevel1() throws Exception {
+        home_screen home = signIn("rahul.sharma", "rahul123");
+        home.findViewById(R.id.onbehalf).performClick();
+        travel_onbehalf_of form = follow(home);
+        form.emp_name.setText("Nobody Known");
+        form.getdata.performClick();
+        waitForToast("No information found in EIS");
+        form.emp_name.setText("Deepa Iyer-E1006");
+        form.getdata.performClick();
+        waitForToast("Employee not signed up");
+        assertEquals(View.GONE, form.layout_general.getVisibility());
+
+        form.emp_name.setText("Priya Nair-E1004");
+        form.getdata.performClick();
+        waitUntil(() -> form.layout_general.getVisibility() == View.VISIBLE);
+        assertEquals("E1004 Sales Executive", EditTafTest.text(form.emp_id, form.designation));
+        form.purposespin.setSelection(1);
+        form.address.setText("Madurai");
+        form.nos_of_days.setText("3");
+        form.advance.setText("2500");
+        form.remarks.setText("Service camp");
+        journey(form.add, "Chennai", "Madurai", "BUS");
+        journey(form.add, "Madurai", "Coimbatore", "FLIGHT");
+        journey(form.add, "Coimbatore", "Chennai", "BUS");
+        form.add.performClick();
+        assertEquals("Journey Limit Reached", toast());
+        submit(form.submit);
+        waitForToast("Submitted Successfully");
+
+        JSONObject created = newestTaf();
+        assertEquals("E1004 Service Visit rahul.sharma@example.com", EditTafTest.text(created, "emp_no", "purpose", "applied_by"));
+        assertEquals(List.of("Chennai>Madurai BUS NA/NA/NA Auto-Approved by manager 1",
+                "Madurai>Coimbatore FLIGHT 6E551/07:40/4300 Auto-Approved by manager 1",
+                "Coimbatore>Chennai BUS NA/NA/NA Auto-Approved by manager 1"), journeys(created));
+    }
+
+    static new_travel_application openNewTaf() throws Exception {
+        home_screen home = signIn("priya.nair", "priya123");
+        home.findViewById(R.id.new_taf).performClick();
+        return follow(home);
+    }
+
+    /** Types the text into the one-field dialog that the header field opens. */
+    static void enter(TextView field, String text) {
+        field.performClick();
+        Dialog dialog = latestDialog();
+        ((TextView) dialog.findViewById(R.id.et)).setText(text);
+        dialog.findViewById(R.id.save).performClick();
+    }
+
+    /** Adds a journey on today's date; a FLIGHT is 6E551 at 07:40 for 4300. */
+    static void journey(View add, String from, String to, String mode) {
+        add.performClick();
+        journeyDialog(from, to, null, mode);
+    }
+
+    /** Fills the open journey dialog (null leaves a field as it is) and saves it. */
+    static void journeyDialog(String from, String to, Calendar date, String mode) {
+        Dialog dialog = latestDialog();
+        ShadowLooper.idleMainLooper();
+        if (from != null)
+            ((TextView) dialog.findViewById(R.id.from)).setText(from);
+        if (to != null)
+            ((TextView) dialog.findViewById(R.id.to)).setText(to);
+        if (date != null) {
+            dialog.findViewById(R.id.date_img).performClick();
+            shadowOf((DatePickerDialog) latestDialog()).getOnDateSetListenerCallback()
+                    .onDateSet(null, date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        }
+        if (mode != null) {
+            Spinner modes = dialog.findViewById(R.id.mode);
+            for (int i = 0; i < modes.getCount(); i++)
+                if (modes.getItemAtPosition(i).equals(mode))
+                    modes.setSelection(i);
+            ShadowLooper.idleMainLooper();
+        }
+        if ("FLIGHT".equals(mode)) {
+            ((TextView) dialog.findViewById(R.id.fno)).setText("6E551");
+            ((TextView) dialog.findViewById(R.id.ftime)).setText("07:40");
+            ((TextView) dialog.findViewById(R.id.flightamt)).setText("4300");
+        }
+        dialog.findViewById(R.id.submit).performClick();
+    }
+
+    /** A journey row of a list that has header views above its rows. */
+    static View rowOf(ListView list, int position) {
+        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
+    }
+
+    static void submit(View button) {
+        button.performClick();
+        press("Yes");
+    }
+
+    /** Clicks the button with this label on the newest showing dialog that has one, whichever AlertDialog class it is. */
+    static void press(String label) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
+                Button button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
+                        : dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which) : null;
+                if (dialog.isShowing() && button != null && label.contentEquals(button.getText())) {
+                    button.performClick();
+                    ShadowLooper.idleMainLooper();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no dialog with a button " + label);
+    }
+
+    static JSONObject newestTaf() throws Exception {
+        JSONArray tafs = serverState().getJSONArray("tafs");
+        return tafs.getJSONObject(tafs.length() - 1);
+    }
+
+    /** The TAF's journeys as "from>to mode booking status". */
+    static List<String> journeys(JSONObject taf) throws Exception {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < taf.getJSONArray("journeys").length(); i++)
+            out.add(EditTafTest.text(taf.getJSONArray("journeys").getJSONObject(i), "from_loc", "to_loc", "mode_of_trvl", "booking_det", "sts")
+                    .replaceFirst(" ", ">"));
+        return out;
+    }
+}
