@@ -843,9 +843,9 @@ public class LiveTrackingFragment extends BottomSheetDialogFragment {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 String[] PERMISSIONS = {Manifest.permission.CALL_PHONE};
                                 if (!hasPermissions(context, PERMISSIONS)) {
-                                    // Requires that the context passed to the constructor is an
-                                    // Activity, because of the cast.
-                                    ActivityCompat.requestPermissions((Activity) context, PERMISSIONS, REQUEST);
+                                    // Asked through the fragment, so the answer reaches
+                                    // onRequestPermissionsResult below.
+                                    requestPermissions(PERMISSIONS, REQUEST);
                                 } else {
                                     makeCall();
                                 }

@@ -1,0 +1,116 @@
+package com.pelvonex.sstravelapplication;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Jobs E1 (GST_information) and E2 (branch accountants, sheet 8). */
+public class InformationTest extends AppTestBase {
+
+    @Test
+    public void gstInformationShowsSharesBranchesAndStates() throws Exception {
+        home_screen home = signIn("priya.nair", "priya123");
+        home.findViewById(R.id.gst_info).performClick();
+        GST_information gst = follow(home);
+        View branches = gst.findViewById(R.id.branchinfo), states = gst.findViewById(R.id.stateinfo);
+        assertEquals(View.GONE, branches.getVisibility());
+        gst.findViewById(R.id.branchgst).performClick();
+        assertEquals(View.VISIBLE, branches.getVisibility());
+        assertEquals(View.GONE, states.getVisibility());
+
+        ListView list = gst.findViewById(R.id.list);
+        ((SearchView) gst.findViewById(R.id.search_branch)).setQuery("pu", false);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Dialog detail = latestDialog();
+        assertEquals("PUNE " + gst.getString(R.string.pune_gst) + " " + gst.getString(R.string.pune) + " "
+                        + gst.getString(R.string.pune_mail) + " " + gst.getString(R.string.pune_phone),
+                text(detail, R.id.title, R.id.gst_num, R.id.address, R.id.email_id, R.id.phone));
+        detail.findViewById(R.id.share_whatsapp).performClick();
+        Intent chooser = shadowOf(gst).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("State : PUNE\n\nGST No. : 27AADCS5069D1ZC\n\nAddress : Pune branch office\n\nE-Mail : pune@example.com\n\nPhone : "
+                + gst.getString(R.string.pune_phone), send.getStringExtra(Intent.EXTRA_TEXT));
+
+        gst.findViewById(R.id.stategst).performClick();
+        assertEquals(View.GONE, branches.getVisibility());
+        assertEquals(View.VISIBLE, states.getVisibility());
+        ListView stateList = gst.findViewById(R.id.list1);
+        ((SearchView) gst.findViewById(R.id.search_state)).setQuery("ker", false);
+        waitUntil(() -> stateList.getAdapter().getCount() == 1);
+        stateList.performItemClick(stateList.getAdapter().getView(0, null, stateList), 0, 0);
+        LiveTrackingFragment sheet = HomeScreenTest.sheet(gst, null);
+        assertEquals("STATE GST NUMBER", ((TextView) sheet.getView().findViewById(R.id.title)).getText().toString());
+        assertEquals(1, HomeScreenTest.count(sheet));
+        assertEquals("KERALA 32AADCS5069D1ZL", HomeScreenTest.row(sheet, 0, R.id.state, R.id.gstno));
+    }
+
+    @Test
+    public void branchAccountantIsDialledFromItsCallButtonOrItsRow() throws Exception {
+        home_screen home = signIn("priya.nair", "priya123");
+        home.findViewById(R.id.branch_accountant).performClick();
+        LiveTrackingFragment sheet = HomeScreenTest.sheet(home, null);
+        assertEquals(1, HomeScreenTest.count(sheet));
+        assertEquals("E1008 Suresh Babu 9800000008", HomeScreenTest.row(sheet, 0, R.id.empno, R.id.empname, R.id.mobilno));
+        ListView list = sheet.getView().findViewById(R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+
+        row.findViewById(R.id.call).performClick();
+        answerPermission(home, PackageManager.PERMISSION_DENIED);
+        assertEquals("Need permission to make call", toast());
+        row.findViewById(R.id.call).performClick();
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        answerPermission(home, PackageManager.PERMISSION_GRANTED);
+        assertDials(home, "tel:9800000008");
+        row.findViewById(R.id.call).performClick();
+        assertDials(home, "tel:9800000008");
+
+        list.performItemClick(row, 0, 0);
+        AlertDialog confirm = (AlertDialog) latestDialog();
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertDials(home, "tel:9800000008");
+    }
+
+    /** The user answers the permission dialog that the call button opened. */
+    static void answerPermission(home_screen home, int answer) {
+        Intent dialog = shadowOf(home).getNextStartedActivity();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", dialog.getAction());
+        String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.CALL_PHONE, asked[0]);
+        shadowOf(home).receiveResult(dialog, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {answer}));
+        ShadowLooper.idleMainLooper();
+    }
+
+    static void assertDials(home_screen home, String number) {
+        Intent dial = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals(number, dial.getDataString());
+    }
+
+    static String text(Dialog dialog, int... ids) {
+        StringBuilder out = new StringBuilder();
+        for (int id : ids)
+            out.append(out.length() > 0 ? " " : "").append(((TextView) dialog.findViewById(id)).getText());
+        return out.toString();
+    }
+}
