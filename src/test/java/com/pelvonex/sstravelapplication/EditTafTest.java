@@ -86,13 +86,11 @@ public class EditTafTest extends AppTestBase {
 
     @Test
     public void journeySheetsDrawOnlyTheirOwnRows() throws Exception {
-        // Journey 1 of T1001 is cancelled and manager 1 rejects journey 2, so the rejected row is not the first.
-        Asynch_GET.fetch("https://travel-api.example/IpSrvc.svc/cancel_taf/T1001/1/" + YEAR, "GET", null);
-        Asynch_GET.fetch(STUB + "taf/T1001/" + YEAR + "/1/reject", "GET", null);
+        // Journey 1 of T1003 is cancelled and journey 2 rejected, so the rejected row is not the first.
         home_screen home = signIn("priya.nair", "priya123");
-        Edit_TAF edit = openTaf(home, "T1001");
+        Edit_TAF edit = openTaf(home, "T1003");
         edit.reject.performClick();
-        assertEquals(List.of("Bengaluru Chennai Request Denied Not Required"),
+        assertEquals(List.of("Coimbatore Chennai Request Denied Not Required"),
                 rows(sheet(edit, 3).listView, R.id.from, R.id.to, R.id.level1, R.id.level2));
         sheet(edit, 3).dismiss();
 
@@ -128,6 +126,7 @@ public class EditTafTest extends AppTestBase {
         assertEquals(List.of("Bengaluru Chennai"), rows(waiting.listView, R.id.from, R.id.to));
         cancelRow(waiting, 0);
         assertEquals(List.of("Cancelled", "Cancelled"), statuses("T1001"));
+        waitUntil(() -> !edit.jsonArray.toString().contains("Waiting"));
 
         // Picking a year in a sheet that Edit_TAF hosts only closes the sheet.
         edit.cancel.performClick();
@@ -151,6 +150,7 @@ public class EditTafTest extends AppTestBase {
     }
 
     static void cancelRow(LiveTrackingFragment sheet, int position) throws Exception {
+        org.robolectric.shadows.ShadowToast.reset();
         click(sheet.listView, position);
         press("Yes");
         waitForToast("Journey Cancelled");

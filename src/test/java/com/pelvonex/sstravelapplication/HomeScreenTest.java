@@ -87,7 +87,7 @@ public class HomeScreenTest extends AppTestBase {
     public void managerSeesAdditionalAdvancesAndApprovedStatements() throws Exception {
         home_screen home = signIn("rahul.sharma", "rahul123");
         JSONObject request = new JSONArray(open(home, R.id.additional_advance, Additional_Advance.class).getStringExtra("json")).getJSONObject(0);
-        assertEquals("TAF2002 2000", request.getString("taf_no") + " " + request.getString("new_amt"));
+        assertEquals("TAF2001 1500", request.getString("taf_no") + " " + request.getString("new_amt"));
         home.findViewById(R.id.stmt_approved).performClick();
         LiveTrackingFragment sheet = sheet(home, null);
         assertEquals(1, count(sheet));

@@ -29,14 +29,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs C1 (approve or reject a TAF, change its advance) and C2 (additional advances), signed in as a manager. */
 public class ManagerApprovalTest extends AppTestBase {
     static final String YEAR = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-    static final String API = "https://travel-api.example/IpSrvc.svc/";
 
     @Test
     public void c1ApproveRejectAndChangeAdvance() throws Exception {
         // Rahul is the level-1 manager of Priya, whose T1001 waits for him.
         Activity home = signIn("rahul.sharma", "rahul123");
         Approval_taf list = open(home, R.id.approval_taf);
-        assertEquals(List.of("T1001 | " + YEAR + " | Priya Nair | E1004 | Bengaluru | 2 | 2000"), rows(list.listView, R.id.tid, R.id.travelyr, R.id.ename, R.id.enos, R.id.location, R.id.nosday, R.id.advance));
+        assertEquals(List.of("T1001 | " + YEAR + " | Priya Nair | E1004 | Bengaluru | 2 | 2000", "T1007 | " + YEAR + " | Manoj Patil | E1005 | Nagpur | 2 | 2500"), rows(list.listView, R.id.tid, R.id.travelyr, R.id.ename, R.id.enos, R.id.location, R.id.nosday, R.id.advance));
         Approvaltaf_detail detail = openRow(list, 0);
         assertEquals("Priya Nair Chennai 9800000004", detail.empname.getText() + " " + detail.emploc.getText() + " " + detail.empMobil.getText());
 
@@ -52,7 +51,7 @@ public class ManagerApprovalTest extends AppTestBase {
 
         decide(list, detail.accept);
         assertEquals("Waiting For Manager 2", journey("T1001", 0).getString("sts"));
-        assertEquals(0, list.listView.getAdapter().getCount());
+        assertEquals(List.of("T1007"), rows(list.listView, R.id.tid));
 
         // Kavita, level-2 manager of Priya, now sees T1001 next to T1002: rejects one, approves the other.
         new database(home).delete();
@@ -69,10 +68,9 @@ public class ManagerApprovalTest extends AppTestBase {
 
     @Test
     public void c1AdvanceChangeNeedsAmountAndNoTafNumber() throws Exception {
-        // Priya adds a journey to her approved TAF2001: it waits for Rahul again, with its TAF number.
-        Asynch_GET.fetch(API + "tms_data", "POST", "{\"type\":\"Edit\",\"empnumber\":\"T1004\",\"yot\":\"" + YEAR + "\",\"purpose\":\"For Conference\",\"location\":\"Mumbai\",\"no_of_days\":\"5\",\"advance\":\"8000\",\"remarks\":\"Extra day\",\"count\":\"1\",\"travel_details\":[{\"sr_no\":\"1\",\"from\":\"Pune\",\"to\":\"Mumbai\",\"date\":\"" + YEAR + "-03-12\",\"mode\":\"BUS\",\"remarks\":\"NA/NA/NA\"}]}");
+        // Manoj added a journey to his approved TAF2004, which now waits for Rahul with its TAF number.
         Approval_taf list = open(signIn("rahul.sharma", "rahul123"), R.id.approval_taf);
-        assertEquals(List.of("T1001", "T1004"), rows(list.listView, R.id.tid));
+        assertEquals(List.of("T1001", "T1007"), rows(list.listView, R.id.tid));
         Approvaltaf_detail detail = openRow(list, 0);
         advanceDialog(detail, "", "");
         assertEquals("Amount not entered", ShadowToast.getTextOfLatestToast());
@@ -80,15 +78,14 @@ public class ManagerApprovalTest extends AppTestBase {
         detail = openRow(list, 1);
         advanceDialog(detail, "9000", "");
         assertEquals("TAF is generated, so advance cannot be edited", ShadowToast.getTextOfLatestToast());
-        assertEquals("8000", detail.advance.getText().toString());
+        assertEquals("2500", detail.advance.getText().toString());
         assertEquals("2000", taf("T1001").getString("adv_amt"));
-        assertEquals("8000", taf("T1004").getString("adv_amt"));
+        assertEquals("2500", taf("T1007").getString("adv_amt"));
     }
 
     @Test
     public void c2AdditionalAdvances() throws Exception {
-        // Priya also asks for more advance on TAF2001, next to her seeded request on TAF2002.
-        Asynch_GET.fetch(API + "increment_advance", "POST", "{\"mail_id\":\"priya.nair@example.com\",\"taf_no\":\"TAF2001\",\"remark\":\"Longer stay\",\"upd_adv\":\"1500\",\"year\":\"" + YEAR + "\"}");
+        // Priya asks for more advance on TAF2001 and on TAF2002.
         Additional_Advance screen = open(signIn("rahul.sharma", "rahul123"), R.id.additional_advance);
         assertEquals(List.of("TAF2001 | Priya Nair | 8000 | 1500 | Longer stay", "TAF2002 | Priya Nair | 3000 | 2000 | Extra hotel nights"),
                 rows(screen.listView, R.id.tafno, R.id.empname, R.id.totalamt, R.id.xtraamt, R.id.remark));
