@@ -1,3 +1,8 @@
+/*
+ * Part of the stand-in for the unavailable IpSrvc.svc web service (see Server.java): not the real
+ * service. It keeps the state in memory, loaded from seed.json, and answers every endpoint the app
+ * calls from that state.
+ */
 package ipsrvc;
 
 import ipsrvc.Server.Reply;
