@@ -1,8 +1,5 @@
 package com.pelvonex.sstravelapplication;
 
-import static com.pelvonex.sstravelapplication.SignUpAndProfileTest.employee;
-import static com.pelvonex.sstravelapplication.SignUpAndProfileTest.pick;
-import static com.pelvonex.sstravelapplication.SignUpAndProfileTest.select;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;

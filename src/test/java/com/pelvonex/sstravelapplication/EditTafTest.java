@@ -1,35 +1,21 @@
 package com.pelvonex.sstravelapplication;
 
-import static com.pelvonex.sstravelapplication.NewTafTest.journey;
-import static com.pelvonex.sstravelapplication.NewTafTest.journeyDialog;
-import static com.pelvonex.sstravelapplication.NewTafTest.journeys;
-import static com.pelvonex.sstravelapplication.NewTafTest.press;
-import static com.pelvonex.sstravelapplication.NewTafTest.rowOf;
-import static com.pelvonex.sstravelapplication.NewTafTest.submit;
-import static com.pelvonex.sstravelapplication.TafStatusTest.click;
-import static com.pelvonex.sstravelapplication.TafStatusTest.pickYear;
-import static com.pelvonex.sstravelapplication.TafStatusTest.rows;
-import static com.pelvonex.sstravelapplication.TafStatusTest.sheet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** B4 (open a TAF in Edit_TAF, its sheets, advance change, journeys) and B5 (cancel a journey). */
 public class EditTafTest extends AppTestBase {
-    static final String YEAR = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-
     @Test
     public void openTafShowsDetailsSheetsAndTakesAdvanceAndJourneyChanges() throws Exception {
         home_screen home = signIn("priya.nair", "priya123");
@@ -60,9 +46,9 @@ public class EditTafTest extends AppTestBase {
                 "remark", "status"));
 
         // A FLIGHT journey is added and then edited: the dialog keeps its number and time in place.
-        journey(edit.add, "Hyderabad", "Delhi", "FLIGHT");
-        journey(edit.add, "Delhi", "Agra", "BUS");
-        rowOf(edit.list, 0).findViewById(R.id.img1).performClick();
+        addJourney(edit.add, "Hyderabad", "Delhi", "FLIGHT");
+        addJourney(edit.add, "Delhi", "Agra", "BUS");
+        row(edit.list, 0).findViewById(R.id.img1).performClick();
         Dialog dialog = latestDialog();
         assertEquals("6E551 07:40", text((TextView) dialog.findViewById(R.id.fno), dialog.findViewById(R.id.ftime)));
         journeyDialog(null, "Pune", null, null);
@@ -150,7 +136,7 @@ public class EditTafTest extends AppTestBase {
     }
 
     static void cancelRow(LiveTrackingFragment sheet, int position) throws Exception {
-        org.robolectric.shadows.ShadowToast.reset();
+        ShadowToast.reset();
         click(sheet.listView, position);
         press("Yes");
         waitForToast("Journey Cancelled");
@@ -162,27 +148,5 @@ public class EditTafTest extends AppTestBase {
         for (String journey : journeys(taf(tid)))
             out.add(journey.replaceFirst(".* NA/NA/NA ", ""));
         return out;
-    }
-
-    static JSONObject taf(String tid) throws Exception {
-        JSONArray tafs = serverState().getJSONArray("tafs");
-        for (int i = 0; i < tafs.length(); i++)
-            if (tafs.getJSONObject(i).getString("tid").equals(tid))
-                return tafs.getJSONObject(i);
-        throw new AssertionError("no TAF " + tid);
-    }
-
-    static String text(TextView... views) {
-        StringBuilder out = new StringBuilder();
-        for (TextView view : views)
-            out.append(out.length() > 0 ? " " : "").append(view.getText());
-        return out.toString();
-    }
-
-    static String text(JSONObject json, String... keys) throws Exception {
-        StringBuilder out = new StringBuilder();
-        for (String key : keys)
-            out.append(out.length() > 0 ? " " : "").append(json.getString(key));
-        return out.toString();
     }
 }

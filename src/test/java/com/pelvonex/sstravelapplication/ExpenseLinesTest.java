@@ -1,14 +1,5 @@
 package com.pelvonex.sstravelapplication;
 
-import static com.pelvonex.sstravelapplication.StatementEditorTest.Y;
-import static com.pelvonex.sstravelapplication.StatementEditorTest.YEAR;
-import static com.pelvonex.sstravelapplication.StatementEditorTest.clickYes;
-import static com.pelvonex.sstravelapplication.StatementEditorTest.idle;
-import static com.pelvonex.sstravelapplication.StatementEditorTest.listRow;
-import static com.pelvonex.sstravelapplication.StatementEditorTest.openStatement;
-import static com.pelvonex.sstravelapplication.StatementEditorTest.pickDate;
-import static com.pelvonex.sstravelapplication.StatementEditorTest.returnTo;
-import static com.pelvonex.sstravelapplication.StatementEditorTest.statement;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,7 +53,7 @@ public class ExpenseLinesTest extends AppTestBase {
         shadowOf(lines).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.bills/" + name)));
     }
 
-    static void text(Dialog dialog, int id, String value) {
+    static void fill(Dialog dialog, int id, String value) {
         ((TextView) dialog.findViewById(id)).setText(value);
     }
 
@@ -77,11 +68,11 @@ public class ExpenseLinesTest extends AppTestBase {
         waitUntil(() -> lines.listView.getAdapter() != null && lines.listView.getAdapter().getCount() == 2);
 
         // Edit the hotel row: its GST choice is kept, so Submit works without picking it again (slip 10).
-        listRow(lines.listView, 0).findViewById(R.id.edit).performClick();
+        row(lines.listView, 0).findViewById(R.id.edit).performClick();
         Dialog edit = latestDialog();
         idle();
         assertEquals("27AAACH1234F1Z5", ((TextView) edit.findViewById(R.id.gstno)).getText().toString());
-        text(edit, R.id.amount, "4300");
+        fill(edit, R.id.amount, "4300");
         edit.findViewById(R.id.submit).performClick();
         assertEquals("Select Document Option", toast());
         edit.findViewById(R.id.same_file).performClick();
@@ -102,21 +93,20 @@ public class ExpenseLinesTest extends AppTestBase {
         pick(lines, "bill.pdf", BILL);
         waitUntil(() -> ((TextView) add.findViewById(R.id.upload)).getText().toString().equals("bill.pdf"));
         add.findViewById(R.id.date).performClick();
-        pickDate(YEAR, 3, 12);
-        text(add, R.id.location, "Pune");
-        text(add, R.id.day, "1");
-        text(add, R.id.invoice, "HT552");
-        text(add, R.id.amount, "650");
+        pickDate(Integer.parseInt(YEAR), 3, 12);
+        fill(add, R.id.location, "Pune");
+        fill(add, R.id.day, "1");
+        fill(add, R.id.invoice, "HT552");
+        fill(add, R.id.amount, "650");
         add.findViewById(R.id.gstnot).performClick();
         add.findViewById(R.id.submit).performClick();
         waitUntil(() -> lines.listView.getAdapter().getCount() == 3);
         JSONObject added = statement("TAF2001").getJSONArray("rows").getJSONObject(2);
-        assertEquals(Y + "-03-12 Pune 650 NA bill.pdf application/pdf", added.getString("date") + " " + added.getString("loc") + " "
-                + added.getString("amt") + " " + added.getString("gst") + " " + added.getString("fl_name") + " " + added.getString("mime"));
+        assertEquals(YEAR + "-03-12 Pune 650 NA bill.pdf application/pdf", text(added, "date", "loc", "amt", "gst", "fl_name", "mime"));
         assertArrayEquals(BILL, Base64.getDecoder().decode(added.getString("data")));
 
         // View it and download the bill: the bytes saved are the bytes uploaded.
-        listRow(lines.listView, 2).findViewById(R.id.view1).performClick();
+        row(lines.listView, 2).findViewById(R.id.view1).performClick();
         Dialog view = latestDialog();
         assertTrue(texts(view.getWindow().getDecorView()).contains("HT552"));
         view.findViewById(R.id.viewfile).performClick();
@@ -125,8 +115,8 @@ public class ExpenseLinesTest extends AppTestBase {
         assertArrayEquals(BILL, Files.readAllBytes(saved.toPath()));
 
         // Delete the taxi line.
-        listRow(lines.listView, 1).findViewById(R.id.delete).performClick();
-        clickYes();
+        row(lines.listView, 1).findViewById(R.id.delete).performClick();
+        press("Yes");
         waitForToast("Removed Successfully");
         waitUntil(() -> lines.listView.getAdapter().getCount() == 2);
         JSONArray rows = statement("TAF2001").getJSONArray("rows");

@@ -12,12 +12,12 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import java.util.List;
+
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs E1 (GST_information) and E2 (branch accountants, sheet 8). */
 public class InformationTest extends AppTestBase {
@@ -36,11 +36,11 @@ public class InformationTest extends AppTestBase {
         ListView list = gst.findViewById(R.id.list);
         ((SearchView) gst.findViewById(R.id.search_branch)).setQuery("pu", false);
         waitUntil(() -> list.getAdapter().getCount() == 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        click(list, 0);
         Dialog detail = latestDialog();
         assertEquals("PUNE " + gst.getString(R.string.pune_gst) + " " + gst.getString(R.string.pune) + " "
                         + gst.getString(R.string.pune_mail) + " " + gst.getString(R.string.pune_phone),
-                text(detail, R.id.title, R.id.gst_num, R.id.address, R.id.email_id, R.id.phone));
+                text(detail.getWindow().getDecorView(), R.id.title, R.id.gst_num, R.id.address, R.id.email_id, R.id.phone));
         detail.findViewById(R.id.share_whatsapp).performClick();
         Intent chooser = shadowOf(gst).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -55,22 +55,20 @@ public class InformationTest extends AppTestBase {
         ListView stateList = gst.findViewById(R.id.list1);
         ((SearchView) gst.findViewById(R.id.search_state)).setQuery("ker", false);
         waitUntil(() -> stateList.getAdapter().getCount() == 1);
-        stateList.performItemClick(stateList.getAdapter().getView(0, null, stateList), 0, 0);
-        LiveTrackingFragment sheet = HomeScreenTest.sheet(gst, null);
-        assertEquals("STATE GST NUMBER", ((TextView) sheet.getView().findViewById(R.id.title)).getText().toString());
-        assertEquals(1, HomeScreenTest.count(sheet));
-        assertEquals("KERALA 32AADCS5069D1ZL", HomeScreenTest.row(sheet, 0, R.id.state, R.id.gstno));
+        click(stateList, 0);
+        LiveTrackingFragment sheet = sheet(gst, 10);
+        assertEquals("STATE GST NUMBER", text(sheet.getView(), R.id.title));
+        assertEquals(List.of("KERALA 32AADCS5069D1ZL"), rows(sheet.listView, R.id.state, R.id.gstno));
     }
 
     @Test
     public void branchAccountantIsDialledFromItsCallButtonOrItsRow() throws Exception {
         home_screen home = signIn("priya.nair", "priya123");
         home.findViewById(R.id.branch_accountant).performClick();
-        LiveTrackingFragment sheet = HomeScreenTest.sheet(home, null);
-        assertEquals(1, HomeScreenTest.count(sheet));
-        assertEquals("E1008 Suresh Babu 9800000008", HomeScreenTest.row(sheet, 0, R.id.empno, R.id.empname, R.id.mobilno));
-        ListView list = sheet.getView().findViewById(R.id.list);
-        View row = list.getAdapter().getView(0, null, list);
+        LiveTrackingFragment sheet = sheet(home, 8);
+        assertEquals(List.of("E1008 Suresh Babu 9800000008"), rows(sheet.listView, R.id.empno, R.id.empname, R.id.mobilno));
+        ListView list = sheet.listView;
+        View row = row(list, 0);
 
         row.findViewById(R.id.call).performClick();
         answerPermission(home, PackageManager.PERMISSION_DENIED);
@@ -85,7 +83,7 @@ public class InformationTest extends AppTestBase {
         list.performItemClick(row, 0, 0);
         AlertDialog confirm = (AlertDialog) latestDialog();
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        idle();
         assertDials(home, "tel:9800000008");
     }
 
@@ -98,19 +96,12 @@ public class InformationTest extends AppTestBase {
         shadowOf(home).receiveResult(dialog, Activity.RESULT_OK, new Intent()
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[] {answer}));
-        ShadowLooper.idleMainLooper();
+        idle();
     }
 
     static void assertDials(home_screen home, String number) {
         Intent dial = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals(number, dial.getDataString());
-    }
-
-    static String text(Dialog dialog, int... ids) {
-        StringBuilder out = new StringBuilder();
-        for (int id : ids)
-            out.append(out.length() > 0 ? " " : "").append(((TextView) dialog.findViewById(id)).getText());
-        return out.toString();
     }
 }

@@ -9,39 +9,29 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs C1 (approve or reject a TAF, change its advance) and C2 (additional advances), signed in as a manager. */
 public class ManagerApprovalTest extends AppTestBase {
-    static final String YEAR = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-
     @Test
     public void c1ApproveRejectAndChangeAdvance() throws Exception {
         // Rahul is the level-1 manager of Priya, whose T1001 waits for him.
         Activity home = signIn("rahul.sharma", "rahul123");
         Approval_taf list = open(home, R.id.approval_taf);
-        assertEquals(List.of("T1001 | " + YEAR + " | Priya Nair | E1004 | Bengaluru | 2 | 2000", "T1007 | " + YEAR + " | Manoj Patil | E1005 | Nagpur | 2 | 2500"), rows(list.listView, R.id.tid, R.id.travelyr, R.id.ename, R.id.enos, R.id.location, R.id.nosday, R.id.advance));
+        assertEquals(List.of("T1001 " + YEAR + " Priya Nair E1004 Bengaluru 2 2000", "T1007 " + YEAR + " Manoj Patil E1005 Nagpur 2 2500"), rows(list.listView, R.id.tid, R.id.travelyr, R.id.ename, R.id.enos, R.id.location, R.id.nosday, R.id.advance));
         Approvaltaf_detail detail = openRow(list, 0);
-        assertEquals("Priya Nair Chennai 9800000004", detail.empname.getText() + " " + detail.emploc.getText() + " " + detail.empMobil.getText());
+        assertEquals("Priya Nair Chennai 9800000004", text(detail.empname, detail.emploc, detail.empMobil));
 
         detail.detail.performClick();
-        assertEquals(List.of("T1001 | Chennai | Bengaluru | " + YEAR + "-06-10 | BUS | NA/NA/NA", "T1001 | Bengaluru | Chennai | " + YEAR + "-06-11 | BUS | NA/NA/NA"),
-                rows(sheet(detail).listView, R.id.tid, R.id.from, R.id.to, R.id.dot, R.id.mot, R.id.flight));
+        assertEquals(List.of("T1001 Chennai Bengaluru " + YEAR + "-06-10 BUS NA/NA/NA", "T1001 Bengaluru Chennai " + YEAR + "-06-11 BUS NA/NA/NA"),
+                rows(sheet(detail, 5).listView, R.id.tid, R.id.from, R.id.to, R.id.dot, R.id.mot, R.id.flight));
 
         // taf_no is still "0": the manager may change the advance, and the screen shows the new amount (slip 11).
         advanceDialog(detail, "2500", "Hotel costs fell");
@@ -73,11 +63,11 @@ public class ManagerApprovalTest extends AppTestBase {
         assertEquals(List.of("T1001", "T1007"), rows(list.listView, R.id.tid));
         Approvaltaf_detail detail = openRow(list, 0);
         advanceDialog(detail, "", "");
-        assertEquals("Amount not entered", ShadowToast.getTextOfLatestToast());
+        assertEquals("Amount not entered", toast());
         detail.finish();
         detail = openRow(list, 1);
         advanceDialog(detail, "9000", "");
-        assertEquals("TAF is generated, so advance cannot be edited", ShadowToast.getTextOfLatestToast());
+        assertEquals("TAF is generated, so advance cannot be edited", toast());
         assertEquals("2500", detail.advance.getText().toString());
         assertEquals("2000", taf("T1001").getString("adv_amt"));
         assertEquals("2500", taf("T1007").getString("adv_amt"));
@@ -87,12 +77,12 @@ public class ManagerApprovalTest extends AppTestBase {
     public void c2AdditionalAdvances() throws Exception {
         // Priya asks for more advance on TAF2001 and on TAF2002.
         Additional_Advance screen = open(signIn("rahul.sharma", "rahul123"), R.id.additional_advance);
-        assertEquals(List.of("TAF2001 | Priya Nair | 8000 | 1500 | Longer stay", "TAF2002 | Priya Nair | 3000 | 2000 | Extra hotel nights"),
+        assertEquals(List.of("TAF2001 Priya Nair 8000 1500 Longer stay", "TAF2002 Priya Nair 3000 2000 Extra hotel nights"),
                 rows(screen.listView, R.id.tafno, R.id.empname, R.id.totalamt, R.id.xtraamt, R.id.remark));
 
         row(screen.listView, 1).findViewById(R.id.detail).performClick();
-        assertEquals(List.of("TAF2002 | 3000 | 0 | Approved", "TAF2002 | 2000 | 3000 | Waiting For Approval"),
-                rows(sheet(screen).listView, R.id.tafno, R.id.adv, R.id.xtraamt, R.id.status));
+        assertEquals(List.of("TAF2002 3000 0 Approved", "TAF2002 2000 3000 Waiting For Approval"),
+                rows(sheet(screen, 9).listView, R.id.tafno, R.id.adv, R.id.xtraamt, R.id.status));
 
         // An empty amount goes out as it is and is refused.
         row(screen.listView, 1).findViewById(R.id.editadvance).performClick();
@@ -119,18 +109,8 @@ public class ManagerApprovalTest extends AppTestBase {
         assertEquals("8000", taf("T1004").getString("adv_amt"));
     }
 
-    /** Clicks a home_screen entry and returns the screen it opens. */
-    static <T extends Activity> T open(Activity home, int entry) throws Exception {
-        home.findViewById(entry).performClick();
-        T screen = follow(home);
-        View list = screen.findViewById(R.id.list);
-        if (list instanceof ListView)
-            waitUntil(() -> ((ListView) list).getAdapter() != null && ((ListView) list).getAdapter().getCount() > 0);
-        return screen;
-    }
-
     static Approvaltaf_detail openRow(Approval_taf list, int position) throws Exception {
-        list.listView.performItemClick(row(list.listView, position), position, 0);
+        click(list.listView, position);
         return follow(list);
     }
 
@@ -140,7 +120,7 @@ public class ManagerApprovalTest extends AppTestBase {
         Object before = list.listView.getAdapter();
         button.performClick();
         waitUntil(detail::isFinishing);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Response Submitted Successfully!"));
+        assertTrue(toast().startsWith("Response Submitted Successfully!"));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(list);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
         waitUntil(() -> list.listView.getAdapter() != before);
@@ -158,43 +138,6 @@ public class ManagerApprovalTest extends AppTestBase {
         ((EditText) fields.getChildAt(1)).setText(remark);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> true);
-    }
-
-    /** The bottom sheet the activity shows, once its rows are drawn. */
-    static LiveTrackingFragment sheet(AppCompatActivity activity) throws Exception {
-        final LiveTrackingFragment[] sheet = new LiveTrackingFragment[1];
-        waitUntil(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments())
-                if (f instanceof LiveTrackingFragment && ((LiveTrackingFragment) f).listView != null)
-                    sheet[0] = (LiveTrackingFragment) f;
-            return sheet[0] != null;
-        });
-        return sheet[0];
-    }
-
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    /** Each row's texts of the given views, joined by " | ". */
-    static List<String> rows(ListView list, int... ids) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = row(list, i);
-            StringBuilder text = new StringBuilder();
-            for (int id : ids)
-                text.append(text.length() == 0 ? "" : " | ").append(((TextView) row.findViewById(id)).getText());
-            out.add(text.toString());
-        }
-        return out;
-    }
-
-    static JSONObject taf(String tid) throws Exception {
-        JSONArray tafs = serverState().getJSONArray("tafs");
-        for (int i = 0; i < tafs.length(); i++)
-            if (tafs.getJSONObject(i).getString("tid").equals(tid))
-                return tafs.getJSONObject(i);
-        throw new AssertionError("no TAF " + tid);
     }
 
     static JSONObject journey(String tid, int i) throws Exception {

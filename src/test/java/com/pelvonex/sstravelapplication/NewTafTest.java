@@ -2,26 +2,17 @@ package com.pelvonex.sstravelapplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** B1 (new TAF for oneself) and B2 (TAF on behalf of another employee). */
 public class NewTafTest extends AppTestBase {
@@ -38,15 +29,15 @@ public class NewTafTest extends AppTestBase {
         enter(taf.advance, "6000");
         enter(taf.remarks, "Dealer meet");
 
-        journey(taf.add, "Chennai", "Pune", "BUS");
-        journey(taf.add, "Pune", "Bengaluru", "FLIGHT");
-        journey(taf.add, "Bengaluru", "Mysuru", "TAXI");
+        addJourney(taf.add, "Chennai", "Pune", "BUS");
+        addJourney(taf.add, "Pune", "Bengaluru", "FLIGHT");
+        addJourney(taf.add, "Bengaluru", "Mysuru", "TAXI");
         // Edit the first journey through its row's edit button, then remove the last one.
-        rowOf(taf.list, 0).findViewById(R.id.img1).performClick();
+        row(taf.list, 0).findViewById(R.id.img1).performClick();
         journeyDialog(null, "Bengaluru", null, null);
         taf.remove.performClick();
         assertEquals("Last Journey Removed Successfully", toast());
-        assertTrue(texts(rowOf(taf.list, 1)).contains("6E551/07:40/4300"));
+        assertTrue(texts(row(taf.list, 1)).contains("6E551/07:40/4300"));
 
         taf.submit.performClick();
         // 6000 for 2 days is over the limit: the user confirms it, then confirms the submit.
@@ -54,7 +45,7 @@ public class NewTafTest extends AppTestBase {
         press("Yes");
         waitForToast("Submitted Successfully");
         JSONObject created = newestTaf();
-        assertEquals("E1004 For Conference Bengaluru 2 6000", EditTafTest.text(created, "emp_no", "purpose", "loc_of_vst", "no_of_days", "adv_amt"));
+        assertEquals("E1004 For Conference Bengaluru 2 6000", text(created, "emp_no", "purpose", "loc_of_vst", "no_of_days", "adv_amt"));
         assertEquals(List.of("Chennai>Bengaluru BUS NA/NA/NA Waiting For Manager 1",
                 "Pune>Bengaluru FLIGHT 6E551/07:40/4300 Waiting For Manager 1"), journeys(created));
         press("OK");
@@ -95,7 +86,7 @@ public class NewTafTest extends AppTestBase {
         assertEquals("Remove Apostrophe (')", toast());
 
         taf.address.setText("Coimbatore");
-        rowOf(taf.list, 0).findViewById(R.id.img1).performClick();
+        row(taf.list, 0).findViewById(R.id.img1).performClick();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         journeyDialog(null, null, yesterday, null);
@@ -120,22 +111,22 @@ public class NewTafTest extends AppTestBase {
         form.emp_name.setText("Priya Nair-E1004");
         form.getdata.performClick();
         waitUntil(() -> form.layout_general.getVisibility() == View.VISIBLE);
-        assertEquals("E1004 Sales Executive", EditTafTest.text(form.emp_id, form.designation));
+        assertEquals("E1004 Sales Executive", text(form.emp_id, form.designation));
         form.purposespin.setSelection(1);
         form.address.setText("Madurai");
         form.nos_of_days.setText("3");
         form.advance.setText("2500");
         form.remarks.setText("Service camp");
-        journey(form.add, "Chennai", "Madurai", "BUS");
-        journey(form.add, "Madurai", "Coimbatore", "FLIGHT");
-        journey(form.add, "Coimbatore", "Chennai", "BUS");
+        addJourney(form.add, "Chennai", "Madurai", "BUS");
+        addJourney(form.add, "Madurai", "Coimbatore", "FLIGHT");
+        addJourney(form.add, "Coimbatore", "Chennai", "BUS");
         form.add.performClick();
         assertEquals("Journey Limit Reached", toast());
         submit(form.submit);
         waitForToast("Submitted Successfully");
 
         JSONObject created = newestTaf();
-        assertEquals("E1004 Service Visit rahul.sharma@example.com", EditTafTest.text(created, "emp_no", "purpose", "applied_by"));
+        assertEquals("E1004 Service Visit rahul.sharma@example.com", text(created, "emp_no", "purpose", "applied_by"));
         assertEquals(List.of("Chennai>Madurai BUS NA/NA/NA Auto-Approved by manager 1",
                 "Madurai>Coimbatore FLIGHT 6E551/07:40/4300 Auto-Approved by manager 1",
                 "Coimbatore>Chennai BUS NA/NA/NA Auto-Approved by manager 1"), journeys(created));
@@ -155,79 +146,8 @@ public class NewTafTest extends AppTestBase {
         dialog.findViewById(R.id.save).performClick();
     }
 
-    /** Adds a journey on today's date; a FLIGHT is 6E551 at 07:40 for 4300. */
-    static void journey(View add, String from, String to, String mode) {
-        add.performClick();
-        journeyDialog(from, to, null, mode);
-    }
-
-    /** Fills the open journey dialog (null leaves a field as it is) and saves it. */
-    static void journeyDialog(String from, String to, Calendar date, String mode) {
-        Dialog dialog = latestDialog();
-        ShadowLooper.idleMainLooper();
-        if (from != null)
-            ((TextView) dialog.findViewById(R.id.from)).setText(from);
-        if (to != null)
-            ((TextView) dialog.findViewById(R.id.to)).setText(to);
-        if (date != null) {
-            dialog.findViewById(R.id.date_img).performClick();
-            shadowOf((DatePickerDialog) latestDialog()).getOnDateSetListenerCallback()
-                    .onDateSet(null, date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
-        }
-        if (mode != null) {
-            Spinner modes = dialog.findViewById(R.id.mode);
-            for (int i = 0; i < modes.getCount(); i++)
-                if (modes.getItemAtPosition(i).equals(mode))
-                    modes.setSelection(i);
-            ShadowLooper.idleMainLooper();
-        }
-        if ("FLIGHT".equals(mode)) {
-            ((TextView) dialog.findViewById(R.id.fno)).setText("6E551");
-            ((TextView) dialog.findViewById(R.id.ftime)).setText("07:40");
-            ((TextView) dialog.findViewById(R.id.flightamt)).setText("4300");
-        }
-        dialog.findViewById(R.id.submit).performClick();
-    }
-
-    /** A journey row of a list that has header views above its rows. */
-    static View rowOf(ListView list, int position) {
-        return list.getAdapter().getView(position + list.getHeaderViewsCount(), null, list);
-    }
-
-    static void submit(View button) {
-        button.performClick();
-        press("Yes");
-    }
-
-    /** Clicks the button with this label on the newest showing dialog that has one, whichever AlertDialog class it is. */
-    static void press(String label) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog dialog = shown.get(i);
-            for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL}) {
-                Button button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which)
-                        : dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which) : null;
-                if (dialog.isShowing() && button != null && label.contentEquals(button.getText())) {
-                    button.performClick();
-                    ShadowLooper.idleMainLooper();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no dialog with a button " + label);
-    }
-
     static JSONObject newestTaf() throws Exception {
         JSONArray tafs = serverState().getJSONArray("tafs");
         return tafs.getJSONObject(tafs.length() - 1);
-    }
-
-    /** The TAF's journeys as "from>to mode booking status". */
-    static List<String> journeys(JSONObject taf) throws Exception {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < taf.getJSONArray("journeys").length(); i++)
-            out.add(EditTafTest.text(taf.getJSONArray("journeys").getJSONObject(i), "from_loc", "to_loc", "mode_of_trvl", "booking_det", "sts")
-                    .replaceFirst(" ", ">"));
-        return out;
     }
 }

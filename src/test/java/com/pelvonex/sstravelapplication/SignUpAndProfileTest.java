@@ -1,6 +1,5 @@
 package com.pelvonex.sstravelapplication;
 
-import static com.pelvonex.sstravelapplication.StartAndSignInTest.storedLogin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -9,53 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.AutoCompleteTextView;
-import android.widget.ListAdapter;
-import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
 /** A3 sign-up and A4 first profile, reached from the login screen. */
 public class SignUpAndProfileTest extends AppTestBase {
-
-    /** Types into a suggestion field, waits for the server's suggestions and picks the first one that holds the text. */
-    static String pick(AutoCompleteTextView field, String typed) throws Exception {
-        field.setText(typed);
-        String[] hit = new String[1];
-        waitUntil(() -> {
-            ListAdapter a = field.getAdapter();
-            try {
-                for (int i = 0; i < a.getCount(); i++)
-                    if (a.getItem(i).toString().toLowerCase().contains(typed.toLowerCase()))
-                        return (hit[0] = a.getItem(i).toString()) != null;
-            } catch (NullPointerException noListYet) {
-            }
-            return false;
-        });
-        field.setText(hit[0], false);
-        return hit[0];
-    }
-
-    /** Waits for the spinner's list from the server, then selects the entry as a user does. */
-    static void select(Spinner spinner, String entry) throws Exception {
-        waitUntil(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++)
-            if (spinner.getAdapter().getItem(i).equals(entry))
-                spinner.setSelection(i);
-        waitUntil(() -> entry.equals(spinner.getSelectedItem()));
-    }
-
-    static JSONObject employee(String empNo) throws Exception {
-        JSONArray all = serverState().getJSONArray("employees");
-        for (int i = 0; i < all.length(); i++)
-            if (all.getJSONObject(i).getString("emp_no").equals(empNo))
-                return all.getJSONObject(i);
-        return null;
-    }
 
     static void fill(Activity screen, int id, String text) {
         ((TextView) screen.findViewById(id)).setText(text);
@@ -131,7 +91,7 @@ public class SignUpAndProfileTest extends AppTestBase {
         DatePickerDialog picker = (DatePickerDialog) latestDialog();
         picker.updateDate(1985, 11, 2);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("1985-12-02", ((TextView) profile.findViewById(R.id.dob)).getText().toString());
         fill(profile, R.id.contact_no, "9811111111");
         fill(profile, R.id.email_id, "anil.gupta@example.com");

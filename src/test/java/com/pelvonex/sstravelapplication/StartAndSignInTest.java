@@ -12,10 +12,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
@@ -26,18 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A1 and A2: splash_scrn's version check, auto sign-in and retry; login's sign-in and its checks. */
 public class StartAndSignInTest extends AppTestBase {
-
-    /** The stored login (status, email, department, user, password), or null. */
-    static String[] storedLogin() {
-        Cursor c = new database(RuntimeEnvironment.getApplication()).showlogin();
-        try {
-            if (!c.moveToLast())
-                return null;
-            return new String[] {c.getString(0), c.getString(1), c.getString(2), c.getString(3), c.getString(4)};
-        } finally {
-            c.close();
-        }
-    }
 
     @Test
     public void signInStoresLoginAndNextStartSignsInAgain() throws Exception {
@@ -85,11 +71,11 @@ public class StartAndSignInTest extends AppTestBase {
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Wish to exit application?", shadowOf(exit).getMessage().toString());
         exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(login.isFinishing());
         login.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(login.isFinishing());
     }
 

@@ -1,15 +1,9 @@
 package com.pelvonex.sstravelapplication;
 
-import static com.pelvonex.sstravelapplication.ManagerApprovalTest.YEAR;
-import static com.pelvonex.sstravelapplication.ManagerApprovalTest.open;
-import static com.pelvonex.sstravelapplication.ManagerApprovalTest.row;
-import static com.pelvonex.sstravelapplication.ManagerApprovalTest.rows;
-import static com.pelvonex.sstravelapplication.ManagerApprovalTest.sheet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,11 +12,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -31,7 +23,7 @@ public class StatementDecisionTest extends AppTestBase {
 
     @Test
     public void d7CompleteViewShowsTheWholeStatementReadOnly() throws Exception {
-        statement_info info = openStatement(signIn("priya.nair", "priya123"), "TAF2001");
+        statement_info info = openStatement("TAF2001");
         info.completeview.performClick();
         travel_expense_stmt_complete_view view = loaded(follow(info));
         assertEquals("Priya Nair (E1004)", view.employee.getText().toString());
@@ -57,7 +49,7 @@ public class StatementDecisionTest extends AppTestBase {
         view.findViewById(R.id.return_stmt).performClick();
         remarks_expense remarks = follow(view);
         remarks.finish();
-        shadowOf(view).receiveResult(remarks.getIntent(), shadowOf(remarks).getResultCode(), shadowOf(remarks).getResultIntent());
+        returnTo(view, remarks);
         assertFalse(view.isFinishing());
 
         view.findViewById(R.id.return_stmt).performClick();
@@ -75,7 +67,7 @@ public class StatementDecisionTest extends AppTestBase {
         text.setText("Attach the taxi receipt");
         dialog.findViewById(R.id.save).performClick();
         remarks.submit.performClick();
-        shadowOf(view).receiveResult(remarks.getIntent(), shadowOf(remarks).getResultCode(), shadowOf(remarks).getResultIntent());
+        returnTo(view, remarks);
         waitForToast("submitted successfully");
         assertTrue(view.isFinishing());
         JSONObject statement = statement("TAF2001");
@@ -84,7 +76,7 @@ public class StatementDecisionTest extends AppTestBase {
 
         // Priya finds the new remark among those she has to answer.
         new database(home).delete();
-        statement_info info = openStatement(signIn("priya.nair", "priya123"), "TAF2001");
+        statement_info info = openStatement("TAF2001");
         info.remarks.performClick();
         remarks_frm_manager answers = follow(info);
         assertEquals(List.of("Please explain the taxi charges", "Attach the taxi receipt"), rows(answers.list, R.id.mgrremark));
@@ -100,8 +92,8 @@ public class StatementDecisionTest extends AppTestBase {
         assertEquals("Approved", statement("TAF2001").getString("app1"));
 
         home.findViewById(R.id.stmt_approved).performClick();
-        assertEquals(List.of("TAF2001 | T1004 | Priya Nair", "TAF2003 | T1006 | Manoj Patil"),
-                rows(sheet((AppCompatActivity) home).listView, R.id.tafno, R.id.tid, R.id.empno));
+        assertEquals(List.of("TAF2001 T1004 Priya Nair", "TAF2003 T1006 Manoj Patil"),
+                rows(sheet((AppCompatActivity) home, 13).listView, R.id.tafno, R.id.tid, R.id.empno));
 
         // Nothing is left to decide: the list screen says so and closes.
         home.findViewById(R.id.stmt_approvals).performClick();
@@ -114,8 +106,8 @@ public class StatementDecisionTest extends AppTestBase {
     public void d9SubmittedAndApprovedSheetsOpenTheCompleteView() throws Exception {
         AppCompatActivity home = signIn("priya.nair", "priya123");
         home.findViewById(R.id.stmt_submitted).performClick();
-        ListView list = sheet(home).listView;
-        assertEquals(List.of("TAF2001 | " + YEAR + " | Pending | Not Required | NA"), rows(list, R.id.tafno, R.id.yot, R.id.app1, R.id.app2, R.id.account));
+        ListView list = sheet(home, 12).listView;
+        assertEquals(List.of("TAF2001 " + YEAR + " Pending Not Required NA"), rows(list, R.id.tafno, R.id.yot, R.id.app1, R.id.app2, R.id.account));
         travel_expense_stmt_complete_view view = openSheetRow(home, list, 0);
         assertNull(view.getIntent().getStringExtra("email"));
         assertEquals("priya.nair@example.com", view.email);
@@ -124,53 +116,28 @@ public class StatementDecisionTest extends AppTestBase {
         new database(home).delete();
         home = signIn("rahul.sharma", "rahul123");
         home.findViewById(R.id.stmt_approved).performClick();
-        list = sheet(home).listView;
-        assertEquals(List.of("TAF2003 | " + YEAR + " | T1006 | Manoj Patil"), rows(list, R.id.tafno, R.id.yot, R.id.tid, R.id.empno));
+        list = sheet(home, 13).listView;
+        assertEquals(List.of("TAF2003 " + YEAR + " T1006 Manoj Patil"), rows(list, R.id.tafno, R.id.yot, R.id.tid, R.id.empno));
         view = openSheetRow(home, list, 0);
         assertEquals("Manoj Patil (E1005)", view.employee.getText().toString());
         assertEquals("TAF TAF2003 / TID T1006 / " + YEAR, view.taf.getText().toString());
     }
 
-    /** Home -> my statements -> the statement's row -> statement_info, loaded. */
-    static statement_info openStatement(Activity home, String tafNo) throws Exception {
-        statement_info_all all = open(home, R.id.my_statements);
-        RecyclerView list = all.findViewById(R.id.list);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            Statement_Info_Adapter.ViewHolder holder = (Statement_Info_Adapter.ViewHolder) adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            if (holder.tafno.getText().toString().equals(tafNo))
-                holder.ll.performClick();
-        }
-        statement_info info = follow(all);
-        waitUntil(() -> !info.stsnew_str.isEmpty());
-        return info;
-    }
-
     /** Home -> statements to approve -> the only row's button -> the complete view in manager mode. */
     static travel_expense_stmt_complete_view openForDecision(Activity home) throws Exception {
         statement_approval_list list = open(home, R.id.stmt_approvals);
-        assertEquals(List.of("TAF2001 | " + YEAR + " | Priya Nair | E1004"), rows(list.listView, R.id.tafno, R.id.yot, R.id.ename, R.id.eno));
+        assertEquals(List.of("TAF2001 " + YEAR + " Priya Nair E1004"), rows(list.listView, R.id.tafno, R.id.yot, R.id.ename, R.id.eno));
         row(list.listView, 0).findViewById(R.id.viewfile).performClick();
         return loaded(follow(list));
     }
 
     static travel_expense_stmt_complete_view openSheetRow(Activity home, ListView list, int position) throws Exception {
-        list.performItemClick(row(list, position), position, 0);
+        click(list, position);
         return loaded(follow(home));
     }
 
     static travel_expense_stmt_complete_view loaded(travel_expense_stmt_complete_view view) throws Exception {
         waitUntil(() -> view.employee.getText().length() > 0);
         return view;
-    }
-
-    static JSONObject statement(String tafNo) throws Exception {
-        JSONArray all = serverState().getJSONArray("statements");
-        for (int i = 0; i < all.length(); i++)
-            if (all.getJSONObject(i).getString("taf_no").equals(tafNo))
-                return all.getJSONObject(i);
-        throw new AssertionError("no statement " + tafNo);
     }
 }

@@ -5,22 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
-
-import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,80 +20,11 @@ import org.robolectric.shadows.ShadowToast;
 
 /** D1-D5: a year's statements, the statement editor, its sectors, cost centres and manager remarks. */
 public class StatementEditorTest extends AppTestBase {
-    static final int YEAR = Calendar.getInstance().get(Calendar.YEAR);
-    static final String Y = String.valueOf(YEAR);
-
-    /** Signs in as Priya (TAF2001 has a statement, TAF2002 has none) and opens My Statements. */
-    static statement_info_all myStatements() throws Exception {
-        Activity home = signIn("priya.nair", "priya123");
-        home.findViewById(R.id.my_statements).performClick();
-        statement_info_all all = follow(home);
-        waitUntil(() -> all.list.getAdapter() != null);
-        return all;
-    }
-
-    /** Lays the list out and returns the row showing this TAF number, or null. */
-    static View row(RecyclerView list, String taf) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (((TextView) list.getChildAt(i).findViewById(R.id.tafno)).getText().toString().equals(taf))
-                return list.getChildAt(i);
-        return null;
-    }
-
-    /** Opens the statement of this TAF from My Statements and waits for it to load. */
-    static statement_info openStatement(String taf) throws Exception {
-        statement_info_all all = myStatements();
-        waitUntil(() -> row(all.list, taf) != null);
-        row(all.list, taf).findViewById(R.id.l1).performClick();
-        statement_info s = follow(all);
-        waitUntil(() -> ((TextView) s.findViewById(R.id.emp_name)).getText().toString().equals("Priya Nair"));
-        return s;
-    }
-
-    static void pickDate(int year, int month, int day) {
-        DatePickerDialog picker = (DatePickerDialog) latestDialog();
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     static void pickTime(int hour, int minute) {
         TimePickerDialog picker = (TimePickerDialog) latestDialog();
         picker.updateTime(hour, minute);
         picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    static void clickYes() {
-        ((AlertDialog) latestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    /** Runs what the main looper has queued (dialog button clicks arrive as messages). */
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Row i of a ListView, after populating it. */
-    static View listRow(ListView list, int i) {
-        shadowOf(list).populateItems();
-        return list.getChildAt(i);
-    }
-
-    /** Finishes the screen opened for a result and hands its result back to the caller. */
-    static void returnTo(Activity caller, Activity opened) {
-        assertTrue(opened.isFinishing());
-        shadowOf(caller).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
-    }
-
-    static JSONObject statement(String taf) throws Exception {
-        JSONArray all = serverState().getJSONArray("statements");
-        for (int i = 0; i < all.length(); i++)
-            if (all.getJSONObject(i).getString("taf_no").equals(taf))
-                return all.getJSONObject(i);
-        return null;
     }
 
     static void save(statement_info s) throws Exception {
@@ -114,7 +36,7 @@ public class StatementEditorTest extends AppTestBase {
     @Test
     public void statementsOfAYearAndARowOpensItsStatement() throws Exception {
         statement_info_all all = myStatements();
-        assertEquals(Y, ((TextView) all.findViewById(R.id.yearBtn)).getText().toString());
+        assertEquals(YEAR, ((TextView) all.findViewById(R.id.yearBtn)).getText().toString());
         waitUntil(() -> row(all.list, "TAF2001") != null);
         assertTrue(texts(row(all.list, "TAF2001")).contains("complete"));
         assertTrue(texts(row(all.list, "TAF2002")).contains("NA"));
@@ -126,13 +48,10 @@ public class StatementEditorTest extends AppTestBase {
         all.findViewById(R.id.increase).performClick();
         waitUntil(() -> row(all.list, "TAF2001") != null);
 
-        all.findViewById(R.id.yearBtn).performClick();
-        Dialog picker = latestDialog();
-        ((NumberPicker) picker.findViewById(R.id.numberPicker1)).setValue(YEAR + 1);
-        picker.findViewById(R.id.button1).performClick();
+        pickYear(all.findViewById(R.id.yearBtn), Integer.parseInt(YEAR) + 1);
         waitForToast("No Data");
         assertEquals(0, all.list.getAdapter().getItemCount());
-        assertEquals(String.valueOf(YEAR + 1), ((TextView) all.findViewById(R.id.yearBtn)).getText().toString());
+        assertEquals(String.valueOf(Integer.parseInt(YEAR) + 1), ((TextView) all.findViewById(R.id.yearBtn)).getText().toString());
 
         all.findViewById(R.id.decrease).performClick();
         waitUntil(() -> row(all.list, "TAF2002") != null);
@@ -140,7 +59,7 @@ public class StatementEditorTest extends AppTestBase {
         Intent opened = shadowOf(all).getNextStartedActivity();
         assertEquals(statement_info.class.getName(), opened.getComponent().getClassName());
         assertEquals("TAF2002", opened.getStringExtra("taf"));
-        assertEquals(Y, opened.getStringExtra("year"));
+        assertEquals(YEAR, opened.getStringExtra("year"));
         assertEquals("priya.nair@example.com", opened.getStringExtra("email"));
         assertEquals("Hyderabad", opened.getStringExtra("loc"));
     }
@@ -150,9 +69,9 @@ public class StatementEditorTest extends AppTestBase {
         statement_info s = openStatement("TAF2001");
         s.findViewById(R.id.period_travel).performClick();
         Dialog period = latestDialog();
-        assertEquals(Y + "-03-10", ((TextView) period.findViewById(R.id.from_date)).getText().toString());
+        assertEquals(YEAR + "-03-10", ((TextView) period.findViewById(R.id.from_date)).getText().toString());
         period.findViewById(R.id.to_date).performClick();
-        pickDate(YEAR, 3, 14);
+        pickDate(Integer.parseInt(YEAR), 3, 14);
         period.findViewById(R.id.to_time).performClick();
         pickTime(19, 45);
         assertEquals("7:45 PM", ((TextView) period.findViewById(R.id.to_time)).getText().toString());
@@ -161,7 +80,7 @@ public class StatementEditorTest extends AppTestBase {
         save(s);
         JSONObject saved = statement("TAF2001");
         assertEquals("pending", saved.getString("status"));
-        assertEquals(Y + "-03-14", saved.getString("dot_et"));
+        assertEquals(YEAR + "-03-14", saved.getString("dot_et"));
         assertEquals("7:45 PM", saved.getString("et_time"));
         assertEquals("9:00 AM", saved.getString("st_time"));
     }
@@ -171,12 +90,12 @@ public class StatementEditorTest extends AppTestBase {
     public void managerRemarksAnsweredThenSubmitted() throws Exception {
         statement_info s = openStatement("TAF2001");
         s.findViewById(R.id.submitfinal).performClick();
-        clickYes();
+        press("Yes");
         assertEquals("Remarks not completed.", toast());
 
         s.findViewById(R.id.remarks).performClick();
         remarks_frm_manager remarks = follow(s);
-        View first = listRow(remarks.list, 0);
+        View first = row(remarks.list, 0);
         assertTrue(texts(first).contains("Please explain the taxi charges"));
         remarks.list.performItemClick(first, 0, 0);
         Dialog answer = latestDialog();
@@ -187,12 +106,12 @@ public class StatementEditorTest extends AppTestBase {
         assertEquals("Remove Apostrophe(')", toast());
         ((TextView) answer.findViewById(R.id.et)).setText("Client office is off the metro");
         answer.findViewById(R.id.save).performClick();
-        assertTrue(texts(listRow(remarks.list, 0)).contains("Client office is off the metro"));
+        assertTrue(texts(row(remarks.list, 0)).contains("Client office is off the metro"));
         remarks.findViewById(R.id.submit).performClick();
         returnTo(s, remarks);
 
         s.findViewById(R.id.submitfinal).performClick();
-        clickYes();
+        press("Yes");
         waitForToast("submitted successfully");
         assertTrue(s.isFinishing());
         JSONObject sent = statement("TAF2001");
@@ -207,7 +126,7 @@ public class StatementEditorTest extends AppTestBase {
         s.findViewById(R.id.sectors_travel).performClick();
         assertEquals("Complete Period of Travel", toast());
         Dialog period = latestDialog();
-        assertEquals(Y + "-07-15", ((TextView) period.findViewById(R.id.from_date)).getText().toString());
+        assertEquals(YEAR + "-07-15", ((TextView) period.findViewById(R.id.from_date)).getText().toString());
         period.findViewById(R.id.cancel).performClick();
         s.findViewById(R.id.save).performClick();
         assertEquals("Enter Date and time in period of travel.", toast());
@@ -220,7 +139,7 @@ public class StatementEditorTest extends AppTestBase {
         pickTime(21, 0);
         period.findViewById(R.id.save).performClick();
         s.findViewById(R.id.submitfinal).performClick();
-        clickYes();
+        press("Yes");
         assertEquals("Total Cost Center percentage must be 100", toast());
         assertEquals(null, statement("TAF2002"));
 
@@ -231,7 +150,7 @@ public class StatementEditorTest extends AppTestBase {
         JSONObject begun = statement("TAF2002");
         assertEquals("pending", begun.getString("status"));
         assertEquals("6:05 AM", begun.getString("st_time"));
-        assertEquals(Y + "-07-17", begun.getString("dot_et"));
+        assertEquals(YEAR + "-07-17", begun.getString("dot_et"));
         assertEquals("9:00 PM", begun.getString("et_time"));
     }
 
@@ -252,19 +171,19 @@ public class StatementEditorTest extends AppTestBase {
         add.findViewById(R.id.submit).performClick();
         assertEquals("Select Date", toast());
         add.findViewById(R.id.date).performClick();
-        pickDate(YEAR, 3, 12);
+        pickDate(Integer.parseInt(YEAR), 3, 12);
         add.findViewById(R.id.submit).performClick();
         assertFalse(add.isShowing());
-        assertTrue(texts(listRow(sectors.list, 3)).contains("Nagpur"));
+        assertTrue(texts(row(sectors.list, 3)).contains("Nagpur"));
 
-        listRow(sectors.list, 1).findViewById(R.id.edit).performClick();
+        row(sectors.list, 1).findViewById(R.id.edit).performClick();
         Dialog edit = latestDialog();
         assertEquals("2", ((TextView) edit.findViewById(R.id.nos_days)).getText().toString());
         ((TextView) edit.findViewById(R.id.nos_days)).setText("3");
         edit.findViewById(R.id.submit).performClick();
 
-        listRow(sectors.list, 0).findViewById(R.id.delete).performClick();
-        clickYes();
+        row(sectors.list, 0).findViewById(R.id.delete).performClick();
+        press("Yes");
         assertEquals("Removed Successfully", toast());
         sectors.onBackPressed();
         returnTo(s, sectors);
@@ -273,9 +192,9 @@ public class StatementEditorTest extends AppTestBase {
         JSONObject saved = statement("TAF2001");
         assertEquals("3", saved.getString("sec_c"));
         JSONArray sec = saved.getJSONArray("sec_det");
-        assertEquals("Mumbai Pune 3", sec.getJSONObject(0).getString("from") + " " + sec.getJSONObject(0).getString("to") + " " + sec.getJSONObject(0).getString("day"));
+        assertEquals("Mumbai Pune 3", text(sec.getJSONObject(0), "from", "to", "day"));
         assertEquals("Mumbai", sec.getJSONObject(1).getString("from"));
-        assertEquals("Pune Nagpur " + Y + "-03-12", sec.getJSONObject(2).getString("from") + " " + sec.getJSONObject(2).getString("to") + " " + sec.getJSONObject(2).getString("date"));
+        assertEquals("Pune Nagpur " + YEAR + "-03-12", text(sec.getJSONObject(2), "from", "to", "date"));
     }
 
     static boolean holds(Spinner spinner, String... items) {
@@ -292,10 +211,10 @@ public class StatementEditorTest extends AppTestBase {
         statement_info s = openStatement("TAF2001");
         s.findViewById(R.id.cost_center).performClick();
         costcenter_type_of_expense cost = follow(s);
-        listRow(cost.list, 1).findViewById(R.id.delete).performClick();
-        clickYes();
-        listRow(cost.list, 0).findViewById(R.id.delete).performClick();
-        clickYes();
+        row(cost.list, 1).findViewById(R.id.delete).performClick();
+        press("Yes");
+        row(cost.list, 0).findViewById(R.id.delete).performClick();
+        press("Yes");
         assertEquals(0, cost.list.getAdapter().getCount());
 
         cost.findViewById(R.id.add).performClick();
@@ -328,7 +247,7 @@ public class StatementEditorTest extends AppTestBase {
         other.findViewById(R.id.save).performClick();
         assertEquals("Sales WSAL02 50", rowText(cost, 1));
 
-        listRow(cost.list, 0).findViewById(R.id.edit).performClick();
+        row(cost.list, 0).findViewById(R.id.edit).performClick();
         Dialog edit = latestDialog();
         assertEquals("50", ((TextView) edit.findViewById(R.id.et)).getText().toString());
         ((TextView) edit.findViewById(R.id.et)).setText("30");
@@ -346,8 +265,6 @@ public class StatementEditorTest extends AppTestBase {
     }
 
     static String rowText(costcenter_type_of_expense cost, int i) {
-        View row = listRow(cost.list, i);
-        return ((TextView) row.findViewById(R.id.dept)).getText() + " " + ((TextView) row.findViewById(R.id.costctr)).getText() + " "
-                + ((TextView) row.findViewById(R.id.per)).getText();
+        return text(row(cost.list, i), R.id.dept, R.id.costctr, R.id.per);
     }
 }
