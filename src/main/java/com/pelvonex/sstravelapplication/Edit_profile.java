@@ -3,6 +3,7 @@ package com.pelvonex.sstravelapplication;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -276,40 +277,48 @@ public class Edit_profile extends AppCompatActivity {
 
                     // An empty field only shows a toast and does not stop submission. check() then
                     // rejects the empty field before anything is sent.
-                    if (!first_manager.getText().toString().trim().equals("")) {
-                        firstManager = first_manager.getText().toString().trim();
-                        String[] separated = firstManager.split("-");
-                        fManaget1nos = separated[1];
+                    try {
+                        if (!first_manager.getText().toString().trim().equals("")) {
+                            firstManager = first_manager.getText().toString().trim();
+                            String[] separated = firstManager.split("-");
+                            fManaget1nos = separated[1];
 
-                    } else {
+                        } else {
 
-                        Toast.makeText(Edit_profile.this, "Enter Manager 1 in level 1", Toast.LENGTH_SHORT).show();
-                    }
+                            Toast.makeText(Edit_profile.this, "Enter Manager 1 in level 1", Toast.LENGTH_SHORT).show();
+                        }
 
-                    if (!second_manager.getText().toString().trim().equals("")) {
-                        secondManager = second_manager.getText().toString().trim();
-                        String[] separated = secondManager.split("-");
-                        sManager1nos = separated[1];
+                        if (!second_manager.getText().toString().trim().equals("")) {
+                            secondManager = second_manager.getText().toString().trim();
+                            String[] separated = secondManager.split("-");
+                            sManager1nos = separated[1];
 
-                    } else {
-                        Toast.makeText(Edit_profile.this, "Enter Manager 1 in level 2", Toast.LENGTH_SHORT).show();
+                        } else {
+                            Toast.makeText(Edit_profile.this, "Enter Manager 1 in level 2", Toast.LENGTH_SHORT).show();
 
-                    }
-                    empl_id = emp_id.getText().toString().trim();
+                        }
+                        empl_id = emp_id.getText().toString().trim();
 
-                    // The second manager slots are optional and are parsed only when text is
-                    // present.
-                    if (!first_manager_2.getText().toString().trim().equals("")) {
-                        first_manager_2str = first_manager_2.getText().toString().trim();
-                        String[] separated = first_manager_2str.split("-");
-                        fManaget2nos = separated[1];
+                        // The second manager slots are optional and are parsed only when text is
+                        // present, so an empty slot sends no number.
+                        fManaget2nos = "";
+                        sManager2nos = "";
+                        if (!first_manager_2.getText().toString().trim().equals("")) {
+                            first_manager_2str = first_manager_2.getText().toString().trim();
+                            String[] separated = first_manager_2str.split("-");
+                            fManaget2nos = separated[1];
 
-                    }
-                    if (!second_manager_2.getText().toString().trim().equals("")) {
-                        second_manager_2str = second_manager_2.getText().toString().trim();
-                        String[] separated = second_manager_2str.split("-");
-                        sManager2nos = separated[1];
+                        }
+                        if (!second_manager_2.getText().toString().trim().equals("")) {
+                            second_manager_2str = second_manager_2.getText().toString().trim();
+                            String[] separated = second_manager_2str.split("-");
+                            sManager2nos = separated[1];
 
+                        }
+                    } catch (ArrayIndexOutOfBoundsException e) {
+                        // A manager typed by hand, without "-number", was not picked from the list.
+                        Toast.makeText(Edit_profile.this, "Select Manager from list", Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     // The manager numbers are parsed before check() runs, because check() compares
                     // those parsed numbers.
@@ -398,7 +407,7 @@ public class Edit_profile extends AppCompatActivity {
                 data[1] = "GET";
                 data[3] = "PROGRESS";
             } else if (nos == 2) {
-                data[0] = "https://travel-api.example/IpSrvc.svc/posting_location/" + postLocation;
+                data[0] = "https://travel-api.example/IpSrvc.svc/posting_location/" + Uri.encode(postLocation);
                 data[1] = "GET";
                 data[3] = "PROGRESS";
             } else if (nos == 3) {
@@ -605,10 +614,10 @@ public class Edit_profile extends AppCompatActivity {
         }
 
         /**
-         * getCount and getItem read the list filled by the most recent filter run.
+         * getCount and getItem read the list of the most recent filter run that found names.
          */
         public int getCount() {
-            return data.size();
+            return data == null ? 0 : data.size();
         }
 
         public String getItem(int position) {
@@ -629,7 +638,7 @@ public class Edit_profile extends AppCompatActivity {
                         BufferedReader reader = null;
                         try {
 
-                            URL url = new URL(server + constraint.toString());
+                            URL url = new URL(server + Uri.encode(constraint.toString()));
                             urlConnection = (HttpURLConnection) url.openConnection();
                             inputStream = urlConnection.getInputStream();
                             reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -661,10 +670,6 @@ public class Edit_profile extends AppCompatActivity {
                             filterResults.values = data;
                             filterResults.count = data.size();
 
-                            // This replaces the list that getCount and getItem read, so the
-                            // dropdown shows whatever the most recent lookup returned.
-                            AutoCompleteAdapterManager.this.data = (ArrayList<String>) data;
-
                         } catch (Exception ex) {
                             ex.printStackTrace();
 
@@ -690,6 +695,9 @@ public class Edit_profile extends AppCompatActivity {
                     // When a lookup returns no names, or fails and leaves the count at 0, the
                     // adapter is invalidated instead of refreshed.
                     if (results != null && results.count > 0) {
+                        // This replaces the list that getCount and getItem read, here on the UI
+                        // thread, so the dropdown shows whatever the most recent lookup found.
+                        data = (ArrayList<String>) results.values;
                         notifyDataSetChanged();
                     } else {
                         notifyDataSetInvalidated();

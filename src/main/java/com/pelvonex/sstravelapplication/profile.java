@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -365,7 +366,7 @@ public class profile extends AppCompatActivity {
                 jsonObject.put("dob",dob.getText().toString().trim());
                 // Manager entries must look like "name-id". Index 1 after splitting is the id, so
                 // "Ravi-E12" gives "E12". A value without "-" throws
-                // ArrayIndexOutOfBoundsException, which the JSONException catch does not handle.
+                // ArrayIndexOutOfBoundsException, which asks for a manager from the list.
                 String fm1[] = firstManager.split("-");
                 String fm2[] = secondManager.split("-");
                 if(!firstManagerL2.trim().equals("")){
@@ -397,13 +398,17 @@ public class profile extends AppCompatActivity {
                 progress = "PROGRESS";
             }
             else if(nos == 3){
-                urlstring = "https://travel-api.example/IpSrvc.svc/posting_location/"+postLocation;
+                urlstring = "https://travel-api.example/IpSrvc.svc/posting_location/"+Uri.encode(postLocation);
                 method ="GET";
                 progress = "PROGRESS";
             }
         }
         catch (JSONException ex){
             ex.printStackTrace();
+        }
+        catch (ArrayIndexOutOfBoundsException ex){
+            Toast.makeText(profile.this,"Select Manager from list",Toast.LENGTH_SHORT).show();
+            return;
         }
         // The arguments are positional: URL, method, body, progress. For GET requests the body
         // stays null.
@@ -486,8 +491,8 @@ public class profile extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            // data is set only by a successful lookup in performFiltering.
-            return data.size();
+            // data is set only by a lookup that found names, in publishResults.
+            return data == null ? 0 : data.size();
         }
 
         @Override
@@ -503,6 +508,7 @@ public class profile extends AppCompatActivity {
                 protected void publishResults(CharSequence constraint, FilterResults results) {
                     // With zero or no results the list is invalidated, which hides the dropdown.
                     if (results != null && results.count > 0) {
+                        data = (ArrayList<String>) results.values;
                         notifyDataSetChanged();
                     }
                     else {
@@ -517,8 +523,8 @@ public class profile extends AppCompatActivity {
                         HttpURLConnection httpURLConnection = null;
                         InputStream is = null;
                         try {
-                            // The typed text is appended to the URL as a path segment as is.
-                            httpURLConnection = (HttpURLConnection) new URL(server+constraint.toString()).openConnection();
+                            // The typed text is appended to the URL as an encoded path segment.
+                            httpURLConnection = (HttpURLConnection) new URL(server+Uri.encode(constraint.toString())).openConnection();
 
                             is = (InputStream) httpURLConnection.getInputStream();
                             BufferedReader reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
@@ -545,9 +551,6 @@ public class profile extends AppCompatActivity {
 
                             filterResults.values = filtered2;
                             filterResults.count = filtered2.size();
-                            // publishResults never reads results.values, so the list is swapped
-                            // here and the notify call picks it up.
-                            data = (ArrayList<String>) filtered2;
                         }
                         catch (Exception e) {
                             e.printStackTrace();

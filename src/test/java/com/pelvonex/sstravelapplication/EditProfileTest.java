@@ -65,6 +65,12 @@ public class EditProfileTest extends AppTestBase {
         assertEquals("Sunil Kumar-E1010", text(edit, R.id.first_manager_2));
         submit(edit, "Updated Successfully");
         assertEquals("[\"E1003\",\"E1010\"]", employee("E1004").get("l1").toString());
+        lookUp(edit, "Sunil"); // find 11: he has no second manager, and Priya's is not sent for him
+        waitUntil(() -> "E1010".equals(text(edit, R.id.emp_name)));
+        submit(edit, "Updated Successfully");
+        assertEquals("[\"E1002\"]", employee("E1010").get("l1").toString());
+        lookUp(edit, "Priya");
+        waitUntil(() -> "E1004".equals(text(edit, R.id.emp_name)));
 
         edit.findViewById(R.id.close_1).performClick(); // slip 9
         submit(edit, "Updated Successfully");
@@ -90,5 +96,7 @@ public class EditProfileTest extends AppTestBase {
         select(edit.findViewById(R.id.department), "Select Department");
         submit(edit, "Update Failed");
         assertEquals("Sales", employee("E1010").getString("department"));
+        ((AutoCompleteTextView) edit.findViewById(R.id.first_manager)).setText("Kavita Rao", false); // find 2: typed, not picked
+        submit(edit, "Select Manager from list");
     }
 }

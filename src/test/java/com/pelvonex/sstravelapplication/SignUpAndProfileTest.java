@@ -134,6 +134,9 @@ public class SignUpAndProfileTest extends AppTestBase {
         ((AutoCompleteTextView) profile.findViewById(R.id.second_manager)).setText("Anil Gupta-E1007", false);
         profile.findViewById(R.id.signin).performClick();
         waitForToast("An employee cannot be his own manager");
+        ((AutoCompleteTextView) profile.findViewById(R.id.second_manager)).setText("Vikram Rao", false); // find 13: typed, not picked
+        profile.findViewById(R.id.signin).performClick();
+        assertEquals("Select Manager from list", toast());
         assertNull(storedLogin());
         assertNull(shadowOf(profile).getNextStartedActivity());
     }
