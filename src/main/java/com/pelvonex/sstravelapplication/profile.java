@@ -108,7 +108,7 @@ public class profile extends AppCompatActivity {
 
             db = new database(this);
             // One adapter serves all four manager fields, so its list holds whatever the most
-            // recent lookup returned, whichever field was typed in.
+            // recent lookup that found names returned, whichever field was typed in.
             AutoCompleteAdapterManager adapter = new AutoCompleteAdapterManager(this,android.R.layout.simple_list_item_1);
             first_manager.setAdapter(adapter);
             second_manager.setAdapter(adapter);
