@@ -156,7 +156,6 @@ int total=0;
             }
             else{
              temp=new JSONObject(information_list.get(position).getdata().toString());
-             et.setText(temp.getString("pern"));
             }
             tv.setText(tvdata.trim());
 
@@ -191,6 +190,10 @@ int total=0;
                         }
                     }catch (JSONException e) {
                         e.printStackTrace();
+                    }catch (NumberFormatException e) {
+                        // Digits too many for an int are far past 100.
+                        total=Integer.MAX_VALUE;
+                        Toast.makeText(costcenter_type_of_expense.this, "Total percentage exceeds 100", Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -200,6 +203,10 @@ int total=0;
 
                 }
             });
+            // Prefilled once the watcher is attached, so total holds this row's sum even when
+            // save is tapped without a change.
+            if(sts.trim().equals("edit"))
+             et.setText(temp.getString("pern"));
            JSONObject finalTemp = temp;
            save.setOnClickListener(new View.OnClickListener() {
                @Override
@@ -265,6 +272,8 @@ int total=0;
             costctr_spin=dialog.findViewById(R.id.costcenter);
             percent=dialog.findViewById(R.id.per);
             save=dialog.findViewById(R.id.save);
+            // No selection until this dialog's lists arrive, so save asks for them.
+            location_str="";dept_str="";costcenter_str="";
             // flag 0 makes the coming response fill the region spinner.
             flag=0;
 
@@ -380,6 +389,10 @@ int total=0;
                         }
                     }catch (JSONException e) {
                         e.printStackTrace();
+                    }catch (NumberFormatException e) {
+                        // Digits too many for an int are far past 100.
+                        total=Integer.MAX_VALUE;
+                        Toast.makeText(costcenter_type_of_expense.this, "Total percentage exceeds 100", Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -502,7 +515,8 @@ int total=0;
               }
                 }
 
-                catch (Exception e){e.printStackTrace();}
+                catch (Exception e){e.printStackTrace();
+                    Toast.makeText(costcenter_type_of_expense.this,s,Toast.LENGTH_SHORT).show();}
 
 
             }

@@ -119,9 +119,9 @@ public class remarks_expense extends AppCompatActivity {
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The emptiness test runs on the untrimmed text, so whitespace-only input
-                    // passes and is stored as an empty string after trimming.
-                    if(!rmk.getText().toString().isEmpty()){
+                    // The emptiness test runs on the trimmed text, so whitespace-only input is
+                    // refused like empty input.
+                    if(!rmk.getText().toString().trim().isEmpty()){
                         try{
                             // Text containing an apostrophe is refused and the dialog stays open
                             // so it can be edited.

@@ -70,29 +70,29 @@ public class sectors_travelled extends AppCompatActivity {
 
             try {
                 // "datacnt" must be a number no larger than the length of "data". A missing or
-                // non-numeric value skips all loading, and the adapter stays unset.
-                count = Integer.parseInt(getIntent().getStringExtra("datacnt"));
+                // non-numeric value skips loading the rows, and the list starts empty.
                 jsondata = getIntent().getStringExtra("data");
                 from_datestr = getIntent().getStringExtra("fromdate");
                 to_datestr = getIntent().getStringExtra("todate");
+                count = Integer.parseInt(getIntent().getStringExtra("datacnt"));
 
                 jsonArray = new JSONArray(jsondata);
                 // Only the first count elements are read. If count exceeds the array length,
-                // getJSONObject throws and the adapter is never attached.
+                // getJSONObject throws and only the rows read so far are shown.
                 for (int i = 0; i < count; i++) {
                     // Each element is handed over as JSON text, which getView parses again for
                     // display.
                     information_list.add(new demo_class(String.valueOf(jsonArray.getJSONObject(i))));
                 }
 
-                sectorAdapter = new SectorAdapter(this, R.layout.sectors_travel_template, information_list);
-                list.setAdapter(sectorAdapter);
-
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            // Attached whatever the load gave, so added sectors always have a list to go to.
+            sectorAdapter = new SectorAdapter(this, R.layout.sectors_travel_template, information_list);
+            list.setAdapter(sectorAdapter);
 
 // add button clicked to fill the data
             add.setOnClickListener(new View.OnClickListener() {

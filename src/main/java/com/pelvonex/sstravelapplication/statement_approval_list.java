@@ -83,6 +83,7 @@ public class statement_approval_list extends AppCompatActivity {
                     }
                 }catch (Exception e){
                     e.printStackTrace();
+                    Toast.makeText(statement_approval_list.this, resultdata, Toast.LENGTH_SHORT).show();
                 }
             }
             @Override

@@ -503,7 +503,8 @@ public class statement_info extends AppCompatActivity  {
             @Override
             public void exceptioncall(Exception e) {
                 // On a transport error the fields keep their previous values, and only this toast
-                // is shown.
+                // is shown. A failed Complete View save must not open the complete view later.
+                complete_view=false;
                 Toast.makeText(statement_info.this, "Exceptional Issue", Toast.LENGTH_SHORT).show();
             }
         }).execute(url_str);
@@ -533,11 +534,12 @@ public class statement_info extends AppCompatActivity  {
             save_period.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    to_timestr = to_time.getText().toString();
-                    from_timestr = from_time.getText().toString();
-                    // The end date is trimmed but the times are not. The click guards trim when
-                    // they check them.
-                    to_datestr=to_date.getText().toString().trim();
+                    // A "Click here" placeholder is stored as blank, so the click guards still ask
+                    // for it. The end date is trimmed but the times are not. The click guards trim
+                    // when they check them.
+                    to_timestr = to_time.getText().toString().replace("Click here","");
+                    from_timestr = from_time.getText().toString().replace("Click here","");
+                    to_datestr=to_date.getText().toString().trim().replace("Click here","");
                     dialog.cancel();
                 }
             });

@@ -161,7 +161,7 @@ public class statement_info_all extends AppCompatActivity {
                     if (nos == 1) {
                         ArrayList<String> statementInfoArrayList = new ArrayList<>();
                         // A response that is not a JSON array throws here. The catch below then
-                        // leaves the previous adapter in place.
+                        // clears the rows and shows the response.
                         JSONArray array = new JSONArray(response);
                         if (array.length() > 0) {
                             for (int i = 0; i < array.length(); i++) {
@@ -180,6 +180,9 @@ public class statement_info_all extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    statementInfoAdapter = new Statement_Info_Adapter(new ArrayList<>(),statement_info_all.this,year,email);
+                    list.setAdapter(statementInfoAdapter);
+                    Toast.makeText(statement_info_all.this,response,Toast.LENGTH_SHORT).show();
                 }
             }
 

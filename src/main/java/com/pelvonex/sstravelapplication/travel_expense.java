@@ -257,8 +257,8 @@ public class travel_expense extends AppCompatActivity {
             purpose.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                    // Each selection resets purpose_data to the bare label. The reason text is
-                    // appended only at submit time.
+                    // Each selection resets purpose_data to the bare label. Submit appends the
+                    // reason text to a copy, so purpose_data keeps the label.
                     purpose_data=purpose_list.get(i);
                     if(purpose_data.trim().equals("Others-")) {
                         otherspurpose.setVisibility(View.VISIBLE);
@@ -578,6 +578,9 @@ public class travel_expense extends AppCompatActivity {
                         lock1="close";
                         lock2="close";
                         lock3="close";
+                        // The reason and the travel type are appended to copies, so a tap that a
+                        // later check refuses leaves nothing behind for the next tap.
+                        String pur_data=purpose_data,ty_data=type_data;
                         if(purpose_data.trim().equals("Others-"))
                         {
                             if (!otherspurpose.getText().toString().trim().equals("")) {
@@ -587,7 +590,7 @@ public class travel_expense extends AppCompatActivity {
                                 if(!spl_char) {
                                     // e.g. "Others-" + "Parking" gives "Others-Parking", which
                                     // edit mode later splits back.
-                                    purpose_data = purpose_data + otherspurpose.getText().toString();
+                                    pur_data = purpose_data + otherspurpose.getText().toString();
                                     lock = "open";
                                 }else{
                                     lock="close";
@@ -605,7 +608,7 @@ public class travel_expense extends AppCompatActivity {
                             if (!othertype.getText().toString().trim().equals("")) {
                                 boolean spl_char=othertype.getText().toString().contains("'");
                                 if(!spl_char) {
-                                    type_data = type_data + othertype.getText().toString();
+                                    ty_data = type_data + othertype.getText().toString();
                                     lock1 = "open";
                                 }else{
                                     lock1="close";
@@ -618,7 +621,7 @@ public class travel_expense extends AppCompatActivity {
                         }else if(type_data.trim().equals("Travel Tickets-")) {
                             // e.g. "Travel Tickets-" + "TRAIN OWN" gives "Travel Tickets-TRAIN
                             // OWN".
-                            type_data = type_data + subtraveltype;
+                            ty_data = type_data + subtraveltype;
                             lock1 = "open";
                         }else{
                             lock1="open";
@@ -669,8 +672,8 @@ public class travel_expense extends AppCompatActivity {
                                                                             try {
                                                                                 jsonObject1 = new JSONObject();
                                                                                 jsonObject1.put("date", selectdate.getText().toString().trim());
-                                                                                jsonObject1.put("pur", purpose_data);
-                                                                                jsonObject1.put("ty", type_data);
+                                                                                jsonObject1.put("pur", pur_data);
+                                                                                jsonObject1.put("ty", ty_data);
                                                                                 jsonObject1.put("loc", location.getText().toString().trim());
                                                                                 jsonObject1.put("from", from_data.getText().toString().trim());
                                                                                 jsonObject1.put("to", to_data.getText().toString().trim());
@@ -851,10 +854,15 @@ public class travel_expense extends AppCompatActivity {
                     urldata = Base64.encodeToString(b1, Base64.DEFAULT);
                 }else if(name.contains(".pdf") || mimeType.trim().equals("application/pdf")) {
                     InputStream attachment = getContentResolver().openInputStream(uri1);
-                    byte[] attachmentbytes = new byte[attachment.available()];
-                    int j = attachment.read(attachmentbytes);
-                    // Only the j bytes actually read are encoded.
-                    urldata = Base64.encodeToString(attachmentbytes, 0, j, Base64.DEFAULT);
+                    // available() counts only the bytes ready now, so the file is read to its end.
+                    ByteArrayOutputStream attachmentbytes = new ByteArrayOutputStream();
+                    byte[] buffer = new byte[1024];
+                    int j;
+                    while((j = attachment.read(buffer)) != -1) {
+                        attachmentbytes.write(buffer, 0, j);
+                    }
+                    attachment.close();
+                    urldata = Base64.encodeToString(attachmentbytes.toByteArray(), Base64.DEFAULT);
                 }
                 // e.g. "data:application/pdf;base64," followed by the encoded bytes. The MIME type
                 // is the one the resolver reported.
@@ -864,8 +872,10 @@ public class travel_expense extends AppCompatActivity {
                 urldata = urldata.replaceAll("\n", "");
             } catch (FileNotFoundException fnfe) {
                 fnfe.printStackTrace();
+                return null;
             }catch (IOException ioe) {
             ioe.printStackTrace();
+            return null;
         }
         return response_data;
         }
@@ -873,6 +883,11 @@ public class travel_expense extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             progressDialog.dismiss();
+            // null means the file could not be read, so the button keeps its label.
+            if (s == null) {
+                Toast.makeText(travel_expense.this, "File Not Uploaded", Toast.LENGTH_SHORT).show();
+                return;
+            }
             try {
                 File file = new File(uri1.getPath());
                 // Names that already end in a known extension are used as they are. Otherwise an
@@ -1200,7 +1215,14 @@ public class travel_expense extends AppCompatActivity {
                 if (MyChecks) {
                     apkStorage = new File(Environment.getExternalStorageDirectory()+ "/SS_TMS");
                 }else{
-                    Toast.makeText(travel_expense.this, "Oops!! There is no SD Card.", Toast.LENGTH_SHORT).show();
+                    // This runs off the UI thread, so the toast is posted to it.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(travel_expense.this, "Oops!! There is no SD Card.", Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                    return null;
                 }
                 if (!apkStorage.exists()) {
                     apkStorage.mkdir();

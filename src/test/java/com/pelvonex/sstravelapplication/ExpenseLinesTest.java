@@ -15,9 +15,12 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -90,6 +93,9 @@ public class ExpenseLinesTest extends AppTestBase {
         pick(lines, "notes.txt", "not a bill".getBytes());
         assertEquals("Upload only PDF/image notes.txt", toast());
         add.findViewById(R.id.upload).performClick();
+        // A provider that streams the bill has fewer bytes ready at first than the file holds.
+        shadowOf(lines.getContentResolver()).registerInputStream(Uri.parse("content://test.bills/bill.pdf"),
+                new SequenceInputStream(new ByteArrayInputStream(BILL, 0, 10), new ByteArrayInputStream(BILL, 10, BILL.length - 10)));
         pick(lines, "bill.pdf", BILL);
         waitUntil(() -> ((TextView) add.findViewById(R.id.upload)).getText().toString().equals("bill.pdf"));
         add.findViewById(R.id.date).performClick();
@@ -97,12 +103,19 @@ public class ExpenseLinesTest extends AppTestBase {
         fill(add, R.id.location, "Pune");
         fill(add, R.id.day, "1");
         fill(add, R.id.invoice, "HT552");
-        fill(add, R.id.amount, "650");
         add.findViewById(R.id.gstnot).performClick();
+        // A submit refused for the missing amount keeps nothing of the reason typed before it.
+        ((Spinner) add.findViewById(R.id.purpose)).setSelection(6);
+        idle();
+        fill(add, R.id.otherspurpose, "Parking");
+        add.findViewById(R.id.submit).performClick();
+        assertEquals("Enter Amount", toast());
+        fill(add, R.id.otherspurpose, "Toll");
+        fill(add, R.id.amount, "650");
         add.findViewById(R.id.submit).performClick();
         waitUntil(() -> lines.listView.getAdapter().getCount() == 3);
         JSONObject added = statement("TAF2001").getJSONArray("rows").getJSONObject(2);
-        assertEquals(YEAR + "-03-12 Pune 650 NA bill.pdf application/pdf", text(added, "date", "loc", "amt", "gst", "fl_name", "mime"));
+        assertEquals(YEAR + "-03-12 Others-Toll Pune 650 NA bill.pdf application/pdf", text(added, "date", "pur", "loc", "amt", "gst", "fl_name", "mime"));
         assertArrayEquals(BILL, Base64.getDecoder().decode(added.getString("data")));
 
         // View it and download the bill: the bytes saved are the bytes uploaded.

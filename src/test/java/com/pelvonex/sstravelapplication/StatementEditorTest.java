@@ -127,7 +127,7 @@ public class StatementEditorTest extends AppTestBase {
         assertEquals("Complete Period of Travel", toast());
         Dialog period = latestDialog();
         assertEquals(YEAR + "-07-15", ((TextView) period.findViewById(R.id.from_date)).getText().toString());
-        period.findViewById(R.id.cancel).performClick();
+        period.findViewById(R.id.save).performClick();
         s.findViewById(R.id.save).performClick();
         assertEquals("Enter Date and time in period of travel.", toast());
 
@@ -229,6 +229,9 @@ public class StatementEditorTest extends AppTestBase {
 
         cost.findViewById(R.id.add).performClick();
         Dialog other = latestDialog();
+        ((TextView) other.findViewById(R.id.per)).setText("10");
+        other.findViewById(R.id.save).performClick();
+        assertEquals("Select Location", toast());
         Spinner region = other.findViewById(R.id.region), dept = other.findViewById(R.id.dept), centre = other.findViewById(R.id.costcenter);
         waitUntil(() -> holds(centre, "SFIN01", "SFIN02"));
         region.setSelection(1);
