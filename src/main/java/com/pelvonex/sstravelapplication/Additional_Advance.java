@@ -97,8 +97,9 @@ ListView listView;
             strings[2]=jObject.toString();
             strings[3]="PROGRESS";
         }
-            // nos is fixed when the request starts, but linkno is read when the reply arrives, so
-            // it reflects the latest click.
+            // nos and link are fixed when the request starts, so a later click that changes linkno
+            // does not change how this reply is read.
+            final int link=linkno;
             Asynch_GET asynch_post = new Asynch_GET(this, new AsynchCallback() {
                 @Override
                 public void responsecall(String responseText) {
@@ -113,9 +114,9 @@ ListView listView;
                             }
                             else {
                                 // The details reply goes unparsed to the bottom sheet.
-                                if(linkno==4)
+                                if(link==4)
                                 bottomSheetForLiveScreen(responseText,9);
-                                else if(linkno==3){
+                                else if(link==3){
                                     // The reload reply is an object holding "emp_list". jsonArray
                                     // and length are replaced together so getCount and getView
                                     // stay in step.

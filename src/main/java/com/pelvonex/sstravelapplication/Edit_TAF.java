@@ -360,7 +360,7 @@ public class Edit_TAF extends AppCompatActivity {
                 }
             });
 
-            setTitle("NEW TAF");
+            setTitle("Edit TAF");
             dialog.show();
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, transport_modes);
             mode_data1.setAdapter(arrayAdapter);
@@ -534,9 +534,10 @@ public class Edit_TAF extends AppCompatActivity {
                             e.printStackTrace();
                         }
                     }
-                    // The dialog closes whether or not validation passed. After a failure only the
-                    // toasts remain, and the entered values are lost.
-                    dialog.dismiss();
+                    // The dialog closes only when validation passed. After a failure it stays open
+                    // with the entered values, beside the toasts.
+                    if (file_flag == 1)
+                        dialog.dismiss();
                 }
             });
         } catch (Exception e) {

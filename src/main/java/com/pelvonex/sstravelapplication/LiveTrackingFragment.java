@@ -89,12 +89,13 @@ public class LiveTrackingFragment extends BottomSheetDialogFragment {
             this.context = context;
             this.id = id;
             maindata = data;
-            // Id 10 sets length to 1 before the parse. Its data is a plain "state_gst" string, so
-            // new JSONArray throws and the catch skips the rest. length keeps 1 and exactly one
-            // row is drawn from maindata.
+            // Id 10 sets length to 1 and stores year before the parse. Its data is a plain
+            // "state_gst" string, so new JSONArray throws and the catch skips the rest. length
+            // keeps 1 and exactly one row is drawn from maindata.
             if(id==10)
             {
                 length=1;
+                this.year = year;
             }
             jsonArray=new JSONArray(maindata);
             // Every id starts with the full array size as its row count. The filtering branches
@@ -543,8 +544,9 @@ public class LiveTrackingFragment extends BottomSheetDialogFragment {
                         ImageView imageView = new ImageView(context);
                         imageView.setImageResource(R.drawable.cancel);
                         AlertDialog.Builder alert = new AlertDialog.Builder(context, R.style.RoundShapeTheme);
-                        // The confirmation appears for every response, whatever its text. Pressing
-                        // OK closes this sheet.
+                        // The confirmation appears only when the response says the journey was
+                        // cancelled. Pressing OK closes this sheet.
+                        if (data.trim().contains("Cancelled"))
                         alert.setMessage("TAF is cancelled, kindly cancel the booking if done.Please ensure the hotel/travel tickets are also cancelled manually(if any)")
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     @Override

@@ -583,13 +583,11 @@ public class travel_onbehalf_of extends AppCompatActivity {
             submit1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The row's from, to, remark, date and mode views are written as each field is
-                    // read, even when a later check fails. Only the journey count and closing the
-                    // dialog wait on chk1.
+                    // The row's from, to, remark, date and mode views are written only when every
+                    // check passes (chk1), so a dismissed dialog leaves the row as it was.
                     boolean chk1=true;
                     if(!from_data.getText().toString().trim().equals(""))
                     {
-                        from[inc_val].setText(from_data.getText().toString().trim());
                         chk1=true;
                         // Apostrophes are refused in locations, as they are in check_general_info.
                         if(from_data.getText().toString().trim().contains("'"))
@@ -605,7 +603,6 @@ public class travel_onbehalf_of extends AppCompatActivity {
 
                     if(!to_data.getText().toString().trim().equals(""))
                     {
-                        to[inc_val].setText(to_data.getText().toString().trim());
                         if(to_data.getText().toString().trim().contains("'"))
                         {
                             chk1=false;
@@ -656,18 +653,22 @@ public class travel_onbehalf_of extends AppCompatActivity {
                             chk1=false;
                             Toast.makeText(travel_onbehalf_of.this,"Enter Flight Amount",Toast.LENGTH_SHORT).show();
                         }
-                        remark[inc_val].setText(fligt);
                     }
                     else {
-                        remark[inc_val].setText("NA/NA/NA");
+                        fligt="NA/NA/NA";
                     }
                     if (date_data.getText().toString().trim().equals("Click")) {
                         chk1 = false;
                         Toast.makeText(travel_onbehalf_of.this, "Enter Date", Toast.LENGTH_SHORT).show();
                     }
-                    else
+                    if(chk1)
+                    {
+                        from[inc_val].setText(from_data.getText().toString().trim());
+                        to[inc_val].setText(to_data.getText().toString().trim());
+                        remark[inc_val].setText(fligt);
                         date[inc_val].setText(date_data.getText().toString().trim());
-                    mode[inc_val].setText(mode_data);
+                        mode[inc_val].setText(mode_data);
+                    }
                     // Only an addition raises the count. An edit overwrites row inc_val in place.
                     if(chk1 && incoming.equals("addition"))
                     {
@@ -914,7 +915,7 @@ public class travel_onbehalf_of extends AppCompatActivity {
      * on each typed change.
      */
     class AutoCompleteAdapterManager extends ArrayAdapter<String> implements Filterable {
-        private ArrayList<String> data;
+        private ArrayList<String> data=new ArrayList<String>();
         private String server="https://travel-api.example/IpSrvc.svc/android_manager_list/";
         private int resource;
         private LayoutInflater inflater;
@@ -983,10 +984,6 @@ public class travel_onbehalf_of extends AppCompatActivity {
                             filterResults.values = suggestions;
                             filterResults.count = suggestions.size();
 
-                            // getCount and getItem read this list, so it is replaced here before
-                            // publishResults refreshes the view.
-                            AutoCompleteAdapterManager.this.data = suggestions;
-
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
@@ -1006,7 +1003,10 @@ public class travel_onbehalf_of extends AppCompatActivity {
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
-                    // With no results the dataset is marked invalid instead of changed.
+                    // getCount and getItem read this list, so a lookup's list replaces it here, on
+                    // the UI thread. With no results the dataset is marked invalid instead of changed.
+                    if(results!=null && results.values!=null)
+                        data = (ArrayList<String>) results.values;
                     if(results!=null && results.count>0)
                         notifyDataSetChanged();
                     else

@@ -123,6 +123,20 @@ public class EditTafTest extends AppTestBase {
         assertFalse(edit.isFinishing());
     }
 
+    @Test
+    public void cancelRefusedByTheServerIsNotReportedAsDone() throws Exception {
+        home_screen home = signIn("priya.nair", "priya123");
+        Edit_TAF edit = openTaf(home, "T1001");
+        edit.waiting.performClick();
+        LiveTrackingFragment waiting = sheet(edit, 2);
+        // The TAF is deleted (taf_status_list's delete) while the sheet is open, so the cancel is refused.
+        Asynch_GET.fetch("https://travel-api.example/IpSrvc.svc/delete_taf/T1001/" + YEAR, "GET", null);
+        click(waiting.listView, 0);
+        press("Yes");
+        waitForToast("error");
+        assertFalse(texts(latestDialog().getWindow().getDecorView()).contains("TAF is cancelled"));
+    }
+
     /** Searches the Open TAF sheet of home_screen for the TAF and opens its only row in Edit_TAF. */
     static Edit_TAF openTaf(home_screen home, String tid) throws Exception {
         home.findViewById(R.id.open_taf).performClick();

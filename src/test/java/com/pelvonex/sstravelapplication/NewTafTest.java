@@ -120,6 +120,13 @@ public class NewTafTest extends AppTestBase {
         addJourney(form.add, "Chennai", "Madurai", "BUS");
         addJourney(form.add, "Madurai", "Coimbatore", "FLIGHT");
         addJourney(form.add, "Coimbatore", "Chennai", "BUS");
+        // An edit refused for its apostrophe, then dismissed, leaves the journey as it was.
+        form.findViewById(R.id.img1).performClick();
+        Dialog refused = latestDialog();
+        ((TextView) refused.findViewById(R.id.from)).setText("Ooty's gate");
+        refused.findViewById(R.id.submit).performClick();
+        assertEquals("Remove apostrophe(') in From location", toast());
+        refused.cancel();
         form.add.performClick();
         assertEquals("Journey Limit Reached", toast());
         submit(form.submit);
