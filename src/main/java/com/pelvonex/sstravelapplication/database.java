@@ -108,8 +108,8 @@ public class database extends SQLiteOpenHelper {
             do{
                 res = cursor.getString(cursor.getColumnIndex(hilit_sts));
             } while(cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return res;
     }
 

@@ -203,6 +203,7 @@ public class login extends AppCompatActivity {
                         }
                     }
                 } catch (Exception e) {
+                    Toast.makeText(login.this, "Issue in Server", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }

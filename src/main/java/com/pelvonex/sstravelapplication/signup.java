@@ -169,7 +169,7 @@ public class signup extends AppCompatActivity {
                 // Only the text after the first dash is kept. "Name-1234" gives "1234", and
                 // "A-B-C" gives "B". This overwrites the empid field, so checknstive() and the
                 // request both see the stripped value.
-                String empidfntemp[] = empid.split("-");
+                String empidfntemp[] = empid.split("-", -1);
                 empid = empidfntemp[1];
             }
             if (username.trim().equals("")) {
@@ -193,6 +193,7 @@ public class signup extends AppCompatActivity {
         } catch (Exception ex) {
             db.delete();
             ex.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -333,7 +334,7 @@ public class signup extends AppCompatActivity {
      * collects the distinct "m_n" values.
      */
     class AutoCompleteAdapterManager extends ArrayAdapter<String> implements Filterable {
-        private ArrayList<String> data;
+        private ArrayList<String> data = new ArrayList<String>();
         private String server = "https://travel-api.company.example/IpSrvc.svc/"
                 + "android_manager_list/";
         private int resource;
@@ -365,8 +366,8 @@ public class signup extends AppCompatActivity {
                         InputStream inputStream = null;
                         HttpURLConnection conn = null;
                         try {
-                            // The typed text is appended to the URL as its last path segment.
-                            URL url = new URL(server + constraint.toString());
+                            // The typed text is encoded and appended to the URL as its last path segment.
+                            URL url = new URL(server + Uri.encode(constraint.toString()));
                             conn = (HttpURLConnection) url.openConnection();
                             inputStream = conn.getInputStream();
                             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -391,9 +392,6 @@ public class signup extends AppCompatActivity {
 
                             filterResults.values = allcountries;
                             filterResults.count = allcountries.size();
-                            // The adapter reads data in getCount() and getItem(), so replacing it
-                            // here is what changes the visible suggestions.
-                            data = allcountries;
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -415,6 +413,10 @@ public class signup extends AppCompatActivity {
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
+                    // The adapter reads data in getCount() and getItem(), so replacing it
+                    // here, on the UI thread, is what changes the visible suggestions.
+                    if (results != null && results.values != null)
+                        data = (ArrayList<String>) results.values;
                     // With no results the list is invalidated instead of refreshed, so the
                     // suggestion popup is cleared.
                     if (results != null && results.count > 0) {

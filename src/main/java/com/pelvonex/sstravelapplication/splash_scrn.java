@@ -115,6 +115,20 @@ public class splash_scrn extends AppCompatActivity {
         }
     }
 
+    //Retry icon after a failed check
+    void show_retry(){
+        pb.setVisibility(View.GONE);
+        refresh_icon.setVisibility(View.VISIBLE);
+        refresh_icon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                refresh_icon.setVisibility(View.GONE);
+                pb.setVisibility(View.VISIBLE);
+                operation();
+            }
+        });
+    }
+
     //Retrieving Mode Function
     public String getterFunction(){
         String resultdata = "";
@@ -126,8 +140,8 @@ public class splash_scrn extends AppCompatActivity {
                 do {
                     resultdata = cursor.getString(cursor.getColumnIndex("mode_val"));
                 } while (cursor.moveToNext());
-                cursor.close();
             }
+            cursor.close();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -171,7 +185,7 @@ public class splash_scrn extends AppCompatActivity {
                     versionResult = versionResult.substring(1, versionResult.length() - 1);
                     versionResult = versionResult.replaceAll("\\\\", "");
                 } else {
-                    return null;
+                    return "";
                 }
             }catch (SSLHandshakeException e){
                 versionResult = "2";
@@ -195,8 +209,10 @@ public class splash_scrn extends AppCompatActivity {
                     case "success":
                         cursor = db.showlogin();
                             if (cursor.getCount() != 0) {
+                                cursor.close();
                                 new login_async().execute();
                             } else {
+                                cursor.close();
                                 Intent intent1 = new Intent(splash_scrn.this, login.class);
                                 startActivity(intent1);
                                 finish();
@@ -233,6 +249,7 @@ public class splash_scrn extends AppCompatActivity {
                         break;
                     case "":
                         Toast.makeText(splash_scrn.this, "Check Internet Connectivity.", Toast.LENGTH_SHORT).show();
+                        show_retry();
                         break;
 
 
@@ -253,9 +270,11 @@ public class splash_scrn extends AppCompatActivity {
 
                     case "3":
                         Toast.makeText(splash_scrn.this, "Issue in connecting with Server", Toast.LENGTH_SHORT).show();
+                        show_retry();
                         break;
 
                     default:
+                        show_retry();
                         break;
 
                 }
@@ -284,6 +303,7 @@ public class splash_scrn extends AppCompatActivity {
                         password = cursor.getString(4);
                     }
                 }
+                cursor.close();
                 json.put("uname", userid);
                 json.put("upass",password);
                 if (userid.trim().equals(password))
@@ -325,6 +345,7 @@ public class splash_scrn extends AppCompatActivity {
                         }
                     }
                 } catch (Exception e) {
+                    response_data = null;
                     e.printStackTrace();
                 }
             }catch (Exception e){
@@ -338,6 +359,11 @@ public class splash_scrn extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             try {
+                if (s == null) {
+                    Toast.makeText(splash_scrn.this, "Issue in connecting with Server", Toast.LENGTH_SHORT).show();
+                    show_retry();
+                    return;
+                }
                 JSONArray jsonArray = new JSONArray(s);
                 JSONObject obj2= jsonArray.getJSONObject(0);
                 String status =obj2.getString("status").trim();

@@ -50,6 +50,9 @@ public class SignUpAndProfileTest extends AppTestBase {
         empId.setText("E1009");
         signup.findViewById(R.id.profile).performClick();
         assertEquals("Select Employee ID from list", toast());
+        empId.setText("Meena Pillai-", false); // find 10
+        signup.findViewById(R.id.profile).performClick();
+        assertEquals("Enter Employee ID", toast());
         pick(empId, "Meena");
         select(signup.findViewById(R.id.department), "Select Department");
         signup.findViewById(R.id.profile).performClick();

@@ -18,6 +18,15 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -113,6 +122,47 @@ public class StartAndSignInTest extends AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(network);
         retry.performClick();
         assertEquals(View.GONE, retry.getVisibility());
+        failConnections("android_version"); // find 6: a version check that fails on the way offers the retry too
+        try {
+            waitUntil(() -> retry.getVisibility() == View.VISIBLE);
+        } finally {
+            failConnections(null);
+        }
+        assertEquals(View.GONE, splash.findViewById(R.id.pb).getVisibility());
+        retry.performClick();
         assertEquals(login.class, follow(splash).getClass());
+    }
+
+    @Test
+    public void signInAgainThatFailsOnTheWayKeepsTheLoginAndRetries() throws Exception { // find 17
+        signIn("priya.nair", "priya123");
+        failConnections("verify_user");
+        Activity splash = launch();
+        View retry = splash.findViewById(R.id.refresh_icon);
+        try {
+            waitUntil(() -> retry.getVisibility() == View.VISIBLE);
+        } finally {
+            failConnections(null);
+        }
+        assertEquals("Issue in connecting with Server", toast());
+        assertEquals("priya.nair", storedLogin()[3]);
+        retry.performClick();
+        assertEquals(home_screen.class, follow(splash).getClass());
+    }
+
+    static final ProxySelector DIRECT = ProxySelector.getDefault();
+
+    /** Sends the app's requests to this endpoint through the stand-in as if it were a proxy, so that they fail on the way; null ends it. */
+    static void failConnections(String endpoint) {
+        ProxySelector.setDefault(endpoint == null ? DIRECT : new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(uri.getPath().contains(endpoint) ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 443)) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 }
