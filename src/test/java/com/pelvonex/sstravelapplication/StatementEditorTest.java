@@ -197,8 +197,16 @@ public class StatementEditorTest extends AppTestBase {
         assertEquals("Pune Nagpur " + YEAR + "-03-12", text(sec.getJSONObject(2), "from", "to", "date"));
     }
 
+    static Object lastAdapter;
+    static long since;
+
+    /** The spinner lists these items and has kept that list for half a second (here each choice is reported twice, so a second reply sets the list again). */
     static boolean holds(Spinner spinner, String... items) {
-        if (spinner.getAdapter() == null || spinner.getAdapter().getCount() != items.length)
+        if (spinner.getAdapter() != lastAdapter) {
+            lastAdapter = spinner.getAdapter();
+            since = System.currentTimeMillis();
+        }
+        if (spinner.getAdapter() == null || spinner.getAdapter().getCount() != items.length || System.currentTimeMillis() - since < 500)
             return false;
         for (int i = 0; i < items.length; i++)
             if (!spinner.getAdapter().getItem(i).equals(items[i]))
