@@ -255,16 +255,7 @@ public class splash_scrn extends AppCompatActivity {
 
                     case "2":
                         Toast.makeText(splash_scrn.this, "ACME Server error", Toast.LENGTH_SHORT).show();
-                        pb.setVisibility(View.GONE);
-                        refresh_icon.setVisibility(View.VISIBLE);
-                        refresh_icon.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                refresh_icon.setVisibility(View.GONE);
-                                pb.setVisibility(View.VISIBLE);
-                                operation();
-                            }
-                        });
+                        show_retry();
                         db.delete();
                         break;
 
