@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class database extends SQLiteOpenHelper {
 
     String database = "tms.db";
-    String loin_table = "LOGIN_TABEL";
+    String login_table = "LOGIN_TABEL";
     String status = "STATUS";
     String email = "EMAIL";
     String dept = "DEPARTMENT";
@@ -29,14 +29,14 @@ public class database extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE " + loin_table + "("+ status + " TEXT," + email + " TEXT," + dept + " TEXT," + urname + " TEXT," + urpwd + " TEXT)");
+        db.execSQL("CREATE TABLE " + login_table + "("+ status + " TEXT," + email + " TEXT," + dept + " TEXT," + urname + " TEXT," + urpwd + " TEXT)");
         db.execSQL("create table " + TABLE_NAME + " (mode_val TEXT)");
         db.execSQL("create table " + highlight_tbl + " (highlight_value TEXT)");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS " + loin_table);
+        db.execSQL("DROP TABLE IF EXISTS " + login_table);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
         db.execSQL("DROP TABLE IF EXISTS " + highlight_tbl);
         onCreate(db);
@@ -52,7 +52,7 @@ public class database extends SQLiteOpenHelper {
         contentValues.put(urname, username);
         contentValues.put(urpwd, password);
 
-        long result = db.insert(loin_table, null, contentValues);
+        long result = db.insert(login_table, null, contentValues);
 
         boolean res;
         if (result == -1) {
@@ -66,14 +66,14 @@ public class database extends SQLiteOpenHelper {
     public Cursor showlogin() {
         SQLiteDatabase db = this.getWritableDatabase();
 
-        Cursor res = db.rawQuery("SELECT * FROM " + loin_table, null);
+        Cursor res = db.rawQuery("SELECT * FROM " + login_table, null);
 
         return res;
     }
 
     public void delete(){
         SQLiteDatabase db = this.getWritableDatabase();
-        db.execSQL("delete from "+ loin_table);
+        db.execSQL("delete from "+ login_table);
     }
 
     public boolean insertData(String mode) {
