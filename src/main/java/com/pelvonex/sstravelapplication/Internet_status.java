@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 public class Internet_status {
  Context context;
  ConnectivityManager cm;
- NetworkInfo nwfo;
+ NetworkInfo networkInfo;
 
     public Internet_status(Context context) {
         this.context=context;
@@ -20,9 +20,9 @@ public class Internet_status {
     public boolean internet_status(){
      boolean status=false;
      cm=(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        nwfo=cm.getActiveNetworkInfo();
-        if (nwfo!=null && nwfo.isConnected()){
-      status=nwfo.isAvailable();
+        networkInfo=cm.getActiveNetworkInfo();
+        if (networkInfo!=null && networkInfo.isConnected()){
+      status=networkInfo.isAvailable();
         }
         else {
             status=false;
