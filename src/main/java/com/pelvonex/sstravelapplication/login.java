@@ -143,19 +143,19 @@ public class login extends AppCompatActivity {
             if (callType == 1) {
                 URL = "https://travel-api.example/IpSrvc.svc/verify_user";
                 METHOD_TYPE = "POST";
-                JSONObject jo1 = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 // keep only the part before the domain of e-mail style user ids
                 if(userid.contains("@")){
                     userid=userid.split("@")[0];
                 }
-                jo1.put("uname", userid);
-                jo1.put("upass", password);
-                jo1.put("category", logintp);
-                jo1.put("type", "sign_in");
-                jo1.put("device", "mobile_"+getString(R.string.version_code));
-                JSONArray ja1 = new JSONArray();
-                ja1.put(jo1);
-                DATA_SEND = ja1.toString();
+                jsonObject.put("uname", userid);
+                jsonObject.put("upass", password);
+                jsonObject.put("category", logintp);
+                jsonObject.put("type", "sign_in");
+                jsonObject.put("device", "mobile_"+getString(R.string.version_code));
+                JSONArray jsonArray = new JSONArray();
+                jsonArray.put(jsonObject);
+                DATA_SEND = jsonArray.toString();
                 DATA_VALUE = "PROGRESS";
             }
         } catch (JSONException e) {
@@ -167,13 +167,13 @@ public class login extends AppCompatActivity {
             public void responsecall(String response) {
                 try {
                     if (callType == 1) {
-                        JSONArray jar = new JSONArray(response);
-                        JSONObject js = jar.getJSONObject(0);
+                        JSONArray jsonArray = new JSONArray(response);
+                        JSONObject jsonObject = jsonArray.getJSONObject(0);
 
-                        String status = js.getString("status").trim();
+                        String status = jsonObject.getString("status").trim();
                         if (status.trim().equals("1")) {
-                            String email = js.getString("email_id").trim();
-                            String depart = js.getString("depart").trim();
+                            String email = jsonObject.getString("email_id").trim();
+                            String depart = jsonObject.getString("depart").trim();
                             if (email.trim().equals("")) {
                                 Toast.makeText(login.this, "Email ID not exist", Toast.LENGTH_SHORT).show();
                             } else {
@@ -183,7 +183,7 @@ public class login extends AppCompatActivity {
                                 startActivity(i);
                             }
                         } else if (status.trim().equals("data required")) {
-                            String empid = js.getString("emp_id").trim();
+                            String empid = jsonObject.getString("emp_id").trim();
                             Toast.makeText(login.this, "Enter Profile", Toast.LENGTH_SHORT).show();
                             Intent i = new Intent(login.this, profile.class);
                             i.putExtra("name", userid);
