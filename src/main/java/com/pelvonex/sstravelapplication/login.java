@@ -47,15 +47,15 @@ public class login extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         try {
             db = new database(this);
-            radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
-            usrid = (EditText) findViewById(R.id.userid);
-            pwd = (EditText) findViewById(R.id.password);
-            signin = (View) findViewById(R.id.signin);
-            signup = (TextView) findViewById(R.id.signup);
+            radioGroup = findViewById(R.id.radioGroup);
+            usrid = findViewById(R.id.userid);
+            pwd = findViewById(R.id.password);
+            signin = findViewById(R.id.signin);
+            signup = findViewById(R.id.signup);
             internetStatus = new Internet_status(this);
             lockopen = findViewById(R.id.lock_open);
             lockclose = findViewById(R.id.lock_close);
-            help=(TextView)findViewById(R.id.help);
+            help=findViewById(R.id.help);
             help.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -87,7 +87,7 @@ public class login extends AppCompatActivity {
                 @Override
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     int rid = radioGroup.getCheckedRadioButtonId();
-                    radioButton = (RadioButton) findViewById(rid);
+                    radioButton = findViewById(rid);
                     logintp = radioButton.getText().toString().trim();
                     if (logintp.trim().equals("LDAP"))
                         logintp = "employee";
