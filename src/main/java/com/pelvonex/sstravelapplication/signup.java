@@ -41,7 +41,7 @@ public class signup extends AppCompatActivity {
     AutoCompleteTextView emp_id;
     EditText password;
     View submit;
-    TextView exist_scc;
+    TextView have_account;
     Spinner department;
     database db;
     StringBuilder sb;
@@ -68,7 +68,7 @@ public class signup extends AppCompatActivity {
             emp_id = (AutoCompleteTextView) findViewById(R.id.employee_id);
             password = (EditText) findViewById(R.id.password);
             submit = findViewById(R.id.profile);
-            exist_scc = (TextView) findViewById(R.id.hav_acc);
+            have_account = (TextView) findViewById(R.id.hav_acc);
             department = (Spinner) findViewById(R.id.department);
             internetStatus = new Internet_status(signup.this);
             logintp = getIntent().getStringExtra("login_tp");
@@ -137,13 +137,13 @@ public class signup extends AppCompatActivity {
                     username = user_name.getText().toString().trim();
                     empid = emp_id.getText().toString().trim();
                     pwd = password.getText().toString().trim();
-                    // check() must run before checknstive(), because check() rewrites empid to the
+                    // check() must run before check_worker(), because check() rewrites empid to the
                     // part after the dash that the worker comparison expects.
-                    if (check() && checknstive())
+                    if (check() && check_worker())
                         server_call(1);
                 }
             });
-            exist_scc.setOnClickListener(new View.OnClickListener() {
+            have_account.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(signup.this, login.class);
@@ -167,10 +167,10 @@ public class signup extends AppCompatActivity {
                 return false;
             } else {
                 // Only the text after the first dash is kept. "Name-1234" gives "1234", and
-                // "A-B-C" gives "B". This overwrites the empid field, so checknstive() and the
+                // "A-B-C" gives "B". This overwrites the empid field, so check_worker() and the
                 // request both see the stripped value.
-                String empidfntemp[] = empid.split("-", -1);
-                empid = empidfntemp[1];
+                String separated[] = empid.split("-", -1);
+                empid = separated[1];
             }
             if (username.trim().equals("")) {
                 Toast.makeText(this, "Enter User ID", Toast.LENGTH_SHORT).show();
@@ -205,7 +205,7 @@ public class signup extends AppCompatActivity {
             alertadd.setTitle("Exit Application");
             alertadd.setMessage("Wish to exit application?");
             alertadd.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dlg, int sumthin) {
+                public void onClick(DialogInterface dlg, int which) {
                     // This finishes every activity in the task, not only this screen, so the whole
                     // app closes.
                     ActivityCompat.finishAffinity(signup.this);
@@ -222,7 +222,7 @@ public class signup extends AppCompatActivity {
         }
     }
 
-    public boolean checknstive() {
+    public boolean check_worker() {
         if (logintp1.equals("worker")) {
             // Worker sign-up requires user name, employee ID and password to be identical. All
             // three are already trimmed, and the employee ID is the part after the dash.
@@ -253,11 +253,11 @@ public class signup extends AppCompatActivity {
                 jsonObject.put("type", "sign_up");
                 jsonObject.put("depart", departmnt);
                 jsonObject.put("device", "mobile_" + getString(R.string.version_code));
-                JSONArray jspnarray = new JSONArray();
+                JSONArray jsonArray = new JSONArray();
                 // The request body is a one-element JSON array, and the response is read the same
                 // way, from index 0.
-                jspnarray.put(jsonObject);
-                args[2] = jspnarray.toString();
+                jsonArray.put(jsonObject);
+                args[2] = jsonArray.toString();
                 args[3] = "PROGRESS";
             } else if (nos == 2) {
                 args[0] = "https://travel-api.company.example/IpSrvc.svc/department_list";
@@ -380,18 +380,18 @@ public class signup extends AppCompatActivity {
                             // response is a quoted, escaped JSON string
                             temp = temp.substring(1,temp.length()-1).replace("\\","");
 
-                            ArrayList<String> allcountries = new ArrayList<String>();
+                            ArrayList<String> suggestions = new ArrayList<String>();
                             JSONArray jsonarray = new JSONArray(temp);
                             for (int i = 0; i < jsonarray.length(); i++) {
                                 JSONObject jo = jsonarray.getJSONObject(i);
-                                String obj = jo.getString("m_n");
+                                String name = jo.getString("m_n");
                                 // Duplicate entries are removed, and the server's order is kept.
-                                if(!allcountries.contains(obj))
-                                {   allcountries.add(obj);  }
+                                if(!suggestions.contains(name))
+                                {   suggestions.add(name);  }
                             }
 
-                            filterResults.values = allcountries;
-                            filterResults.count = allcountries.size();
+                            filterResults.values = suggestions;
+                            filterResults.count = suggestions.size();
 
                         } catch (Exception e) {
                             e.printStackTrace();
