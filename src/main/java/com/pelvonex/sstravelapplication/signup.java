@@ -64,20 +64,20 @@ public class signup extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
         try {
-            user_name = (EditText) findViewById(R.id.username);
-            emp_id = (AutoCompleteTextView) findViewById(R.id.employee_id);
-            password = (EditText) findViewById(R.id.password);
+            user_name = findViewById(R.id.username);
+            emp_id = findViewById(R.id.employee_id);
+            password = findViewById(R.id.password);
             submit = findViewById(R.id.profile);
-            have_account = (TextView) findViewById(R.id.hav_acc);
-            department = (Spinner) findViewById(R.id.department);
+            have_account = findViewById(R.id.hav_acc);
+            department = findViewById(R.id.department);
             internetStatus = new Internet_status(signup.this);
             logintp = getIntent().getStringExtra("login_tp");
             ////////////get username from intent
             String usernm = getIntent().getStringExtra("user_name");
             user_name.setText(usernm);
-            radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
+            radioGroup = findViewById(R.id.radioGroup);
             db = new database(signup.this);
-            help = (TextView) findViewById(R.id.help);
+            help = findViewById(R.id.help);
             dept = new ArrayList<String>();
 
             AutoCompleteAdapterManager adapter = new AutoCompleteAdapterManager(signup.this, android.R.layout.simple_list_item_1);
