@@ -367,22 +367,22 @@ public class profile extends AppCompatActivity {
                 // Manager entries must look like "name-id". Index 1 after splitting is the id, so
                 // "Ravi-E12" gives "E12". A value without "-" throws
                 // ArrayIndexOutOfBoundsException, which asks for a manager from the list.
-                String fm1[] = firstManager.split("-");
-                String fm2[] = secondManager.split("-");
+                String firstManagerParts[] = firstManager.split("-");
+                String secondManagerParts[] = secondManager.split("-");
                 if(!firstManagerL2.trim().equals("")){
-                    String app22[] = firstManagerL2.split("-");
+                    String firstManagerL2Parts[] = firstManagerL2.split("-");
                     // The two ids are joined with a comma, for example "E12,E34".
-                    jsonObject.put("app1",fm1[1]+","+app22[1]);
+                    jsonObject.put("app1",firstManagerParts[1]+","+firstManagerL2Parts[1]);
                 }
                 else{
-                    jsonObject.put("app1",fm1[1]);
+                    jsonObject.put("app1",firstManagerParts[1]);
                 }
                 if(!secondManagerL2.trim().equals("")){
-                    String app22[] = secondManagerL2.split("-");
-                    jsonObject.put("app2",fm2[1]+","+app22[1]);
+                    String secondManagerL2Parts[] = secondManagerL2.split("-");
+                    jsonObject.put("app2",secondManagerParts[1]+","+secondManagerL2Parts[1]);
                 }
                 else{
-                    jsonObject.put("app2",fm2[1]);
+                    jsonObject.put("app2",secondManagerParts[1]);
                 }
                 // The server receives the profile as a single object wrapped in an array.
                 JSONArray jsonArray = new JSONArray();
@@ -414,20 +414,20 @@ public class profile extends AppCompatActivity {
         // stays null.
         new Asynch_GET(profile.this, new AsynchCallback() {
             @Override
-            public void responsecall(String asyrepsonse) {
+            public void responsecall(String response) {
                 try{
                     if(nos == 1){
                         // The reply is read as an array whose first object carries "status".
-                        JSONArray ary = new JSONArray(asyrepsonse);
+                        JSONArray ary = new JSONArray(response);
                         JSONObject jsonObject = ary.getJSONObject(0);
                         String status = jsonObject.getString("status").trim();
                         // Only status "1" stores the login and moves on. "error" shows the
                         // server's "resp" text, and any other unknown status is shown as is.
                         if(status.trim().equals("1")){
-                            String email_i = jsonObject.getString("email_id").trim();
+                            String email = jsonObject.getString("email_id").trim();
                             String depart = jsonObject.getString("depart").trim();
                             Intent intent = new Intent(profile.this,home_screen.class);
-                            db.login_insert("1",email_i,depart,empl_name,pwd);
+                            db.login_insert("1",email,depart,empl_name,pwd);
                             startActivity(intent);
                         }
                         else if(status.trim().equals("0")){
@@ -446,7 +446,7 @@ public class profile extends AppCompatActivity {
                         // which triggers the initial spinner selection.
                         branches.clear();
                         branches.add("Select Branch");
-                        JSONArray ary = new JSONArray(asyrepsonse);
+                        JSONArray ary = new JSONArray(response);
                         for(int i=0;i<ary.length();i++){
                             JSONObject jsonObject = ary.getJSONObject(i);
                             if(!branches.contains(jsonObject.getString("name"))){
@@ -457,7 +457,7 @@ public class profile extends AppCompatActivity {
                     }
                     else if(nos == 3){
                         // The raw response body is shown as the branch office with no parsing.
-                        branch_off.setText(asyrepsonse);
+                        branch_off.setText(response);
                     }
                 }
                 catch (Exception ex){
@@ -534,23 +534,23 @@ public class profile extends AppCompatActivity {
                                 json.append(line);
 
                             // The response is a quoted, escaped JSON string: strip the quotes and backslashes
-                            String dat = json.toString();
+                            String response = json.toString();
                             // For example, the body "[{\"m_n\":\"A-1\"}]" including its outer
                             // quotes becomes [{"m_n":"A-1"}]. Every backslash is removed,
                             // including any inside names.
-                            String finall = dat.substring(1,dat.length()-1).replace("\\","");
-                            List<String> filtered2 = new ArrayList<String>();
-                            JSONArray jsonArray1 = new JSONArray(finall);
+                            String unescaped = response.substring(1,response.length()-1).replace("\\","");
+                            List<String> names = new ArrayList<String>();
+                            JSONArray jsonArray1 = new JSONArray(unescaped);
                             for(int j=0;j<jsonArray1.length();j++){
                                 JSONObject jsonObject = jsonArray1.getJSONObject(j);
                                 // Duplicate names are dropped while keeping the server's order.
-                                if(!filtered2.contains(jsonObject.getString("m_n"))) {
-                                    filtered2.add(jsonObject.getString("m_n"));
+                                if(!names.contains(jsonObject.getString("m_n"))) {
+                                    names.add(jsonObject.getString("m_n"));
                                 }
                             }
 
-                            filterResults.values = filtered2;
-                            filterResults.count = filtered2.size();
+                            filterResults.values = names;
+                            filterResults.count = names.size();
                         }
                         catch (Exception e) {
                             e.printStackTrace();
