@@ -526,7 +526,7 @@ public class profile extends AppCompatActivity {
                             // The typed text is appended to the URL as an encoded path segment.
                             httpURLConnection = (HttpURLConnection) new URL(server+Uri.encode(constraint.toString())).openConnection();
 
-                            is = (InputStream) httpURLConnection.getInputStream();
+                            is = httpURLConnection.getInputStream();
                             BufferedReader reader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                             StringBuilder json = new StringBuilder();
                             String line;
