@@ -58,7 +58,7 @@ public class Edit_profile extends AppCompatActivity {
     ArrayAdapter<String> dataAdapter, dataAdapter1;
     String firstManager = "", secondManager = "";
     CardView getdata;
-    String first_manager_2str = "", second_manager_2str = "", fManaget1nos = "", fManaget2nos = "", sManager1nos = "", sManager2nos = "";
+    String first_manager_2str = "", second_manager_2str = "", fManager1nos = "", fManager2nos = "", sManager1nos = "", sManager2nos = "";
     Internet_status internetStatus;
     String doneby, response_data;
 
@@ -182,18 +182,18 @@ public class Edit_profile extends AppCompatActivity {
                             mMonth[0] = monthOfYear + 1;
                             mDay[0] = dayOfMonth;
 
-                            String dat = mDay[0] + "";
-                            String mon = mMonth[0] + "";
-                            if (dat.trim().length() == 1) {
-                                dat = "0" + dat;
+                            String day = mDay[0] + "";
+                            String month = mMonth[0] + "";
+                            if (day.trim().length() == 1) {
+                                day = "0" + day;
 
                             }
-                            if (mon.trim().length() == 1) {
-                                mon = "0" + mon;
+                            if (month.trim().length() == 1) {
+                                month = "0" + month;
 
                             }
 
-                            dob.setText(mYear[0] + "-" + mon + "-" + dat);
+                            dob.setText(mYear[0] + "-" + month + "-" + day);
 
                         }
                     }, mYear[0], mMonth[0], mDay[0]);
@@ -239,7 +239,7 @@ public class Edit_profile extends AppCompatActivity {
                     // one is entered again.
                     if (manager_12_lay.getVisibility() == View.VISIBLE) {
                         first_manager_2.setText("");
-                        fManaget2nos = "";
+                        fManager2nos = "";
                         manager_12_lay.setVisibility(View.GONE);
                     }
 
@@ -281,7 +281,7 @@ public class Edit_profile extends AppCompatActivity {
                         if (!first_manager.getText().toString().trim().equals("")) {
                             firstManager = first_manager.getText().toString().trim();
                             String[] separated = firstManager.split("-");
-                            fManaget1nos = separated[1];
+                            fManager1nos = separated[1];
 
                         } else {
 
@@ -301,12 +301,12 @@ public class Edit_profile extends AppCompatActivity {
 
                         // The second manager slots are optional and are parsed only when text is
                         // present, so an empty slot sends no number.
-                        fManaget2nos = "";
+                        fManager2nos = "";
                         sManager2nos = "";
                         if (!first_manager_2.getText().toString().trim().equals("")) {
                             first_manager_2str = first_manager_2.getText().toString().trim();
                             String[] separated = first_manager_2str.split("-");
-                            fManaget2nos = separated[1];
+                            fManager2nos = separated[1];
 
                         }
                         if (!second_manager_2.getText().toString().trim().equals("")) {
@@ -375,7 +375,7 @@ public class Edit_profile extends AppCompatActivity {
             } else if (empl_id.trim().equals("")) {
                 Toast.makeText(Edit_profile.this, "Enter Employee ID", Toast.LENGTH_SHORT).show();
                 return false;
-            } else if (fManaget1nos.trim().equals(fManaget2nos.trim())) {
+            } else if (fManager1nos.trim().equals(fManager2nos.trim())) {
                 Toast.makeText(Edit_profile.this, "First Level Managers are same", Toast.LENGTH_SHORT).show();
                 return false;
             } else if (sManager1nos.trim().equals(sManager2nos.trim())) {
@@ -430,10 +430,10 @@ public class Edit_profile extends AppCompatActivity {
                 obj.put("mob", contact_no.getText().toString().trim());
                 // app_1 carries the level-1 manager number, and the optional second number is
                 // joined with a comma, for example "1234" or "1234,5678".
-                if (fManaget2nos.trim().equals("")) {
-                    obj.put("app_1", fManaget1nos);
+                if (fManager2nos.trim().equals("")) {
+                    obj.put("app_1", fManager1nos);
                 } else {
-                    obj.put("app_1", fManaget1nos + "," + fManaget2nos);
+                    obj.put("app_1", fManager1nos + "," + fManager2nos);
                 }
                 // app_2 uses the same comma-joined form for the level-2 managers.
                 if (sManager2nos.trim().equals("")) {
