@@ -650,13 +650,12 @@ public class Edit_profile extends AppCompatActivity {
 
 
                             // strip the surrounding quotes, then the escape backslashes
-                            String replace = buffer.toString();
+                            String response = buffer.toString();
                             // The response body arrives as a quoted string with escaped quotes, so
                             // the first and last characters are cut off and every backslash is
                             // removed. For example, "[{\"m_n\":\"A-1\"}]" becomes [{"m_n":"A-1"}],
                             // which can then be parsed as a JSON array.
-                            replace = replace.substring(1, replace.length() - 1).replace("\\", "");
-                            String response = replace;
+                            response = response.substring(1, response.length() - 1).replace("\\", "");
                             List<String> data = new ArrayList<String>();
                             JSONArray array = new JSONArray(response);
                             for (int position = 0; position < array.length(); position++) {
