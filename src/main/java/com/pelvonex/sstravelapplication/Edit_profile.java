@@ -73,33 +73,33 @@ public class Edit_profile extends AppCompatActivity {
         setContentView(R.layout.activity_edit_profile);
         internetStatus = new Internet_status(this);
 
-        emp_id = (EditText) findViewById(R.id.emp_name);
-        emp_name = (TextView) findViewById(R.id.emp_id);
-        post_loca = (Spinner) findViewById(R.id.post_location);
-        branch_off = (TextView) findViewById(R.id.branch_office);
-        first_manager = (AutoCompleteTextView) findViewById(R.id.first_manager);
-        second_manager = (AutoCompleteTextView) findViewById(R.id.second_manager);
-        submit = (View) findViewById(R.id.signin);
-        department = (Spinner) findViewById(R.id.department);
-        employee = (AutoCompleteTextView) findViewById(R.id.employe_name);
+        emp_id = findViewById(R.id.emp_name);
+        emp_name = findViewById(R.id.emp_id);
+        post_loca = findViewById(R.id.post_location);
+        branch_off = findViewById(R.id.branch_office);
+        first_manager = findViewById(R.id.first_manager);
+        second_manager = findViewById(R.id.second_manager);
+        submit = findViewById(R.id.signin);
+        department = findViewById(R.id.department);
+        employee = findViewById(R.id.employe_name);
 
-        first_manager_2 = (AutoCompleteTextView) findViewById(R.id.first_manager_2);
-        second_manager_2 = (AutoCompleteTextView) findViewById(R.id.second_manager_2);
+        first_manager_2 = findViewById(R.id.first_manager_2);
+        second_manager_2 = findViewById(R.id.second_manager_2);
         dept = new ArrayList<String>();
 
-        getdata = (CardView) findViewById(R.id.getdata);
-        linear = (LinearLayout) findViewById(R.id.layout);
-        manager_12_lay = (LinearLayout) findViewById(R.id.manager_12_lay);
-        manager_22_lay = (LinearLayout) findViewById(R.id.manager_22_lay);
+        getdata = findViewById(R.id.getdata);
+        linear = findViewById(R.id.layout);
+        manager_12_lay = findViewById(R.id.manager_12_lay);
+        manager_22_lay = findViewById(R.id.manager_22_lay);
 
-        dual_1 = (CardView) findViewById(R.id.dual_1);
-        dual_2 = (CardView) findViewById(R.id.dual_2);
-        close_1 = (CardView) findViewById(R.id.close_1);
-        close_2 = (CardView) findViewById(R.id.close_2);
+        dual_1 = findViewById(R.id.dual_1);
+        dual_2 = findViewById(R.id.dual_2);
+        close_1 = findViewById(R.id.close_1);
+        close_2 = findViewById(R.id.close_2);
 
-        dob = (TextView) findViewById(R.id.dob);
-        contact_no = (AutoCompleteTextView) findViewById(R.id.contact_no);
-        mail_id = (AutoCompleteTextView) findViewById(R.id.email_id);
+        dob = findViewById(R.id.dob);
+        contact_no = findViewById(R.id.contact_no);
+        mail_id = findViewById(R.id.email_id);
         setTitle("Edit Profile");
 
         AutoCompleteAdapterManager adapterManager = new AutoCompleteAdapterManager(this, android.R.layout.simple_list_item_1);
