@@ -53,7 +53,7 @@ public class splash_scrn extends AppCompatActivity {
         //Code for handling application crash
         Thread.setDefaultUncaughtExceptionHandler(new CustomExHandler());
         //Retrieving Dark Mode Value
-        app_mode = getterFunction();
+        app_mode = get_app_mode();
         if (app_mode.equals("0") || app_mode.equals("")){
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }else{
@@ -130,7 +130,7 @@ public class splash_scrn extends AppCompatActivity {
     }
 
     //Retrieving Mode Function
-    public String getterFunction(){
+    public String get_app_mode(){
         String resultdata = "";
         database db = new database(getApplicationContext());
         SQLiteDatabase sqLiteDatabase = db.getWritableDatabase();
@@ -356,11 +356,11 @@ public class splash_scrn extends AppCompatActivity {
                     return;
                 }
                 JSONArray jsonArray = new JSONArray(s);
-                JSONObject obj2= jsonArray.getJSONObject(0);
-                String status =obj2.getString("status").trim();
+                JSONObject obj= jsonArray.getJSONObject(0);
+                String status =obj.getString("status").trim();
                 switch (status.trim()) {
                     case "1":
-                        String emailid = obj2.getString("email_id");
+                        String emailid = obj.getString("email_id");
                         emailid = emailid.trim();
                         if (!emailid.trim().equals("")) {
                             Intent intent1 = new Intent(splash_scrn.this, home_screen.class);
