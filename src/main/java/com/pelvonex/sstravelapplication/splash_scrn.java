@@ -88,8 +88,7 @@ public class splash_scrn extends AppCompatActivity {
     void operation(){
         try
         {
-            boolean val = internetStatus.internet_status();
-            if (val)
+            if (internetStatus.internet_status())
                 new versioncode_chk().execute();
             else
             {
