@@ -55,14 +55,14 @@ public class taf_status_list extends AppCompatActivity {
         try {
             hom=new home_screen();
             internetStatus=new Internet_status(this);
-            yearstr=(TextView)findViewById(R.id.yearstr);
+            yearstr=findViewById(R.id.yearstr);
             setTitle("TAF Status");
             maindata = getIntent().getStringExtra("maindata");
             year = getIntent().getStringExtra("year");
             tafno = getIntent().getStringExtra("tafno");
             email = getIntent().getStringExtra("email");
-            listView=(ListView)findViewById(R.id.list);
-            yr=(LinearLayout)findViewById(R.id.yr);
+            listView=findViewById(R.id.list);
+            yr=findViewById(R.id.yr);
             // The "year" extra must be numeric. A NumberFormatException is not a JSONException, so
             // the catch below does not stop it.
             year1=Integer.parseInt(year);
@@ -147,9 +147,9 @@ public class taf_status_list extends AppCompatActivity {
             final Dialog dialog = new Dialog(this);
             dialog.setTitle("Year Picker");
             dialog.setContentView(R.layout.yeardialog);
-            Button confirm = (Button) dialog.findViewById(R.id.button1);
-            Button cancel = (Button) dialog.findViewById(R.id.button2);
-            final NumberPicker numberPicker = (NumberPicker) dialog.findViewById(R.id.numberPicker1);
+            Button confirm = dialog.findViewById(R.id.button1);
+            Button cancel = dialog.findViewById(R.id.button2);
+            final NumberPicker numberPicker = dialog.findViewById(R.id.numberPicker1);
             // The range is centred on the year passed in. year1 is not updated on confirm, so
             // reopening still centres there.
             numberPicker.setMaxValue(year1+50);
