@@ -286,10 +286,10 @@ public class taf_status_list extends AppCompatActivity {
                             try {
                                 // Each group has its own try. A missing group key, or a bad entry,
                                 // stops only that group; entries already appended from it stay.
-                                JSONArray jsonArraywait=json.getJSONArray("await_app");
-                                if (jsonArraywait.toString() != null) {
-                                    for (int index = 0; index < jsonArraywait.length(); index++) {
-                                        JSONObject jsonObject = jsonArraywait.getJSONObject(index);
+                                JSONArray group=json.getJSONArray("await_app");
+                                if (group.toString() != null) {
+                                    for (int index = 0; index < group.length(); index++) {
+                                        JSONObject jsonObject = group.getJSONObject(index);
                                         JSONObject json1=new JSONObject();
                                         // Each field is copied in its string form. A missing key
                                         // in an entry throws and ends that group's loop.
@@ -312,10 +312,10 @@ public class taf_status_list extends AppCompatActivity {
                             }
                             //from one manager waiting for another manager approve
                             try {
-                                JSONArray jsonArraywait=json.getJSONArray("manager_2_await");
-                                if (jsonArraywait.toString() != null) {
-                                    for (int index = 0; index < jsonArraywait.length(); index++) {
-                                        JSONObject jsonObject = jsonArraywait.getJSONObject(index);
+                                JSONArray group=json.getJSONArray("manager_2_await");
+                                if (group.toString() != null) {
+                                    for (int index = 0; index < group.length(); index++) {
+                                        JSONObject jsonObject = group.getJSONObject(index);
                                         JSONObject json1=new JSONObject();
                                         json1.put("tid", jsonObject.get("tid").toString());
                                         json1.put("purpose", jsonObject.get("purpose").toString());
@@ -336,10 +336,10 @@ public class taf_status_list extends AppCompatActivity {
                             }
                             //data from request denied with manager 1
                             try {
-                                JSONArray jsonArraywait=json.getJSONArray("manager_1_reject");
-                                if (jsonArraywait.toString() != null) {
-                                    for (int index = 0; index < jsonArraywait.length(); index++) {
-                                        JSONObject jsonObject = jsonArraywait.getJSONObject(index);
+                                JSONArray group=json.getJSONArray("manager_1_reject");
+                                if (group.toString() != null) {
+                                    for (int index = 0; index < group.length(); index++) {
+                                        JSONObject jsonObject = group.getJSONObject(index);
                                         JSONObject json1=new JSONObject();
                                         json1.put("tid", jsonObject.get("tid").toString());
                                         json1.put("purpose", jsonObject.get("purpose").toString());
@@ -359,10 +359,10 @@ public class taf_status_list extends AppCompatActivity {
                             }
                             //from manager 2 with request reject
                             try {
-                                JSONArray jsonArraywait=json.getJSONArray("manager_2_reject");
-                                if (jsonArraywait.toString() != null) {
-                                    for (int index = 0; index < jsonArraywait.length(); index++) {
-                                        JSONObject jsonObject = jsonArraywait.getJSONObject(index);
+                                JSONArray group=json.getJSONArray("manager_2_reject");
+                                if (group.toString() != null) {
+                                    for (int index = 0; index < group.length(); index++) {
+                                        JSONObject jsonObject = group.getJSONObject(index);
                                         JSONObject json1=new JSONObject();
                                         json1.put("tid", jsonObject.get("tid").toString());
                                         json1.put("purpose", jsonObject.get("purpose").toString());
@@ -381,10 +381,10 @@ public class taf_status_list extends AppCompatActivity {
                             }
                             //auto approved at manager 1, waiting for manager 2
                             try {
-                                JSONArray jsonArraywait=json.getJSONArray("Auto_app_mrg_1");
-                                if (jsonArraywait.toString() != null) {
-                                    for (int index = 0; index < jsonArraywait.length(); index++) {
-                                        JSONObject jsonObject = jsonArraywait.getJSONObject(index);
+                                JSONArray group=json.getJSONArray("Auto_app_mrg_1");
+                                if (group.toString() != null) {
+                                    for (int index = 0; index < group.length(); index++) {
+                                        JSONObject jsonObject = group.getJSONObject(index);
                                         JSONObject json1=new JSONObject();
                                         json1.put("tid", jsonObject.get("tid").toString());
                                         json1.put("purpose", jsonObject.get("purpose").toString());
