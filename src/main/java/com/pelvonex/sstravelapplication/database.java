@@ -42,13 +42,13 @@ public class database extends SQLiteOpenHelper {
         onCreate(db);
     }
 
-    public boolean login_insert(String stati,String emalid,
-                                String deprtment,String username,String password) {
+    public boolean login_insert(String stati,String emailid,
+                                String department,String username,String password) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
         contentValues.put(status, stati);
-        contentValues.put(email, emalid);
-        contentValues.put(dept, deprtment);
+        contentValues.put(email, emailid);
+        contentValues.put(dept, department);
         contentValues.put(urname, username);
         contentValues.put(urpwd, password);
 
@@ -113,7 +113,7 @@ public class database extends SQLiteOpenHelper {
         return res;
     }
 
-    public void highlite_delete(){
+    public void highlight_delete(){
         SQLiteDatabase db = this.getWritableDatabase();
         db.execSQL("delete from "+ highlight_tbl);
     }
