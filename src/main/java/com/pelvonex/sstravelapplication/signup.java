@@ -201,10 +201,10 @@ public class signup extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         try {
-            AlertDialog.Builder alertadd = new AlertDialog.Builder(this, R.style.RoundShapeTheme);
-            alertadd.setTitle("Exit Application");
-            alertadd.setMessage("Wish to exit application?");
-            alertadd.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.RoundShapeTheme);
+            builder.setTitle("Exit Application");
+            builder.setMessage("Wish to exit application?");
+            builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dlg, int which) {
                     // This finishes every activity in the task, not only this screen, so the whole
                     // app closes.
@@ -212,11 +212,11 @@ public class signup extends AppCompatActivity {
                 }
             });
 
-            alertadd.setNegativeButton("No", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            alertadd.show();
+            builder.show();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
