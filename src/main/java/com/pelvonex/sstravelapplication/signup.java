@@ -73,8 +73,7 @@ public class signup extends AppCompatActivity {
             internetStatus = new Internet_status(signup.this);
             logintp = getIntent().getStringExtra("login_tp");
             ////////////get username from intent
-            String usernm = getIntent().getStringExtra("user_name");
-            user_name.setText(usernm);
+            user_name.setText(getIntent().getStringExtra("user_name"));
             radioGroup = findViewById(R.id.radioGroup);
             db = new database(signup.this);
             help = findViewById(R.id.help);
