@@ -72,8 +72,7 @@ public class taf_status_list extends AppCompatActivity {
             jsonArray=new JSONArray(maindata);
             // length drives getCount and must be updated whenever jsonArray is replaced.
             length=jsonArray.length();
-            customList customList=new customList();
-            listView.setAdapter(customList);
+            listView.setAdapter(new customList());
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
@@ -231,8 +230,7 @@ public class taf_status_list extends AppCompatActivity {
                             // Updated before the new adapter is set, so getCount matches the
                             // merged array.
                             length=jsonArray.length();
-                            customList customList=new customList();
-                            listView.setAdapter(customList);
+                            listView.setAdapter(new customList());
                             // Comparing the serialized text with "[]" is the emptiness test here;
                             // the adapter is still replaced, so old rows clear.
                             if (jsonArray.toString().trim().equals("[]")){
