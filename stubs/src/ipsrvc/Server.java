@@ -1,7 +1,7 @@
 /*
  * ipsrvc: a small stand-in for the unavailable IpSrvc.svc web service that the SS Travel Android app
- * calls. It is NOT the real service: it was written from the app's own calls and from the contract in
- * SERVER.md / SCOPE.md, so that the app can be run and tested against something that answers.
+ * calls. It is NOT the real service: it was written from the app's own calls, so that the app can be
+ * run and tested against something that answers.
  *
  * Run: java -cp <classes>:<org.json jar> ipsrvc.Server <keystore.p12> <storepass> <seed.json>
  * It serves HTTPS on 127.0.0.1:443 (any Host), every path under /IpSrvc.svc/ plus the URLs it mints
@@ -40,7 +40,7 @@ public final class Server {
 
     /** One HTTP answer: status, content type and the exact body bytes. */
     record Reply(int status, String type, byte[] body) {
-        /** A payload wrapped as a JSON string literal (SERVER.md §1.2): '"' + payload with '"' escaped + '"'. */
+        /** A payload wrapped as a JSON string literal: '"' + payload with '"' escaped + '"'. */
         static Reply wrapped(String payload) {
             String body = "\"" + payload.replace("\"", "\\\"") + "\"";
             return new Reply(200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 final class Service {
     static final String API = "https://travel-api.example", FILES = "https://travel.example";
-    // journey statuses (SERVER.md §3)
+    // journey statuses
     static final String W1 = "Waiting For Manager 1", W2 = "Waiting For Manager 2", WS = "Waiting For Manager",
             AUTO = "Auto-Approved by manager 1", R1 = "Rejected by Manager 1", R2 = "Rejected by Manager 2",
             RS = "Rejected by Manager", DESK = "To Travel Desk", GO = "You Can Travel", MAILED = "Mailed to Travel Desk",
@@ -138,7 +138,7 @@ final class Service {
         return Reply.raw(404, "text/plain", "unknown endpoint".getBytes(StandardCharsets.UTF_8));
     }
 
-    // ---------------------------------------------------------------- A. start and account
+    // ---------------------------------------------------------------- start and account
 
     private Object androidVersion(String version) {
         for (Object v : st.getJSONObject("app").getJSONArray("versions"))
@@ -211,7 +211,7 @@ final class Service {
         return null;
     }
 
-    // ---------------------------------------------------------------- B. profile and employee lookups
+    // ---------------------------------------------------------------- profile and employee lookups
 
     private Object postingLocation(String loc) {
         for (Object o : st.getJSONArray("branches")) {
@@ -301,7 +301,7 @@ final class Service {
         return out;
     }
 
-    // ---------------------------------------------------------------- C. TAF (employee side)
+    // ---------------------------------------------------------------- TAF (employee side)
 
     private Object tmsData(JSONObject b) {
         List<JSONObject> added = new ArrayList<>();
@@ -457,7 +457,7 @@ final class Service {
         return out;
     }
 
-    // ---------------------------------------------------------------- D. approvals and advances (manager side)
+    // ---------------------------------------------------------------- approvals and advances (manager side)
 
     private Object reportingEmployees(String mail) {
         JSONObject me = empByMail(mail);
@@ -479,7 +479,7 @@ final class Service {
                 "taf_no", t.getString("taf_no"), "status", level);
     }
 
-    /** Accept or reject the journeys of a TAF that wait at one level (minted URL of D1). */
+    /** Accept or reject the journeys of a TAF that wait at one level (the URL minted by approvalRow). */
     private Object tafDecision(String tid, String yot, String level, boolean accept) {
         JSONObject t = taf(tid, yot);
         if (t == null || !(level.equals("1") || level.equals("2"))) return "Invalid link";
@@ -564,7 +564,7 @@ final class Service {
         return m("emp_list", rows);
     }
 
-    /** Accept or reject one advance entry (minted URL of D5). */
+    /** Accept or reject one advance entry (the URL minted by additionalAdvanceRequests). */
     private Object advanceDecision(String id, boolean accept) {
         for (JSONObject t : tafs())
             for (JSONObject a : objects(t.getJSONArray("advances"))) {
@@ -586,7 +586,7 @@ final class Service {
         return out;
     }
 
-    // ---------------------------------------------------------------- E. expense statements
+    // ---------------------------------------------------------------- expense statements
 
     private Object expenseTafList(String year, String mail, boolean full) {
         List<Object> out = new ArrayList<>();
@@ -626,7 +626,7 @@ final class Service {
                 "cost", v.optJSONArray("cost") == null ? new JSONArray() : v.getJSONArray("cost"));
     }
 
-    /** E4 / E5: creates or updates the statement of (taf_no, yot) with the keys that are present. */
+    /** Creates or updates the statement of (taf_no, yot) with the keys that are present. */
     private Object upsertStatement(JSONObject b) {
         JSONObject t = tafByNo(s(b, "taf_no").trim(), s(b, "yot").trim());
         if (t == null) return "TAF not found";
@@ -773,7 +773,7 @@ final class Service {
         return out;
     }
 
-    /** A manager approves or returns a submitted statement (SCOPE.md §4). */
+    /** A manager approves or returns a submitted statement. */
     private Object statementDecision(JSONObject b) {
         JSONObject s = find(st.getJSONArray("statements"),
                 x -> x.getString("taf_no").equals(s(b, "taf_no").trim()) && x.getString("yot").equals(s(b, "yot").trim()));
@@ -797,7 +797,7 @@ final class Service {
         return "submitted successfully";
     }
 
-    // ---------------------------------------------------------------- F. cost centres
+    // ---------------------------------------------------------------- cost centres
 
     private Object costCentres(JSONObject b) {
         List<Object> out = new ArrayList<>();
