@@ -89,7 +89,7 @@ public abstract class AppTestBase {
         Asynch_GET.fetch(STUB + "reset", "GET", null);
     }
 
-    /** The stand-in's whole state, for reading what a job left there. */
+    /** The stand-in's whole state, for reading what a test left there. */
     static JSONObject serverState() throws Exception {
         try (BufferedReader in = new BufferedReader(new InputStreamReader(new URL(STUB + "state").openStream(), "UTF-8"))) {
             StringBuilder text = new StringBuilder();

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** A5: Edit_profile, opened from home_screen's "Edit profile" entry. */
+/** Edit_profile, opened from home_screen's "Edit profile" entry. */
 public class EditProfileTest extends AppTestBase {
 
     /** Signs in as priya.nair and opens Edit profile from home_screen. */
@@ -47,7 +47,7 @@ public class EditProfileTest extends AppTestBase {
         assertEquals("Kavita Rao-E1002", text(edit, R.id.first_manager));
         assertEquals("1980-10-10", text(edit, R.id.dob));
 
-        select(edit.findViewById(R.id.post_location), "Pune"); // slip 8: the branch office follows
+        select(edit.findViewById(R.id.post_location), "Pune"); // the branch office follows
         waitUntil(() -> "Pune Branch Office".equals(text(edit, R.id.branch_office)));
         pick(edit.findViewById(R.id.first_manager), "Rahul");
         submit(edit, "Updated Successfully");
@@ -65,14 +65,14 @@ public class EditProfileTest extends AppTestBase {
         assertEquals("Sunil Kumar-E1010", text(edit, R.id.first_manager_2));
         submit(edit, "Updated Successfully");
         assertEquals("[\"E1003\",\"E1010\"]", employee("E1004").get("l1").toString());
-        lookUp(edit, "Sunil"); // find 11: he has no second manager, and Priya's is not sent for him
+        lookUp(edit, "Sunil"); // he has no second manager, and Priya's is not sent for him
         waitUntil(() -> "E1010".equals(text(edit, R.id.emp_name)));
         submit(edit, "Updated Successfully");
         assertEquals("[\"E1002\"]", employee("E1010").get("l1").toString());
         lookUp(edit, "Priya");
         waitUntil(() -> "E1004".equals(text(edit, R.id.emp_name)));
 
-        edit.findViewById(R.id.close_1).performClick(); // slip 9
+        edit.findViewById(R.id.close_1).performClick();
         submit(edit, "Updated Successfully");
         assertEquals("[\"E1003\"]", employee("E1004").get("l1").toString());
     }
@@ -96,7 +96,7 @@ public class EditProfileTest extends AppTestBase {
         select(edit.findViewById(R.id.department), "Select Department");
         submit(edit, "Update Failed");
         assertEquals("Sales", employee("E1010").getString("department"));
-        ((AutoCompleteTextView) edit.findViewById(R.id.first_manager)).setText("Kavita Rao", false); // find 2: typed, not picked
+        ((AutoCompleteTextView) edit.findViewById(R.id.first_manager)).setText("Kavita Rao", false); // typed, not picked
         submit(edit, "Select Manager from list");
     }
 }

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** B4 (open a TAF in Edit_TAF, its sheets, advance change, journeys) and B5 (cancel a journey). */
+/** A TAF opened in Edit_TAF (its sheets, advance change, journeys), and a journey cancelled. */
 public class EditTafTest extends AppTestBase {
     @Test
     public void openTafShowsDetailsSheetsAndTakesAdvanceAndJourneyChanges() throws Exception {

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** D6: the expense lines of a statement, with a bill uploaded and downloaded; statement_info reloads afterwards. */
+/** The expense lines of a statement, with a bill uploaded and downloaded; statement_info reloads afterwards. */
 public class ExpenseLinesTest extends AppTestBase {
     static final byte[] BILL = "%PDF-1.4\n% taxi bill 650\n%%EOF\n".getBytes();
 
@@ -70,7 +70,7 @@ public class ExpenseLinesTest extends AppTestBase {
         travel_expense lines = follow(s);
         waitUntil(() -> lines.listView.getAdapter() != null && lines.listView.getAdapter().getCount() == 2);
 
-        // Edit the hotel row: its GST choice is kept, so Submit works without picking it again (slip 10).
+        // Edit the hotel row: its GST choice is kept, so Submit works without picking it again.
         row(lines.listView, 0).findViewById(R.id.edit).performClick();
         Dialog edit = latestDialog();
         idle();
@@ -135,7 +135,7 @@ public class ExpenseLinesTest extends AppTestBase {
         JSONArray rows = statement("TAF2001").getJSONArray("rows");
         assertEquals("HT552", rows.getJSONObject(1).getString("inv"));
 
-        // Back on statement_info, the changed lines make it reload (slip 7).
+        // Back on statement_info, the changed lines make it reload.
         lines.onBackPressed();
         returnTo(s, lines);
         waitUntil(() -> s.travel_expense_data.contains("HT552"));

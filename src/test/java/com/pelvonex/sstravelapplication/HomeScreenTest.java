@@ -21,7 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job A6 and home_screen (issue 5): its entries, the Open TAF sheet, the statement sheets, dark mode. */
+/** home_screen: its entries, the Open TAF sheet, the statement sheets, dark mode. */
 public class HomeScreenTest extends AppTestBase {
     /**
      * AppCompatDelegate keeps the running activities in a static set that outlives a test, and a night

@@ -19,7 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs E1 (GST_information) and E2 (branch accountants, sheet 8). */
+/** GST_information, and the branch accountants (sheet 8). */
 public class InformationTest extends AppTestBase {
 
     @Test

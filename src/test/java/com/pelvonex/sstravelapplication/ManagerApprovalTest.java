@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs C1 (approve or reject a TAF, change its advance) and C2 (additional advances), signed in as a manager. */
+/** Approving or rejecting a TAF and changing its advance, and additional advances, signed in as a manager. */
 public class ManagerApprovalTest extends AppTestBase {
     @Test
     public void c1ApproveRejectAndChangeAdvance() throws Exception {
@@ -33,7 +33,7 @@ public class ManagerApprovalTest extends AppTestBase {
         assertEquals(List.of("T1001 Chennai Bengaluru " + YEAR + "-06-10 BUS NA/NA/NA", "T1001 Bengaluru Chennai " + YEAR + "-06-11 BUS NA/NA/NA"),
                 rows(sheet(detail, 5).listView, R.id.tid, R.id.from, R.id.to, R.id.dot, R.id.mot, R.id.flight));
 
-        // taf_no is still "0": the manager may change the advance, and the screen shows the new amount (slip 11).
+        // taf_no is still "0": the manager may change the advance, and the screen shows the new amount.
         advanceDialog(detail, "2500", "Hotel costs fell");
         waitForToast("Received!");
         assertEquals("2500", detail.advance.getText().toString());

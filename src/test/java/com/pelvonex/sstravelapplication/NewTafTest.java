@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** B1 (new TAF for oneself) and B2 (TAF on behalf of another employee). */
+/** A new TAF for oneself, and a TAF on behalf of another employee. */
 public class NewTafTest extends AppTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** A3 sign-up and A4 first profile, reached from the login screen. */
+/** Sign-up and the first profile, reached from the login screen. */
 public class SignUpAndProfileTest extends AppTestBase {
 
     static void fill(Activity screen, int id, String text) {
@@ -50,7 +50,7 @@ public class SignUpAndProfileTest extends AppTestBase {
         empId.setText("E1009");
         signup.findViewById(R.id.profile).performClick();
         assertEquals("Select Employee ID from list", toast());
-        empId.setText("Meena Pillai-", false); // find 10
+        empId.setText("Meena Pillai-", false); // no number after the dash
         signup.findViewById(R.id.profile).performClick();
         assertEquals("Enter Employee ID", toast());
         pick(empId, "Meena");
@@ -106,7 +106,7 @@ public class SignUpAndProfileTest extends AppTestBase {
         assertEquals("Pune|Pune Branch Office|[\"E1002\"]|[\"E1001\"]|1985-12-02|9811111111", anil.getString("posting_loc") + "|"
                 + anil.getString("branch_office") + "|" + anil.get("l1") + "|" + anil.get("l2") + "|" + anil.getString("dob") + "|" + anil.getString("mob"));
 
-        assertEquals(home_screen.class, follow(launch()).getClass()); // slip 1: the stored password signs in again
+        assertEquals(home_screen.class, follow(launch()).getClass()); // the stored password signs in again
     }
 
     @Test
@@ -137,7 +137,7 @@ public class SignUpAndProfileTest extends AppTestBase {
         ((AutoCompleteTextView) profile.findViewById(R.id.second_manager)).setText("Anil Gupta-E1007", false);
         profile.findViewById(R.id.signin).performClick();
         waitForToast("An employee cannot be his own manager");
-        ((AutoCompleteTextView) profile.findViewById(R.id.second_manager)).setText("Vikram Rao", false); // find 13: typed, not picked
+        ((AutoCompleteTextView) profile.findViewById(R.id.second_manager)).setText("Vikram Rao", false); // typed, not picked
         profile.findViewById(R.id.signin).performClick();
         assertEquals("Select Manager from list", toast());
         assertNull(storedLogin());

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A1 and A2: splash_scrn's version check, auto sign-in and retry; login's sign-in and its checks. */
+/** splash_scrn's version check, auto sign-in and retry; login's sign-in and its checks. */
 public class StartAndSignInTest extends AppTestBase {
 
     @Test
@@ -122,7 +122,7 @@ public class StartAndSignInTest extends AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(network);
         retry.performClick();
         assertEquals(View.GONE, retry.getVisibility());
-        failConnections("android_version"); // find 6: a version check that fails on the way offers the retry too
+        failConnections("android_version"); // a version check that fails on the way offers the retry too
         try {
             waitUntil(() -> retry.getVisibility() == View.VISIBLE);
         } finally {
@@ -134,7 +134,7 @@ public class StartAndSignInTest extends AppTestBase {
     }
 
     @Test
-    public void signInAgainThatFailsOnTheWayKeepsTheLoginAndRetries() throws Exception { // find 17
+    public void signInAgainThatFailsOnTheWayKeepsTheLoginAndRetries() throws Exception {
         signIn("priya.nair", "priya123");
         failConnections("verify_user");
         Activity splash = launch();

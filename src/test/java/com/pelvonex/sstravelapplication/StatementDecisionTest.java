@@ -18,7 +18,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs D7 (complete view of a statement), D8 (the manager approves or returns it) and D9 (sheets 12 and 13). */
+/** The complete view of a statement, the manager approving or returning it, and sheets 12 and 13. */
 public class StatementDecisionTest extends AppTestBase {
 
     @Test

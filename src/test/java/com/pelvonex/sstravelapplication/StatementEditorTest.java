@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** D1-D5: a year's statements, the statement editor, its sectors, cost centres and manager remarks. */
+/** A year's statements, the statement editor, its sectors, cost centres and manager remarks. */
 public class StatementEditorTest extends AppTestBase {
     static void pickTime(int hour, int minute) {
         TimePickerDialog picker = (TimePickerDialog) latestDialog();
@@ -85,7 +85,7 @@ public class StatementEditorTest extends AppTestBase {
         assertEquals("9:00 AM", saved.getString("st_time"));
     }
 
-    /** D5 and D2's Submit: the unanswered remark blocks Submit; once answered, the statement goes as complete. */
+    /** Manager remarks and the statement's Submit: the unanswered remark blocks Submit; once answered, the statement goes as complete. */
     @Test
     public void managerRemarksAnsweredThenSubmitted() throws Exception {
         statement_info s = openStatement("TAF2001");
@@ -119,7 +119,7 @@ public class StatementEditorTest extends AppTestBase {
         assertEquals("Client office is off the metro", sent.getJSONArray("remark").getJSONObject(0).getString("e_re"));
     }
 
-    /** A statement not yet begun: each refused case, then its basic details are posted and its expense lines open (slip 6). */
+    /** A statement not yet begun: each refused case, then its basic details are posted and its expense lines open. */
     @Test
     public void newStatementRefusalsThenBasicDetailsOpenExpenseLines() throws Exception {
         statement_info s = openStatement("TAF2002");

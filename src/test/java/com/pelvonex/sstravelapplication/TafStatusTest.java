@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** B3: the TAF status list of a year, another year, the details sheet (id 7) and delete. */
+/** The TAF status list of a year, another year, the details sheet (id 7) and delete. */
 public class TafStatusTest extends AppTestBase {
 
     @Test
