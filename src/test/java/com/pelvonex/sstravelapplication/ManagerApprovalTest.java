@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Approving or rejecting a TAF and changing its advance, and additional advances, signed in as a manager. */
 public class ManagerApprovalTest extends AppTestBase {
     @Test
-    public void c1ApproveRejectAndChangeAdvance() throws Exception {
+    public void approveRejectAndChangeAdvance() throws Exception {
         // Rahul is the level-1 manager of Priya, whose T1001 waits for him.
         Activity home = signIn("rahul.sharma", "rahul123");
         Approval_taf list = open(home, R.id.approval_taf);
@@ -57,7 +57,7 @@ public class ManagerApprovalTest extends AppTestBase {
     }
 
     @Test
-    public void c1AdvanceChangeNeedsAmountAndNoTafNumber() throws Exception {
+    public void advanceChangeNeedsAmountAndNoTafNumber() throws Exception {
         // Manoj added a journey to his approved TAF2004, which now waits for Rahul with its TAF number.
         Approval_taf list = open(signIn("rahul.sharma", "rahul123"), R.id.approval_taf);
         assertEquals(List.of("T1001", "T1007"), rows(list.listView, R.id.tid));
@@ -74,7 +74,7 @@ public class ManagerApprovalTest extends AppTestBase {
     }
 
     @Test
-    public void c2AdditionalAdvances() throws Exception {
+    public void additionalAdvances() throws Exception {
         // Priya asks for more advance on TAF2001 and on TAF2002.
         Additional_Advance screen = open(signIn("rahul.sharma", "rahul123"), R.id.additional_advance);
         assertEquals(List.of("TAF2001 Priya Nair 8000 1500 Longer stay", "TAF2002 Priya Nair 3000 2000 Extra hotel nights"),

@@ -22,7 +22,7 @@ import org.junit.Test;
 public class StatementDecisionTest extends AppTestBase {
 
     @Test
-    public void d7CompleteViewShowsTheWholeStatementReadOnly() throws Exception {
+    public void completeViewShowsTheWholeStatementReadOnly() throws Exception {
         statement_info info = openStatement("TAF2001");
         info.completeview.performClick();
         travel_expense_stmt_complete_view view = loaded(follow(info));
@@ -40,7 +40,7 @@ public class StatementDecisionTest extends AppTestBase {
     }
 
     @Test
-    public void d8ManagerReturnsWithRemarksThatReachTheEmployee() throws Exception {
+    public void managerReturnsWithRemarksThatReachTheEmployee() throws Exception {
         Activity home = signIn("rahul.sharma", "rahul123");
         travel_expense_stmt_complete_view view = openForDecision(home);
         assertEquals(View.VISIBLE, view.findViewById(R.id.approve).getVisibility());
@@ -83,7 +83,7 @@ public class StatementDecisionTest extends AppTestBase {
     }
 
     @Test
-    public void d8ManagerApprovesAndTheStatementShowsInSheet13() throws Exception {
+    public void managerApprovesAndTheStatementShowsInSheet13() throws Exception {
         Activity home = signIn("rahul.sharma", "rahul123");
         travel_expense_stmt_complete_view view = openForDecision(home);
         view.findViewById(R.id.approve).performClick();
@@ -103,7 +103,7 @@ public class StatementDecisionTest extends AppTestBase {
     }
 
     @Test
-    public void d9SubmittedAndApprovedSheetsOpenTheCompleteView() throws Exception {
+    public void submittedAndApprovedSheetsOpenTheCompleteView() throws Exception {
         AppCompatActivity home = signIn("priya.nair", "priya123");
         home.findViewById(R.id.stmt_submitted).performClick();
         ListView list = sheet(home, 12).listView;
