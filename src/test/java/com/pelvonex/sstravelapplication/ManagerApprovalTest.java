@@ -18,10 +18,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs C1 (approve or reject a TAF, change its advance) and C2 (additional advances), signed in as a manager. */
+/** Approving or rejecting a TAF and changing its advance, and additional advances, signed in as a manager. */
 public class ManagerApprovalTest extends AppTestBase {
     @Test
-    public void c1ApproveRejectAndChangeAdvance() throws Exception {
+    public void approveRejectAndChangeAdvance() throws Exception {
         // Rahul is the level-1 manager of Priya, whose T1001 waits for him.
         Activity home = signIn("rahul.sharma", "rahul123");
         Approval_taf list = open(home, R.id.approval_taf);
@@ -33,7 +33,7 @@ public class ManagerApprovalTest extends AppTestBase {
         assertEquals(List.of("T1001 Chennai Bengaluru " + YEAR + "-06-10 BUS NA/NA/NA", "T1001 Bengaluru Chennai " + YEAR + "-06-11 BUS NA/NA/NA"),
                 rows(sheet(detail, 5).listView, R.id.tid, R.id.from, R.id.to, R.id.dot, R.id.mot, R.id.flight));
 
-        // taf_no is still "0": the manager may change the advance, and the screen shows the new amount (slip 11).
+        // taf_no is still "0": the manager may change the advance, and the screen shows the new amount.
         advanceDialog(detail, "2500", "Hotel costs fell");
         waitForToast("Received!");
         assertEquals("2500", detail.advance.getText().toString());
@@ -57,7 +57,7 @@ public class ManagerApprovalTest extends AppTestBase {
     }
 
     @Test
-    public void c1AdvanceChangeNeedsAmountAndNoTafNumber() throws Exception {
+    public void advanceChangeNeedsAmountAndNoTafNumber() throws Exception {
         // Manoj added a journey to his approved TAF2004, which now waits for Rahul with its TAF number.
         Approval_taf list = open(signIn("rahul.sharma", "rahul123"), R.id.approval_taf);
         assertEquals(List.of("T1001", "T1007"), rows(list.listView, R.id.tid));
@@ -74,7 +74,7 @@ public class ManagerApprovalTest extends AppTestBase {
     }
 
     @Test
-    public void c2AdditionalAdvances() throws Exception {
+    public void additionalAdvances() throws Exception {
         // Priya asks for more advance on TAF2001 and on TAF2002.
         Additional_Advance screen = open(signIn("rahul.sharma", "rahul123"), R.id.additional_advance);
         assertEquals(List.of("TAF2001 Priya Nair 8000 1500 Longer stay", "TAF2002 Priya Nair 3000 2000 Extra hotel nights"),

@@ -18,11 +18,11 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs D7 (complete view of a statement), D8 (the manager approves or returns it) and D9 (sheets 12 and 13). */
+/** The complete view of a statement, the manager approving or returning it, and sheets 12 and 13. */
 public class StatementDecisionTest extends AppTestBase {
 
     @Test
-    public void d7CompleteViewShowsTheWholeStatementReadOnly() throws Exception {
+    public void completeViewShowsTheWholeStatementReadOnly() throws Exception {
         statement_info info = openStatement("TAF2001");
         info.completeview.performClick();
         travel_expense_stmt_complete_view view = loaded(follow(info));
@@ -40,7 +40,7 @@ public class StatementDecisionTest extends AppTestBase {
     }
 
     @Test
-    public void d8ManagerReturnsWithRemarksThatReachTheEmployee() throws Exception {
+    public void managerReturnsWithRemarksThatReachTheEmployee() throws Exception {
         Activity home = signIn("rahul.sharma", "rahul123");
         travel_expense_stmt_complete_view view = openForDecision(home);
         assertEquals(View.VISIBLE, view.findViewById(R.id.approve).getVisibility());
@@ -83,7 +83,7 @@ public class StatementDecisionTest extends AppTestBase {
     }
 
     @Test
-    public void d8ManagerApprovesAndTheStatementShowsInSheet13() throws Exception {
+    public void managerApprovesAndTheStatementShowsInSheet13() throws Exception {
         Activity home = signIn("rahul.sharma", "rahul123");
         travel_expense_stmt_complete_view view = openForDecision(home);
         view.findViewById(R.id.approve).performClick();
@@ -103,7 +103,7 @@ public class StatementDecisionTest extends AppTestBase {
     }
 
     @Test
-    public void d9SubmittedAndApprovedSheetsOpenTheCompleteView() throws Exception {
+    public void submittedAndApprovedSheetsOpenTheCompleteView() throws Exception {
         AppCompatActivity home = signIn("priya.nair", "priya123");
         home.findViewById(R.id.stmt_submitted).performClick();
         ListView list = sheet(home, 12).listView;
