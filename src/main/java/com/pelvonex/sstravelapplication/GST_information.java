@@ -144,13 +144,12 @@ public class GST_information extends AppCompatActivity {
             arrayAdapter1 = new ArrayAdapter(this, android.R.layout.simple_list_item_1, android.R.id.text1, state);
             list1.setAdapter(arrayAdapter1);
             // The tapped row's text picks the case, not its position. The search filter reorders
-            // and removes rows, so a fixed position would point at the wrong entry. The local
-            // named state holds a branch name.
+            // and removes rows, so a fixed position would point at the wrong entry.
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
-                    String state = parent.getItemAtPosition(position).toString();
-                    switch (state) {
+                    String branchName = parent.getItemAtPosition(position).toString();
+                    switch (branchName) {
                         case "INDORE": {
                             // Every case reads four resources with the same prefix: *_gst, the
                             // bare name for the address, *_mail and *_phone. All four must exist
@@ -159,7 +158,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.indore);
                             String email = getString(R.string.indore_mail);
                             String phone = getString(R.string.indore_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -168,7 +167,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.jaipur);
                             String email = getString(R.string.jaipur_mail);
                             String phone = getString(R.string.jaipur_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -177,7 +176,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.mohali);
                             String email = getString(R.string.mohali_mail);
                             String phone = getString(R.string.mohali_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -186,7 +185,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.mumbai);
                             String email = getString(R.string.mumbai_mail);
                             String phone = getString(R.string.mumbai_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -195,7 +194,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.nagpur);
                             String email = getString(R.string.nagpur_mail);
                             String phone = getString(R.string.nagpur_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -204,7 +203,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.raipur);
                             String email = getString(R.string.raipur_mail);
                             String phone = getString(R.string.raipur_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -213,7 +212,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.ranchi);
                             String email = getString(R.string.ranchi_mail);
                             String phone = getString(R.string.ranchi_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -222,7 +221,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.chandigarh);
                             String email = getString(R.string.chandigarh_mail);
                             String phone = getString(R.string.chandigarh_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -231,7 +230,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.coimbatore);
                             String email = getString(R.string.coimbatore_mail);
                             String phone = getString(R.string.coimbatore_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -242,7 +241,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.bangalore);
                             String email = getString(R.string.bangalore_mail);
                             String phone = getString(R.string.bangalore_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -251,7 +250,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.gurugram);
                             String email = getString(R.string.gurugram_mail);
                             String phone = getString(R.string.gurugram_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -260,7 +259,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.guwahati);
                             String email = getString(R.string.guwahati_mail);
                             String phone = getString(R.string.guwahati_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -269,7 +268,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.goa);
                             String email = getString(R.string.goa_mail);
                             String phone = getString(R.string.goa_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -278,7 +277,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.pune);
                             String email = getString(R.string.pune_mail);
                             String phone = getString(R.string.pune_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -287,7 +286,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.patna);
                             String email = getString(R.string.patna_mail);
                             String phone = getString(R.string.patna_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -296,7 +295,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.surat);
                             String email = getString(R.string.surat_mail);
                             String phone = getString(R.string.surat_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -305,7 +304,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.kolkata);
                             String email = getString(R.string.kolkata_mail);
                             String phone = getString(R.string.kolkata_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -314,7 +313,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.bhubaneshwar);
                             String email = getString(R.string.bhubaneshwar_mail);
                             String phone = getString(R.string.bhubaneshwar_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -323,7 +322,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.ahmedabad);
                             String email = getString(R.string.ahmedabad_mail);
                             String phone = getString(R.string.ahmedabad_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -332,7 +331,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.visakhapatnam);
                             String email = getString(R.string.visakhapatnam_mail);
                             String phone = getString(R.string.visakhapatnam_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -341,7 +340,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.lucknow);
                             String email = getString(R.string.lucknow_mail);
                             String phone = getString(R.string.lucknow_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -350,7 +349,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.chennai);
                             String email = getString(R.string.chennai_mail);
                             String phone = getString(R.string.chennai_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -359,7 +358,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.hyderabad);
                             String email = getString(R.string.hyderabad_mail);
                             String phone = getString(R.string.hyderabad_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -368,7 +367,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.madurai);
                             String email = getString(R.string.madurai_mail);
                             String phone = getString(R.string.madurai_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -377,7 +376,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.newdelhi);
                             String email = getString(R.string.newdelhi_mail);
                             String phone = getString(R.string.newdelhi_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -386,7 +385,7 @@ public class GST_information extends AppCompatActivity {
                             String address = getString(R.string.cochin);
                             String email = getString(R.string.cochin_mail);
                             String phone = getString(R.string.cochin_phone);
-                            dialog(state, gstNo, address, email, phone);
+                            dialog(branchName, gstNo, address, email, phone);
 
                         }
                         break;
@@ -395,160 +394,160 @@ public class GST_information extends AppCompatActivity {
                 }
             });
             // As with the branch list, matching is done on the row text so that filtering does not
-            // change the result. The local named branch holds a state name.
+            // change the result.
             list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
-                    String branch = parent.getItemAtPosition(position).toString();
-                    switch (branch) {
+                    String stateName = parent.getItemAtPosition(position).toString();
+                    switch (stateName) {
 
                         case "JAMMU & KASHMIR": {
                             // The name and the number are joined with an underscore before being
                             // handed on. For example, "JAMMU & KASHMIR" becomes "JAMMU &
                             // KASHMIR_01AADCS5069D1ZQ".
-                            branch += "_" +"01AADCS5069D1ZQ";
-                            // Every state case passes the same 10 as the refresh argument.
-                            bottomSheetForLiveScreen(branch,10);
+                            stateName += "_" +"01AADCS5069D1ZQ";
+                            // Every state case passes the same 10 as the sheet id.
+                            bottomSheetForLiveScreen(stateName,10);
                         }
                         break;
                         case "HIMACHAL PRADESH": {
-                            branch += "_"+"02AADCS5069D1ZO";
+                            stateName += "_"+"02AADCS5069D1ZO";
 
-                            bottomSheetForLiveScreen(branch,10);
+                            bottomSheetForLiveScreen(stateName,10);
                         }
                         break;
                         case "PUNJAB": {
-                            branch += "_"+"03AADCS5069D1ZM";
+                            stateName += "_"+"03AADCS5069D1ZM";
 
-                            bottomSheetForLiveScreen(branch,10);
+                            bottomSheetForLiveScreen(stateName,10);
                         }
                         break;
                         case "CHANDIGARH": {
-                            branch += "_"+"04AADCS5069D1ZK";
+                            stateName += "_"+"04AADCS5069D1ZK";
 
-                            bottomSheetForLiveScreen(branch,10);
+                            bottomSheetForLiveScreen(stateName,10);
                         }
                         break;
                         case "UTTAR KHAND": {
-                            branch += "_"+"05AADCS5069D1ZI";
+                            stateName += "_"+"05AADCS5069D1ZI";
 
-                            bottomSheetForLiveScreen(branch,10);
+                            bottomSheetForLiveScreen(stateName,10);
                         }
                         break;
                         case "HARYANA": {
-                            branch += "_"+"06AADCS5069D1ZG";
+                            stateName += "_"+"06AADCS5069D1ZG";
 
-                            bottomSheetForLiveScreen(branch,10);
+                            bottomSheetForLiveScreen(stateName,10);
                         }
                         break;
 
                         // The state cases are not in the order of the state list. Adding a state
                         // needs both a list entry and a case here.
                         case "NEW DELHI": {
-                            branch += "_"+"07AADCS5069D1ZE";
-                            bottomSheetForLiveScreen(branch,10);
+                            stateName += "_"+"07AADCS5069D1ZE";
+                            bottomSheetForLiveScreen(stateName,10);
                         }
                         break;
                         case "RAJASTHAN": {
-                            branch += "_"+"08AADCS5069D1ZC";
+                            stateName += "_"+"08AADCS5069D1ZC";
 
-                            bottomSheetForLiveScreen(branch,10);
+                            bottomSheetForLiveScreen(stateName,10);
                         }
                         break;
                         case "UTTAR PRADESH": {
-                            branch += "_"+"09AADCS5069D1ZA";
+                            stateName += "_"+"09AADCS5069D1ZA";
 
-                            bottomSheetForLiveScreen(branch,10);
+                            bottomSheetForLiveScreen(stateName,10);
                         }
                         break;
                         case "BIHAR": {
-                            branch += "_"+"10AADCS5069D1ZR";
-                            bottomSheetForLiveScreen(branch,10);
+                            stateName += "_"+"10AADCS5069D1ZR";
+                            bottomSheetForLiveScreen(stateName,10);
                         }
                         break;
                         case "ASSAM": {
-                            branch += "_"+"18AADCS5069D1ZB";
+                            stateName += "_"+"18AADCS5069D1ZB";
 
-                            bottomSheetForLiveScreen(branch,10);
+                            bottomSheetForLiveScreen(stateName,10);
                         }
                         break;
                         case "WEST BENGAL": {
-                            branch += "_"+"19AADCS5069D1Z9";
+                            stateName += "_"+"19AADCS5069D1Z9";
 
-                            bottomSheetForLiveScreen(branch,10);
+                            bottomSheetForLiveScreen(stateName,10);
                         }
                         break;
                         case "JHARKHAND": {
-                            branch += "_"+"20AADCS5069D1ZQ";
+                            stateName += "_"+"20AADCS5069D1ZQ";
 
-                            bottomSheetForLiveScreen(branch,10);
+                            bottomSheetForLiveScreen(stateName,10);
                         }
                         break;
                         case "ORISSA": {
-                            branch += "_"+"21AADCS5069D1ZO";
+                            stateName += "_"+"21AADCS5069D1ZO";
 
-                            bottomSheetForLiveScreen(branch,10);
+                            bottomSheetForLiveScreen(stateName,10);
                         }
                         break;
                         case "CHHATTISGARH": {
-                            branch += "_"+"22AADCS5069D1ZM";
+                            stateName += "_"+"22AADCS5069D1ZM";
 
-                            bottomSheetForLiveScreen(branch,10);
+                            bottomSheetForLiveScreen(stateName,10);
                         }
                         break;
                         case "MADHYA PRADESH": {
-                            branch += "_"+"23AADCS5069D1ZK";
+                            stateName += "_"+"23AADCS5069D1ZK";
 
-                            bottomSheetForLiveScreen(branch,10);
+                            bottomSheetForLiveScreen(stateName,10);
                         }
                         break;
                         case "GUJARAT": {
-                            branch += "_"+"24AADCS5069D1ZI";
-                            bottomSheetForLiveScreen(branch,10);
+                            stateName += "_"+"24AADCS5069D1ZI";
+                            bottomSheetForLiveScreen(stateName,10);
                         }
                         break;
 
                         case "MAHARASHTRA": {
-                            branch += "_"+"27AADCS5069D1ZC";
+                            stateName += "_"+"27AADCS5069D1ZC";
 
-                            bottomSheetForLiveScreen(branch,10);
+                            bottomSheetForLiveScreen(stateName,10);
                         }
                         break;
                         case "GOA": {
-                            branch += "_"+"30AADCS5069D1ZP";
+                            stateName += "_"+"30AADCS5069D1ZP";
 
-                            bottomSheetForLiveScreen(branch,10);
+                            bottomSheetForLiveScreen(stateName,10);
                         }
                         break;
                         case "KARNATAKA": {
-                            branch += "_"+"29AADCS5069D1Z8";
+                            stateName += "_"+"29AADCS5069D1Z8";
 
-                            bottomSheetForLiveScreen(branch,10);
+                            bottomSheetForLiveScreen(stateName,10);
                         }
                         break;
                         case "KERALA": {
-                            branch += "_"+"32AADCS5069D1ZL";
+                            stateName += "_"+"32AADCS5069D1ZL";
 
-                            bottomSheetForLiveScreen(branch,10);
+                            bottomSheetForLiveScreen(stateName,10);
                         }
                         break;
 
                         case "TAMIL NADU": {
-                            branch += "_"+"33AADCS5069D1ZJ";
+                            stateName += "_"+"33AADCS5069D1ZJ";
 
-                            bottomSheetForLiveScreen(branch,10);
+                            bottomSheetForLiveScreen(stateName,10);
                         }
                         break;
                         case "TELANGANA": {
-                            branch += "_"+"36AADCS5069D1ZD";
+                            stateName += "_"+"36AADCS5069D1ZD";
 
-                            bottomSheetForLiveScreen(branch,10);
+                            bottomSheetForLiveScreen(stateName,10);
                         }
                         break;
                         case "ANDHRA PRADESH": {
-                            branch += "_"+"37AADCS5069D1ZB";
+                            stateName += "_"+"37AADCS5069D1ZB";
 
-                            bottomSheetForLiveScreen(branch,10);
+                            bottomSheetForLiveScreen(stateName,10);
                         }
                         break;
 
@@ -592,11 +591,10 @@ public class GST_information extends AppCompatActivity {
         }
     }
     /**
-     * Shows a dialog with one branch's details and a share button. The state argument is used as
-     * the dialog title and as the "State" line of the shared text, even though callers pass a
-     * branch name.
+     * Shows a dialog with one branch's details and a share button. The branch name is used as
+     * the dialog title and as the "State" line of the shared text.
      */
-    public void dialog(String state,String gstNo,String address,String email,String phone){
+    public void dialog(String branchName,String gstNo,String address,String email,String phone){
         try {
             Dialog dialog = new Dialog(this);
             // The content view must be set before the lookups below, because they search the
@@ -615,7 +613,7 @@ public class GST_information extends AppCompatActivity {
             phone_number=(TextView)dialog.findViewById(R.id.phone);
             share_whatsapp=(ImageButton)dialog.findViewById(R.id.share_whatsapp);
 
-            title.setText(state);
+            title.setText(branchName);
             gst_num.setText(gstNo);
             address_s.setText(address);
             email_id.setText(email);
@@ -623,7 +621,7 @@ public class GST_information extends AppCompatActivity {
             // The shared text puts each field on its own line with a blank line between. For
             // example, the first line reads "State : <name>" and the next field starts with "GST
             // No. : <number>".
-            final_txt[0] = "State : "+state+"\n\nGST No. "+":"+" "+gstNo+"\n\nAddress"+" : "+address+"\n\nE-Mail"+" "+": "+email+"\n\nPhone"+" : "+phone;
+            final_txt[0] = "State : "+branchName+"\n\nGST No. "+":"+" "+gstNo+"\n\nAddress"+" : "+address+"\n\nE-Mail"+" "+": "+email+"\n\nPhone"+" : "+phone;
             share_whatsapp.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -651,13 +649,13 @@ public class GST_information extends AppCompatActivity {
         }
     }
     /**
-     * Opens LiveTrackingFragment with the given data and refresh values. Any exception while
+     * Opens LiveTrackingFragment with the given data and sheet id. Any exception while
      * creating or showing it is only logged, so a tap may silently show nothing.
      */
-    public void bottomSheetForLiveScreen(String data,int refresh)
+    public void bottomSheetForLiveScreen(String data,int id)
     {
         try {
-            LiveTrackingFragment liveTrackingFragment = new LiveTrackingFragment(data,refresh,this,"");
+            LiveTrackingFragment liveTrackingFragment = new LiveTrackingFragment(data,id,this,"");
             liveTrackingFragment.show(getSupportFragmentManager(),liveTrackingFragment.getTag());
         }catch (Exception e)
         {
