@@ -1001,10 +1001,10 @@ public class travel_expense extends AppCompatActivity {
             // A fresh row is inflated on every call, and convertView is not reused.
             convertView = layoutInflater1.inflate(resource, null, false);
             // The row views show "ty" in R.id.type, "inv" in R.id.invoice and "amt" in
-            // R.id.amount. The local names do not follow the ids.
-            TextView date=convertView.findViewById(R.id.type);
-            TextView purpose=convertView.findViewById(R.id.invoice);
-            TextView type=convertView.findViewById(R.id.amount);
+            // R.id.amount.
+            TextView type=convertView.findViewById(R.id.type);
+            TextView inv=convertView.findViewById(R.id.invoice);
+            TextView amt=convertView.findViewById(R.id.amount);
             Button view=convertView.findViewById(R.id.view1);
             Button delete=convertView.findViewById(R.id.delete);
             Button edit=convertView.findViewById(R.id.edit);
@@ -1013,9 +1013,9 @@ public class travel_expense extends AppCompatActivity {
                 demo_class demo_class = travel_expense.this.datalist.get(position);
                 JSONObject jsonObject = new JSONObject(demo_class.getdata());
 
-                date.setText(jsonObject.getString("ty"));
-                purpose.setText(jsonObject.getString("inv"));
-                type.setText(jsonObject.getString("amt"));
+                type.setText(jsonObject.getString("ty"));
+                inv.setText(jsonObject.getString("inv"));
+                amt.setText(jsonObject.getString("amt"));
                 // urlinfo ends up holding the delete URL of whichever row was drawn last. The
                 // delete handler reloads it from its own row before confirming.
                 urlinfo=jsonObject.getString("del");
