@@ -107,7 +107,7 @@ public class travel_expense extends AppCompatActivity {
      */
     String datestr, from_timestr = "", to_datestr = "", to_timestr = "", from_datestr = "",subtraveltype="";
     URL url;
-    String lock = "",lock1="",lock2="",lock3="",radiodata="",gstdata="",gstinfo="";
+    String purpose_lock = "",type_lock="",lock2="",gst_lock="",radiodata="",gstdata="",gstinfo="";
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     Bitmap bitmap = null;
     String mimeType = "", name = "",fname="";
@@ -525,7 +525,7 @@ public class travel_expense extends AppCompatActivity {
                 }
             }
             // gstdata changes through this listener, or from the row being edited above. Submit
-            // opens lock3 only when gstdata is "Yes" or "No".
+            // opens gst_lock only when gstdata is "Yes" or "No".
             gstgrp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -571,13 +571,13 @@ public class travel_expense extends AppCompatActivity {
                 public void onClick(View view) {
                     try
                     {
-                        // All locks are closed again on every tap. lock covers the purpose, lock1
-                        // the type and lock3 the GST, and each is reopened only by its own check
-                        // below.
-                        lock="close";
-                        lock1="close";
+                        // All locks are closed again on every tap. purpose_lock covers the purpose,
+                        // type_lock the type and gst_lock the GST, and each is reopened only by its own
+                        // check below.
+                        purpose_lock="close";
+                        type_lock="close";
                         lock2="close";
-                        lock3="close";
+                        gst_lock="close";
                         // The reason and the travel type are appended to copies, so a tap that a
                         // later check refuses leaves nothing behind for the next tap.
                         String pur_data=purpose_data,ty_data=type_data;
@@ -591,17 +591,17 @@ public class travel_expense extends AppCompatActivity {
                                     // e.g. "Others-" + "Parking" gives "Others-Parking", which
                                     // edit mode later splits back.
                                     pur_data = purpose_data + otherspurpose.getText().toString();
-                                    lock = "open";
+                                    purpose_lock = "open";
                                 }else{
-                                    lock="close";
+                                    purpose_lock="close";
                                     Toast.makeText(travel_expense.this, "Remove Apostrophe(') in Purpose Others", Toast.LENGTH_SHORT).show();
                                 }
                             }else {
-                                lock="close";
+                                purpose_lock="close";
                                 Toast.makeText(travel_expense.this,"For purpose enter reason",Toast.LENGTH_SHORT).show();
                             }
                         }else{
-                            lock="open";
+                            purpose_lock="open";
                         }
                         if(type_data.trim().equals("Others-"))
                         {
@@ -609,22 +609,22 @@ public class travel_expense extends AppCompatActivity {
                                 boolean spl_char=othertype.getText().toString().contains("'");
                                 if(!spl_char) {
                                     ty_data = type_data + othertype.getText().toString();
-                                    lock1 = "open";
+                                    type_lock = "open";
                                 }else{
-                                    lock1="close";
+                                    type_lock="close";
                                     Toast.makeText(travel_expense.this, "Remove Apostrophe(') in Type Others", Toast.LENGTH_SHORT).show();
                                 }
                             }else {
-                                lock1="close";
+                                type_lock="close";
                                 Toast.makeText(travel_expense.this,"For type enter reason",Toast.LENGTH_SHORT).show();
                             }
                         }else if(type_data.trim().equals("Travel Tickets-")) {
                             // e.g. "Travel Tickets-" + "TRAIN OWN" gives "Travel Tickets-TRAIN
                             // OWN".
                             ty_data = type_data + subtraveltype;
-                            lock1 = "open";
+                            type_lock = "open";
                         }else{
-                            lock1="open";
+                            type_lock="open";
                         }
 
                         if(gstdata.trim().equals("Yes"))
@@ -632,13 +632,13 @@ public class travel_expense extends AppCompatActivity {
                             // Only the trimmed length is checked. Any 15 characters are accepted.
                             if(gstno.getText().toString().trim().length()==15)
                             {
-                                lock3="open";
+                                gst_lock="open";
                             }else{
                                 Toast.makeText(travel_expense.this, "GST No. must be 15 Digits", Toast.LENGTH_SHORT).show();
                             }
                         }else if(gstdata.trim().equals("No"))
                         {
-                            lock3="open";
+                            gst_lock="open";
                         }
 
                         // The nested checks stop at the first empty field and show only that
@@ -657,7 +657,7 @@ public class travel_expense extends AppCompatActivity {
 
                                                         // A closed lock already showed its own message
                                                         // above, so nothing more is shown here.
-                                                        if(lock.equals("open") && lock1.equals("open") && lock3.equals("open")) {
+                                                        if(purpose_lock.equals("open") && type_lock.equals("open") && gst_lock.equals("open")) {
 
                                                         boolean spl_char = location.getText().toString().contains("'");
                                                         if (!spl_char) {
