@@ -37,12 +37,12 @@ public class GST_information extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gst_information);
         this.setTitle("GST Number");
-        list=(ListView)findViewById(R.id.list);
-        list1=(ListView)findViewById(R.id.list1);
-        search_state=(SearchView)findViewById(R.id.search_state);
-        search_branch=(SearchView)findViewById(R.id.search_branch);
-        stategst=(TextView)findViewById(R.id.stategst);
-        branchgst=(TextView)findViewById(R.id.branchgst);
+        list=findViewById(R.id.list);
+        list1=findViewById(R.id.list1);
+        search_state=findViewById(R.id.search_state);
+        search_branch=findViewById(R.id.search_branch);
+        stategst=findViewById(R.id.stategst);
+        branchgst=findViewById(R.id.branchgst);
         branchinfo=findViewById(R.id.branchinfo);
         stateinfo=findViewById(R.id.stateinfo);
 
@@ -606,12 +606,12 @@ public class GST_information extends AppCompatActivity {
             // A one-element final array is used so the anonymous click listener can read text
             // built in this method.
             final String[] final_txt = new String[1];
-            title=(TextView)dialog.findViewById(R.id.title);
-            gst_num=(TextView)dialog.findViewById(R.id.gst_num);
-            address_s=(TextView)dialog.findViewById(R.id.address);
-            email_id=(TextView)dialog.findViewById(R.id.email_id);
-            phone_number=(TextView)dialog.findViewById(R.id.phone);
-            share_whatsapp=(ImageButton)dialog.findViewById(R.id.share_whatsapp);
+            title=dialog.findViewById(R.id.title);
+            gst_num=dialog.findViewById(R.id.gst_num);
+            address_s=dialog.findViewById(R.id.address);
+            email_id=dialog.findViewById(R.id.email_id);
+            phone_number=dialog.findViewById(R.id.phone);
+            share_whatsapp=dialog.findViewById(R.id.share_whatsapp);
 
             title.setText(branchName);
             gst_num.setText(gstNo);

@@ -91,14 +91,14 @@ public class Statement_Info_Adapter extends RecyclerView.Adapter<Statement_Info_
        public LinearLayout ll;
         public ViewHolder(View itemView) {
             super(itemView);
-            tafno=(TextView)itemView.findViewById(R.id.tafno);
-                purpose=(TextView)itemView.findViewById(R.id.purpose);
-                travelLocation=(TextView)itemView.findViewById(R.id.travelLocation);
-                date=(TextView)itemView.findViewById(R.id.date);
-                status=(TextView)itemView.findViewById(R.id.status);
-                advance=(TextView)itemView.findViewById(R.id.advance);
-                days=(TextView)itemView.findViewById(R.id.days);
-                ll=(LinearLayout)itemView.findViewById(R.id.l1);
+            tafno=itemView.findViewById(R.id.tafno);
+                purpose=itemView.findViewById(R.id.purpose);
+                travelLocation=itemView.findViewById(R.id.travelLocation);
+                date=itemView.findViewById(R.id.date);
+                status=itemView.findViewById(R.id.status);
+                advance=itemView.findViewById(R.id.advance);
+                days=itemView.findViewById(R.id.days);
+                ll=itemView.findViewById(R.id.l1);
         }
     }
 }

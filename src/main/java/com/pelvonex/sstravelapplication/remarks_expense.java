@@ -40,10 +40,10 @@ public class remarks_expense extends AppCompatActivity {
         setContentView(R.layout.activity_expense_remarks);
         setTitle("Remarks");
 
-        list = (ListView)findViewById(R.id.list);
-        add = (Button)findViewById(R.id.add);
-        remove = (Button)findViewById(R.id.remove);
-        submit = (Button)findViewById(R.id.submit);
+        list = findViewById(R.id.list);
+        add = findViewById(R.id.add);
+        remove = findViewById(R.id.remove);
+        submit = findViewById(R.id.submit);
 
         adapter = new ArrayAdapter(remarks_expense.this, android.R.layout.simple_list_item_1,infolist);
         list.setAdapter(adapter);
@@ -112,9 +112,9 @@ public class remarks_expense extends AppCompatActivity {
             // Each tap builds a new dialog, and tv, rmk and save are rebound to the newest one.
             final Dialog dialog = new Dialog(remarks_expense.this);
             dialog.setContentView(R.layout.remark_getinfo);
-            tv = (TextView)dialog.findViewById(R.id.txt);
-            rmk = (EditText) dialog.findViewById(R.id.et);
-            save = (Button)dialog.findViewById(R.id.save);
+            tv = dialog.findViewById(R.id.txt);
+            rmk = dialog.findViewById(R.id.et);
+            save = dialog.findViewById(R.id.save);
             tv.setText("Enter Remarks");
             save.setOnClickListener(new View.OnClickListener() {
                 @Override

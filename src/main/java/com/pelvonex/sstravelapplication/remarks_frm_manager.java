@@ -48,8 +48,8 @@ public class remarks_frm_manager extends AppCompatActivity
 
         setTitle("Remarks");
         try {
-            submit = (Button) findViewById(R.id.submit);
-            list = (ListView) findViewById(R.id.list);
+            submit = findViewById(R.id.submit);
+            list = findViewById(R.id.list);
 
             try {
                 // Each element must be an object holding "e_re", "a_re" and "sl". A missing extra
@@ -203,9 +203,9 @@ public class remarks_frm_manager extends AppCompatActivity
             final Dialog dl = new Dialog(this);
             dl.setContentView(R.layout.remark_getinfo);
 
-            tv=(TextView)dl.findViewById(R.id.txt);
-            et=(TextView)dl.findViewById(R.id.et);
-            save=(Button)dl.findViewById(R.id.save);
+            tv=dl.findViewById(R.id.txt);
+            et=dl.findViewById(R.id.et);
+            save=dl.findViewById(R.id.save);
 
             tv.setText(msg.trim());
             et.setText(rem);

@@ -106,9 +106,9 @@ public class statement_info_all extends AppCompatActivity {
             final Dialog dialog = new Dialog(this);
             dialog.setTitle("Year Picker");
             dialog.setContentView(R.layout.yeardialog);
-            Button confirm = (Button) dialog.findViewById(R.id.button1);
-            Button cancel = (Button) dialog.findViewById(R.id.button2);
-            final NumberPicker numberPicker = (NumberPicker) dialog.findViewById(R.id.numberPicker1);
+            Button confirm = dialog.findViewById(R.id.button1);
+            Button cancel = dialog.findViewById(R.id.button2);
+            final NumberPicker numberPicker = dialog.findViewById(R.id.numberPicker1);
             // The range is year1 plus or minus 50, so 2024 gives 1974 to 2074. With wrapping off,
             // scrolling stops at both ends.
             numberPicker.setMaxValue(year1 + 50);
