@@ -124,11 +124,11 @@ public class remarks_frm_manager extends AppCompatActivity
     }
 
     /**
-     * One remark row. Edits change only et1, while jdata keeps the JSON the row was built from, so
-     * getInfo never reflects an edit.
+     * One remark row. Edits change only emp_remark, while jdata keeps the JSON the row was built
+     * from, so getInfo never reflects an edit.
      */
     public class RemarkTemp {
-        String et1, tv1,sl, jdata;
+        String emp_remark, appr_remark,sl, jdata;
 
         /**
          * If a key is missing, the exception is only logged, and the field for that key and any
@@ -137,8 +137,8 @@ public class remarks_frm_manager extends AppCompatActivity
         RemarkTemp(String json) {
             try {
                 JSONObject dataobj = new JSONObject(json);
-                et1 = dataobj.get("e_re").toString().trim();
-                tv1 = dataobj.get("a_re").toString().trim();
+                emp_remark = dataobj.get("e_re").toString().trim();
+                appr_remark = dataobj.get("a_re").toString().trim();
                 sl = dataobj.get("sl").toString().trim();
                 this.jdata = json;
             } catch (JSONException e) {
@@ -147,18 +147,18 @@ public class remarks_frm_manager extends AppCompatActivity
         }
 
         String apprInfo() {
-            return tv1.trim();
+            return appr_remark.trim();
         }
 
         String empInfo() {
-            return et1.trim();
+            return emp_remark.trim();
         }
 
         String slInfo() {
             return sl.trim();
         }
         void setempinfo(String entry) {
-            this.et1 = entry;
+            this.emp_remark = entry;
         }
         String getInfo() { return this.jdata; }
     }
