@@ -67,7 +67,7 @@ public class statement_info_all extends AppCompatActivity {
             increase.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    deincreaseYr();
+                    increaseYr();
                 }
             });
             // Must be set before server_call, because the request URL is built from year.
@@ -92,7 +92,7 @@ public class statement_info_all extends AppCompatActivity {
     /**
      * Same as decreaseYr but steps forward one year.
      */
-    public void deincreaseYr() {
+    public void increaseYr() {
         String y = yearBtn.getText().toString().trim();
         int yr = Integer.parseInt(y);
         yr = yr + 1;
