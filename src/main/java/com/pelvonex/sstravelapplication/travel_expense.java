@@ -1191,7 +1191,7 @@ public class travel_expense extends AppCompatActivity {
      * named fname, then offers to open it.
      */
     private class DownloadingTask extends AsyncTask<Void, Void, Void> {
-        File apkStorage = null;
+        File downloadFolder = null;
         File outputFile = null;
 
         @Override
@@ -1213,7 +1213,7 @@ public class travel_expense extends AppCompatActivity {
                 connection.getResponseCode();
                 boolean MyChecks=new CheckForSDCard().isSDCardPresent();
                 if (MyChecks) {
-                    apkStorage = new File(Environment.getExternalStorageDirectory()+ "/SS_TMS");
+                    downloadFolder = new File(Environment.getExternalStorageDirectory()+ "/SS_TMS");
                 }else{
                     // This runs off the UI thread, so the toast is posted to it.
                     runOnUiThread(new Runnable() {
@@ -1224,14 +1224,14 @@ public class travel_expense extends AppCompatActivity {
                     });
                     return null;
                 }
-                if (!apkStorage.exists()) {
-                    apkStorage.mkdir();
+                if (!downloadFolder.exists()) {
+                    downloadFolder.mkdir();
                 }
 
-                outputFile = new File(apkStorage, fname);
+                outputFile = new File(downloadFolder, fname);
                 // fname comes from server data. A name that resolves outside SS_TMS, such as one
                 // with "../", is refused, and the failure message follows.
-                if (!outputFile.getCanonicalPath().startsWith(apkStorage.getCanonicalPath() + File.separator)) {
+                if (!outputFile.getCanonicalPath().startsWith(downloadFolder.getCanonicalPath() + File.separator)) {
                     throw new IOException("Invalid file name: " + fname);
                 }
 
@@ -1282,8 +1282,8 @@ public class travel_expense extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                File pdfFileN= new File(Environment.getExternalStorageDirectory(), "SS_TMS");
-                                File file = new File(pdfFileN, fname);
+                                File folder= new File(Environment.getExternalStorageDirectory(), "SS_TMS");
+                                File file = new File(folder, fname);
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
 
                                 Uri fileUri = Uri.fromFile(file);
