@@ -156,7 +156,7 @@ public class travel_expense extends AppCompatActivity {
         listView=findViewById(R.id.list);
         add=findViewById(R.id.add);
         try {
-            jsonArray=new org.json.JSONArray();
+            jsonArray=new JSONArray();
             taf_no_data=getIntent().getStringExtra("taf_no_data");
             select_year=getIntent().getStringExtra("select_year");
             email=getIntent().getStringExtra("email");
@@ -501,7 +501,7 @@ public class travel_expense extends AppCompatActivity {
                 invoice.setText(jsonObject2.getString("inv"));
                 amount.setText(jsonObject2.getString("amt"));
                 nosdays.setText(jsonObject2.getString("day"));
-                urldata = jsonObject2.getString("fl_name").toString();
+                urldata = jsonObject2.getString("fl_name");
                 table=jsonObject2.getString("table");
                 id=jsonObject2.getString("id");
                 // Edit mode hides the upload area until the user picks "Change Document File" in
@@ -850,8 +850,7 @@ public class travel_expense extends AppCompatActivity {
                     ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
                     // Quality 10 out of 100 keeps the encoded image small for the JSON body.
                     MediaStore.Images.Media.getBitmap(getContentResolver(), uri1).compress(Bitmap.CompressFormat.JPEG, 10, baos1);
-                    byte[] b1 = baos1.toByteArray();
-                    urldata = Base64.encodeToString(b1, Base64.DEFAULT);
+                    urldata = Base64.encodeToString(baos1.toByteArray(), Base64.DEFAULT);
                 }else if(name.contains(".pdf") || mimeType.trim().equals("application/pdf")) {
                     InputStream attachment = getContentResolver().openInputStream(uri1);
                     // available() counts only the bytes ready now, so the file is read to its end.
@@ -997,9 +996,8 @@ public class travel_expense extends AppCompatActivity {
         }
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            LayoutInflater layoutInflater1 = LayoutInflater.from(context);
             // A fresh row is inflated on every call, and convertView is not reused.
-            convertView = layoutInflater1.inflate(resource, null, false);
+            convertView = LayoutInflater.from(context).inflate(resource, null, false);
             // The row views show "ty" in R.id.type, "inv" in R.id.invoice and "amt" in
             // R.id.amount.
             TextView type=convertView.findViewById(R.id.type);
@@ -1075,8 +1073,7 @@ public class travel_expense extends AppCompatActivity {
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
             });
-            AlertDialog alert11 = alert.create();
-            alert11.show();
+            alert.create().show();
         }
     }
     /**
@@ -1211,8 +1208,7 @@ public class travel_expense extends AppCompatActivity {
                 connection.setRequestMethod("GET");
                 connection.connect();
                 connection.getResponseCode();
-                boolean MyChecks=new CheckForSDCard().isSDCardPresent();
-                if (MyChecks) {
+                if (new CheckForSDCard().isSDCardPresent()) {
                     downloadFolder = new File(Environment.getExternalStorageDirectory()+ "/SS_TMS");
                 }else{
                     // This runs off the UI thread, so the toast is posted to it.
