@@ -206,7 +206,7 @@ public class travel_expense extends AppCompatActivity {
             otherspurpose=dialog.findViewById(R.id.otherspurpose);
             othertype=dialog.findViewById(R.id.othertype);
             traveltype=dialog.findViewById(R.id.traveltype);
-            RadioGroup radiogrp1=dialog.findViewById(R.id.batchgrp);
+            RadioGroup docgrp=dialog.findViewById(R.id.batchgrp);
             doc_upload=dialog.findViewById(R.id.doc_upload);
             gstno=dialog.findViewById(R.id.gstno);
             RadioGroup gstgrp=dialog.findViewById(R.id.gstgrp);
@@ -469,8 +469,8 @@ public class travel_expense extends AppCompatActivity {
                 // contains() with replace() removes every occurrence of the prefix, not just a
                 // leading one. The remainder is the free text that was typed.
                 if(jsonObject2.getString("pur").contains("Others-")) {
-                    String value1=jsonObject2.getString("pur").replace("Others-","");
-                    otherspurpose.setText(value1);
+                    String reason=jsonObject2.getString("pur").replace("Others-","");
+                    otherspurpose.setText(reason);
                     otherspurpose.setVisibility(View.VISIBLE);
                     purpose.setSelection(purpose_list.indexOf("Others-"));
                 }else
@@ -479,13 +479,13 @@ public class travel_expense extends AppCompatActivity {
                 }
 
                 if(jsonObject2.getString("ty").contains("Others-")) {
-                    String value1=jsonObject2.getString("ty").replace("Others-","");
-                    othertype.setText(value1);
+                    String reason=jsonObject2.getString("ty").replace("Others-","");
+                    othertype.setText(reason);
                     othertype.setVisibility(View.VISIBLE);
                     type.setSelection(type_list.indexOf("Others-"));
                 }else if(jsonObject2.getString("ty").contains("Travel Tickets-")) {
-                    String value1=jsonObject2.getString("ty").replace("Travel Tickets-","");
-                    traveltype.setSelection(traveltype_list.indexOf(value1));
+                    String travel_type=jsonObject2.getString("ty").replace("Travel Tickets-","");
+                    traveltype.setSelection(traveltype_list.indexOf(travel_type));
                     traveltype.setVisibility(View.VISIBLE);
                     type.setSelection(type_list.indexOf("Travel Tickets-"));
                 }else
@@ -506,7 +506,7 @@ public class travel_expense extends AppCompatActivity {
                 id=jsonObject2.getString("id");
                 // Edit mode hides the upload area until the user picks "Change Document File" in
                 // the document-option group.
-                radiogrp1.setVisibility(View.VISIBLE);
+                docgrp.setVisibility(View.VISIBLE);
                 doc_upload.setVisibility(View.GONE);
                 // "NA" is the stored marker for no GST. Any other value is shown as the number and
                 // selects Yes.
@@ -545,7 +545,7 @@ public class travel_expense extends AppCompatActivity {
                     }
                 }
             });
-            radiogrp1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            docgrp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup radioGroup, int i) {
                     int selectedId = radioGroup.getCheckedRadioButtonId();
@@ -1080,12 +1080,12 @@ public class travel_expense extends AppCompatActivity {
      * Shows one stored row read-only. It also sets fname and imagedata, which DownloadingTask uses
      * for the file name and the source URL.
      */
-    public void viewtravel(String s2)
+    public void viewtravel(String row_data)
     {
         try {
             Dialog dialog=new Dialog(this);
             dialog.setContentView(R.layout.travel_expense_detail);
-            JSONObject json_data=new JSONObject(s2);
+            JSONObject json_data=new JSONObject(row_data);
             TextView date=dialog.findViewById(R.id.date);
             TextView pur=dialog.findViewById(R.id.purpose);
             TextView type=dialog.findViewById(R.id.type);
