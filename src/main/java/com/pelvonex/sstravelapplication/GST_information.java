@@ -25,9 +25,9 @@ public class GST_information extends AppCompatActivity {
 
     List<String> branch = new ArrayList<>();
     List<String> state = new ArrayList<>();
-    ListView list,list1;
+    ListView branch_list,state_list;
     TextView stategst,branchgst;
-    ArrayAdapter arrayAdapter,arrayAdapter1;
+    ArrayAdapter branch_adapter,state_adapter;
     SearchView search_branch,search_state;
     View branchinfo,stateinfo;
     String state1;
@@ -37,8 +37,8 @@ public class GST_information extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gst_information);
         this.setTitle("GST Number");
-        list=findViewById(R.id.list);
-        list1=findViewById(R.id.list1);
+        branch_list=findViewById(R.id.list);
+        state_list=findViewById(R.id.list1);
         search_state=findViewById(R.id.search_state);
         search_branch=findViewById(R.id.search_branch);
         stategst=findViewById(R.id.stategst);
@@ -59,7 +59,7 @@ public class GST_information extends AppCompatActivity {
 
 
 
-       // Each name here must match a case label in the list1 click handler character for
+       // Each name here must match a case label in the state_list click handler character for
        // character. A name with no matching case is shown but does nothing when tapped, because
        // the switch has no default branch.
        state.add("ANDHRA PRADESH");
@@ -87,7 +87,7 @@ public class GST_information extends AppCompatActivity {
         state.add("UTTAR PRADESH");
         state.add("WEST BENGAL");
 
-        // Each name here must match a case label in the list click handler exactly, including
+        // Each name here must match a case label in the branch_list click handler exactly, including
         // spaces. CHANDIGARH, GOA and NEW DELHI also appear in the state list, but each list is
         // handled by its own switch.
         branch.add("AHMEDABAD");
@@ -137,15 +137,15 @@ public class GST_information extends AppCompatActivity {
                     stateinfo.setVisibility(View.GONE);
                 }
             });
-            // list is backed by branch and list1 by state. The adapters wrap the lists filled
-            // above, so list order is display order.
-            arrayAdapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, android.R.id.text1, branch);
-            list.setAdapter(arrayAdapter);
-            arrayAdapter1 = new ArrayAdapter(this, android.R.layout.simple_list_item_1, android.R.id.text1, state);
-            list1.setAdapter(arrayAdapter1);
+            // branch_list is backed by branch and state_list by state. The adapters wrap the
+            // lists filled above, so list order is display order.
+            branch_adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, android.R.id.text1, branch);
+            branch_list.setAdapter(branch_adapter);
+            state_adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, android.R.id.text1, state);
+            state_list.setAdapter(state_adapter);
             // The tapped row's text picks the case, not its position. The search filter reorders
             // and removes rows, so a fixed position would point at the wrong entry.
-            list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            branch_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
                     String branchName = parent.getItemAtPosition(position).toString();
@@ -395,7 +395,7 @@ public class GST_information extends AppCompatActivity {
             });
             // As with the branch list, matching is done on the row text so that filtering does not
             // change the result.
-            list1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            state_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
                     String stateName = parent.getItemAtPosition(position).toString();
@@ -566,7 +566,7 @@ public class GST_information extends AppCompatActivity {
 
                 @Override
                 public boolean onQueryTextChange(String newText) {
-                    arrayAdapter.getFilter().filter(newText);
+                    branch_adapter.getFilter().filter(newText);
                     // Returning false leaves the SearchView's default behaviour for text changes
                     // in place.
                     return false;
@@ -581,7 +581,7 @@ public class GST_information extends AppCompatActivity {
 
                 @Override
                 public boolean onQueryTextChange(String newText) {
-                    arrayAdapter1.getFilter().filter(newText);
+                    state_adapter.getFilter().filter(newText);
                     return false;
                 }
             });
