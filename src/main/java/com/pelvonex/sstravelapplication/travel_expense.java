@@ -80,7 +80,7 @@ public class travel_expense extends AppCompatActivity {
     String jsondata="",purpose_data="",type_data="",email,urldata="",flagdata="",table="",id="",fl_sts="";
     int count=0;
     ArrayAdapter arrayAdapter_purpose,arrayAdapter_type,arrayAdapter_traveltype;
-    Uri uri1;
+    Uri uri;
     JSONArray jsonArray;
     int year1, month, day1;
     String select_year;
@@ -808,11 +808,11 @@ public class travel_expense extends AppCompatActivity {
         // unchanged.
         if(requestCode==7 && resultCode==RESULT_OK) {
             try {
-                uri1 = data.getData();
-                mimeType=getContentResolver().getType(uri1);
+                uri = data.getData();
+                mimeType=getContentResolver().getType(uri);
                 // The name comes from the URI path. Content URIs often have no extension there, so
                 // the MIME type is checked as well.
-                name = new File(uri1.getPath()).getName();
+                name = new File(uri.getPath()).getName();
                 // Images are recognised by name or MIME type, and PDFs the same way. Any other
                 // file is refused with a message, and urldata keeps its previous value.
                 if(!name.contains(".jpg") && !name.contains(".jpeg") && !name.contains(".png") && !mimeType.trim().equals("image/jpeg") && !mimeType.trim().equals("image/png") && !mimeType.trim().equals("image/jpg")) {
@@ -823,7 +823,7 @@ public class travel_expense extends AppCompatActivity {
                         Toast.makeText(this, "Upload only PDF/image " + name, Toast.LENGTH_SHORT).show();
                     }
                 }else{
-                    bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri1);
+                    bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                     new File_conversion().execute();
                 }
             }catch (Exception e)
@@ -849,10 +849,10 @@ public class travel_expense extends AppCompatActivity {
                 if(name.contains(".jpg") || name.contains(".jpeg") || name.contains(".png") || mimeType.trim().equals("image/jpeg") || mimeType.trim().equals("image/png") || mimeType.trim().equals("image/jpg")) {
                     ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
                     // Quality 10 out of 100 keeps the encoded image small for the JSON body.
-                    MediaStore.Images.Media.getBitmap(getContentResolver(), uri1).compress(Bitmap.CompressFormat.JPEG, 10, baos1);
+                    MediaStore.Images.Media.getBitmap(getContentResolver(), uri).compress(Bitmap.CompressFormat.JPEG, 10, baos1);
                     urldata = Base64.encodeToString(baos1.toByteArray(), Base64.DEFAULT);
                 }else if(name.contains(".pdf") || mimeType.trim().equals("application/pdf")) {
-                    InputStream attachment = getContentResolver().openInputStream(uri1);
+                    InputStream attachment = getContentResolver().openInputStream(uri);
                     // available() counts only the bytes ready now, so the file is read to its end.
                     ByteArrayOutputStream attachmentbytes = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
@@ -888,7 +888,7 @@ public class travel_expense extends AppCompatActivity {
                 return;
             }
             try {
-                File file = new File(uri1.getPath());
+                File file = new File(uri.getPath());
                 // Names that already end in a known extension are used as they are. Otherwise an
                 // extension derived from the MIME type is appended, e.g. "1234" with image/png
                 // gives "1234.png". This label becomes fl_name.
@@ -1404,14 +1404,14 @@ public class travel_expense extends AppCompatActivity {
         }
         Asynch_GET asyncTask = new Asynch_GET(this, new AsynchCallback() {
             @Override
-            public void responsecall(final String response1) {
+            public void responsecall(final String response) {
                 try
                 {
                     if(nos==1) {
                         // "Delete" is the full body a delete returns. out_URL still holds the
                         // delete URL at this point, so it is pointed back at the listing before
                         // reloading.
-                        if (response1.equals("Delete")) {
+                        if (response.equals("Delete")) {
                             out_URL="https://travel.example/IpSrvc.svc/taf_details_statement_new/" +taf_no_data+"/"+select_year+"/"+email;
                             Toast.makeText(travel_expense.this, "Removed Successfully", Toast.LENGTH_SHORT).show();
                             setResult(RESULT_OK);
@@ -1419,7 +1419,7 @@ public class travel_expense extends AppCompatActivity {
                         } else {
                             try
                             {
-                                jsonObject = new JSONObject(response1);
+                                jsonObject = new JSONObject(response);
                                 jsondata = jsonObject.getString("exp_det");
                                 // exp_c is the row count. Zero only adds a message, and the list
                                 // below is still cleared and rebuilt.
@@ -1464,14 +1464,14 @@ public class travel_expense extends AppCompatActivity {
                     {
                         // The save response is a JSON array whose first object holds "sts". "Done"
                         // reloads the list, and anything else is shown raw.
-                        JSONArray jsonArray1=new JSONArray(response1);
+                        JSONArray jsonArray1=new JSONArray(response);
                         JSONObject jsonObject1=jsonArray1.getJSONObject(0);
                         String status=jsonObject1.getString("sts").trim();
                         if(status.trim().equals("Done")) {
                             setResult(RESULT_OK);
                             server_call(1);
                         }else{
-                            Toast.makeText(travel_expense.this,response1,Toast.LENGTH_SHORT).show();
+                            Toast.makeText(travel_expense.this,response,Toast.LENGTH_SHORT).show();
                         }
                     }
                 }catch (Exception e)
