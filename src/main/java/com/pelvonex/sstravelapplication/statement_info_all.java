@@ -67,7 +67,7 @@ public class statement_info_all extends AppCompatActivity {
             increase.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    deincreaseYr();
+                    increaseYr();
                 }
             });
             // Must be set before server_call, because the request URL is built from year.
@@ -92,7 +92,7 @@ public class statement_info_all extends AppCompatActivity {
     /**
      * Same as decreaseYr but steps forward one year.
      */
-    public void deincreaseYr() {
+    public void increaseYr() {
         String y = yearBtn.getText().toString().trim();
         int yr = Integer.parseInt(y);
         yr = yr + 1;
@@ -106,9 +106,9 @@ public class statement_info_all extends AppCompatActivity {
             final Dialog dialog = new Dialog(this);
             dialog.setTitle("Year Picker");
             dialog.setContentView(R.layout.yeardialog);
-            Button confirm = (Button) dialog.findViewById(R.id.button1);
-            Button cancel = (Button) dialog.findViewById(R.id.button2);
-            final NumberPicker numberPicker = (NumberPicker) dialog.findViewById(R.id.numberPicker1);
+            Button confirm = dialog.findViewById(R.id.button1);
+            Button cancel = dialog.findViewById(R.id.button2);
+            final NumberPicker numberPicker = dialog.findViewById(R.id.numberPicker1);
             // The range is year1 plus or minus 50, so 2024 gives 1974 to 2074. With wrapping off,
             // scrolling stops at both ends.
             numberPicker.setMaxValue(year1 + 50);

@@ -80,7 +80,7 @@ public class travel_expense extends AppCompatActivity {
     String jsondata="",purpose_data="",type_data="",email,urldata="",flagdata="",table="",id="",fl_sts="";
     int count=0;
     ArrayAdapter arrayAdapter_purpose,arrayAdapter_type,arrayAdapter_traveltype;
-    Uri uri1;
+    Uri uri;
     JSONArray jsonArray;
     int year1, month, day1;
     String select_year;
@@ -107,7 +107,7 @@ public class travel_expense extends AppCompatActivity {
      */
     String datestr, from_timestr = "", to_datestr = "", to_timestr = "", from_datestr = "",subtraveltype="";
     URL url;
-    String lock = "",lock1="",lock2="",lock3="",radiodata="",gstdata="",gstinfo="";
+    String purpose_lock = "",type_lock="",lock2="",gst_lock="",radiodata="",gstdata="",gstinfo="";
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
     Bitmap bitmap = null;
     String mimeType = "", name = "",fname="";
@@ -156,7 +156,7 @@ public class travel_expense extends AppCompatActivity {
         listView=findViewById(R.id.list);
         add=findViewById(R.id.add);
         try {
-            jsonArray=new org.json.JSONArray();
+            jsonArray=new JSONArray();
             taf_no_data=getIntent().getStringExtra("taf_no_data");
             select_year=getIntent().getStringExtra("select_year");
             email=getIntent().getStringExtra("email");
@@ -206,7 +206,7 @@ public class travel_expense extends AppCompatActivity {
             otherspurpose=dialog.findViewById(R.id.otherspurpose);
             othertype=dialog.findViewById(R.id.othertype);
             traveltype=dialog.findViewById(R.id.traveltype);
-            RadioGroup radiogrp1=dialog.findViewById(R.id.batchgrp);
+            RadioGroup docgrp=dialog.findViewById(R.id.batchgrp);
             doc_upload=dialog.findViewById(R.id.doc_upload);
             gstno=dialog.findViewById(R.id.gstno);
             RadioGroup gstgrp=dialog.findViewById(R.id.gstgrp);
@@ -469,8 +469,8 @@ public class travel_expense extends AppCompatActivity {
                 // contains() with replace() removes every occurrence of the prefix, not just a
                 // leading one. The remainder is the free text that was typed.
                 if(jsonObject2.getString("pur").contains("Others-")) {
-                    String value1=jsonObject2.getString("pur").replace("Others-","");
-                    otherspurpose.setText(value1);
+                    String reason=jsonObject2.getString("pur").replace("Others-","");
+                    otherspurpose.setText(reason);
                     otherspurpose.setVisibility(View.VISIBLE);
                     purpose.setSelection(purpose_list.indexOf("Others-"));
                 }else
@@ -479,13 +479,13 @@ public class travel_expense extends AppCompatActivity {
                 }
 
                 if(jsonObject2.getString("ty").contains("Others-")) {
-                    String value1=jsonObject2.getString("ty").replace("Others-","");
-                    othertype.setText(value1);
+                    String reason=jsonObject2.getString("ty").replace("Others-","");
+                    othertype.setText(reason);
                     othertype.setVisibility(View.VISIBLE);
                     type.setSelection(type_list.indexOf("Others-"));
                 }else if(jsonObject2.getString("ty").contains("Travel Tickets-")) {
-                    String value1=jsonObject2.getString("ty").replace("Travel Tickets-","");
-                    traveltype.setSelection(traveltype_list.indexOf(value1));
+                    String travel_type=jsonObject2.getString("ty").replace("Travel Tickets-","");
+                    traveltype.setSelection(traveltype_list.indexOf(travel_type));
                     traveltype.setVisibility(View.VISIBLE);
                     type.setSelection(type_list.indexOf("Travel Tickets-"));
                 }else
@@ -501,12 +501,12 @@ public class travel_expense extends AppCompatActivity {
                 invoice.setText(jsonObject2.getString("inv"));
                 amount.setText(jsonObject2.getString("amt"));
                 nosdays.setText(jsonObject2.getString("day"));
-                urldata = jsonObject2.getString("fl_name").toString();
+                urldata = jsonObject2.getString("fl_name");
                 table=jsonObject2.getString("table");
                 id=jsonObject2.getString("id");
                 // Edit mode hides the upload area until the user picks "Change Document File" in
                 // the document-option group.
-                radiogrp1.setVisibility(View.VISIBLE);
+                docgrp.setVisibility(View.VISIBLE);
                 doc_upload.setVisibility(View.GONE);
                 // "NA" is the stored marker for no GST. Any other value is shown as the number and
                 // selects Yes.
@@ -525,7 +525,7 @@ public class travel_expense extends AppCompatActivity {
                 }
             }
             // gstdata changes through this listener, or from the row being edited above. Submit
-            // opens lock3 only when gstdata is "Yes" or "No".
+            // opens gst_lock only when gstdata is "Yes" or "No".
             gstgrp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup radioGroup, int i) {
@@ -545,7 +545,7 @@ public class travel_expense extends AppCompatActivity {
                     }
                 }
             });
-            radiogrp1.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            docgrp.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup radioGroup, int i) {
                     int selectedId = radioGroup.getCheckedRadioButtonId();
@@ -571,13 +571,13 @@ public class travel_expense extends AppCompatActivity {
                 public void onClick(View view) {
                     try
                     {
-                        // All locks are closed again on every tap. lock covers the purpose, lock1
-                        // the type and lock3 the GST, and each is reopened only by its own check
-                        // below.
-                        lock="close";
-                        lock1="close";
+                        // All locks are closed again on every tap. purpose_lock covers the purpose,
+                        // type_lock the type and gst_lock the GST, and each is reopened only by its own
+                        // check below.
+                        purpose_lock="close";
+                        type_lock="close";
                         lock2="close";
-                        lock3="close";
+                        gst_lock="close";
                         // The reason and the travel type are appended to copies, so a tap that a
                         // later check refuses leaves nothing behind for the next tap.
                         String pur_data=purpose_data,ty_data=type_data;
@@ -591,17 +591,17 @@ public class travel_expense extends AppCompatActivity {
                                     // e.g. "Others-" + "Parking" gives "Others-Parking", which
                                     // edit mode later splits back.
                                     pur_data = purpose_data + otherspurpose.getText().toString();
-                                    lock = "open";
+                                    purpose_lock = "open";
                                 }else{
-                                    lock="close";
+                                    purpose_lock="close";
                                     Toast.makeText(travel_expense.this, "Remove Apostrophe(') in Purpose Others", Toast.LENGTH_SHORT).show();
                                 }
                             }else {
-                                lock="close";
+                                purpose_lock="close";
                                 Toast.makeText(travel_expense.this,"For purpose enter reason",Toast.LENGTH_SHORT).show();
                             }
                         }else{
-                            lock="open";
+                            purpose_lock="open";
                         }
                         if(type_data.trim().equals("Others-"))
                         {
@@ -609,22 +609,22 @@ public class travel_expense extends AppCompatActivity {
                                 boolean spl_char=othertype.getText().toString().contains("'");
                                 if(!spl_char) {
                                     ty_data = type_data + othertype.getText().toString();
-                                    lock1 = "open";
+                                    type_lock = "open";
                                 }else{
-                                    lock1="close";
+                                    type_lock="close";
                                     Toast.makeText(travel_expense.this, "Remove Apostrophe(') in Type Others", Toast.LENGTH_SHORT).show();
                                 }
                             }else {
-                                lock1="close";
+                                type_lock="close";
                                 Toast.makeText(travel_expense.this,"For type enter reason",Toast.LENGTH_SHORT).show();
                             }
                         }else if(type_data.trim().equals("Travel Tickets-")) {
                             // e.g. "Travel Tickets-" + "TRAIN OWN" gives "Travel Tickets-TRAIN
                             // OWN".
                             ty_data = type_data + subtraveltype;
-                            lock1 = "open";
+                            type_lock = "open";
                         }else{
-                            lock1="open";
+                            type_lock="open";
                         }
 
                         if(gstdata.trim().equals("Yes"))
@@ -632,13 +632,13 @@ public class travel_expense extends AppCompatActivity {
                             // Only the trimmed length is checked. Any 15 characters are accepted.
                             if(gstno.getText().toString().trim().length()==15)
                             {
-                                lock3="open";
+                                gst_lock="open";
                             }else{
                                 Toast.makeText(travel_expense.this, "GST No. must be 15 Digits", Toast.LENGTH_SHORT).show();
                             }
                         }else if(gstdata.trim().equals("No"))
                         {
-                            lock3="open";
+                            gst_lock="open";
                         }
 
                         // The nested checks stop at the first empty field and show only that
@@ -657,7 +657,7 @@ public class travel_expense extends AppCompatActivity {
 
                                                         // A closed lock already showed its own message
                                                         // above, so nothing more is shown here.
-                                                        if(lock.equals("open") && lock1.equals("open") && lock3.equals("open")) {
+                                                        if(purpose_lock.equals("open") && type_lock.equals("open") && gst_lock.equals("open")) {
 
                                                         boolean spl_char = location.getText().toString().contains("'");
                                                         if (!spl_char) {
@@ -808,11 +808,11 @@ public class travel_expense extends AppCompatActivity {
         // unchanged.
         if(requestCode==7 && resultCode==RESULT_OK) {
             try {
-                uri1 = data.getData();
-                mimeType=getContentResolver().getType(uri1);
+                uri = data.getData();
+                mimeType=getContentResolver().getType(uri);
                 // The name comes from the URI path. Content URIs often have no extension there, so
                 // the MIME type is checked as well.
-                name = new File(uri1.getPath()).getName();
+                name = new File(uri.getPath()).getName();
                 // Images are recognised by name or MIME type, and PDFs the same way. Any other
                 // file is refused with a message, and urldata keeps its previous value.
                 if(!name.contains(".jpg") && !name.contains(".jpeg") && !name.contains(".png") && !mimeType.trim().equals("image/jpeg") && !mimeType.trim().equals("image/png") && !mimeType.trim().equals("image/jpg")) {
@@ -823,7 +823,7 @@ public class travel_expense extends AppCompatActivity {
                         Toast.makeText(this, "Upload only PDF/image " + name, Toast.LENGTH_SHORT).show();
                     }
                 }else{
-                    bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri1);
+                    bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
                     new File_conversion().execute();
                 }
             }catch (Exception e)
@@ -849,11 +849,10 @@ public class travel_expense extends AppCompatActivity {
                 if(name.contains(".jpg") || name.contains(".jpeg") || name.contains(".png") || mimeType.trim().equals("image/jpeg") || mimeType.trim().equals("image/png") || mimeType.trim().equals("image/jpg")) {
                     ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
                     // Quality 10 out of 100 keeps the encoded image small for the JSON body.
-                    MediaStore.Images.Media.getBitmap(getContentResolver(), uri1).compress(Bitmap.CompressFormat.JPEG, 10, baos1);
-                    byte[] b1 = baos1.toByteArray();
-                    urldata = Base64.encodeToString(b1, Base64.DEFAULT);
+                    MediaStore.Images.Media.getBitmap(getContentResolver(), uri).compress(Bitmap.CompressFormat.JPEG, 10, baos1);
+                    urldata = Base64.encodeToString(baos1.toByteArray(), Base64.DEFAULT);
                 }else if(name.contains(".pdf") || mimeType.trim().equals("application/pdf")) {
-                    InputStream attachment = getContentResolver().openInputStream(uri1);
+                    InputStream attachment = getContentResolver().openInputStream(uri);
                     // available() counts only the bytes ready now, so the file is read to its end.
                     ByteArrayOutputStream attachmentbytes = new ByteArrayOutputStream();
                     byte[] buffer = new byte[1024];
@@ -889,7 +888,7 @@ public class travel_expense extends AppCompatActivity {
                 return;
             }
             try {
-                File file = new File(uri1.getPath());
+                File file = new File(uri.getPath());
                 // Names that already end in a known extension are used as they are. Otherwise an
                 // extension derived from the MIME type is appended, e.g. "1234" with image/png
                 // gives "1234.png". This label becomes fl_name.
@@ -997,14 +996,13 @@ public class travel_expense extends AppCompatActivity {
         }
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            LayoutInflater layoutInflater1 = LayoutInflater.from(context);
             // A fresh row is inflated on every call, and convertView is not reused.
-            convertView = layoutInflater1.inflate(resource, null, false);
+            convertView = LayoutInflater.from(context).inflate(resource, null, false);
             // The row views show "ty" in R.id.type, "inv" in R.id.invoice and "amt" in
-            // R.id.amount. The local names do not follow the ids.
-            TextView date=convertView.findViewById(R.id.type);
-            TextView purpose=convertView.findViewById(R.id.invoice);
-            TextView type=convertView.findViewById(R.id.amount);
+            // R.id.amount.
+            TextView type=convertView.findViewById(R.id.type);
+            TextView inv=convertView.findViewById(R.id.invoice);
+            TextView amt=convertView.findViewById(R.id.amount);
             Button view=convertView.findViewById(R.id.view1);
             Button delete=convertView.findViewById(R.id.delete);
             Button edit=convertView.findViewById(R.id.edit);
@@ -1013,9 +1011,9 @@ public class travel_expense extends AppCompatActivity {
                 demo_class demo_class = travel_expense.this.datalist.get(position);
                 JSONObject jsonObject = new JSONObject(demo_class.getdata());
 
-                date.setText(jsonObject.getString("ty"));
-                purpose.setText(jsonObject.getString("inv"));
-                type.setText(jsonObject.getString("amt"));
+                type.setText(jsonObject.getString("ty"));
+                inv.setText(jsonObject.getString("inv"));
+                amt.setText(jsonObject.getString("amt"));
                 // urlinfo ends up holding the delete URL of whichever row was drawn last. The
                 // delete handler reloads it from its own row before confirming.
                 urlinfo=jsonObject.getString("del");
@@ -1075,20 +1073,19 @@ public class travel_expense extends AppCompatActivity {
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
             });
-            AlertDialog alert11 = alert.create();
-            alert11.show();
+            alert.create().show();
         }
     }
     /**
      * Shows one stored row read-only. It also sets fname and imagedata, which DownloadingTask uses
      * for the file name and the source URL.
      */
-    public void viewtravel(String s2)
+    public void viewtravel(String row_data)
     {
         try {
             Dialog dialog=new Dialog(this);
             dialog.setContentView(R.layout.travel_expense_detail);
-            JSONObject json_data=new JSONObject(s2);
+            JSONObject json_data=new JSONObject(row_data);
             TextView date=dialog.findViewById(R.id.date);
             TextView pur=dialog.findViewById(R.id.purpose);
             TextView type=dialog.findViewById(R.id.type);
@@ -1191,7 +1188,7 @@ public class travel_expense extends AppCompatActivity {
      * named fname, then offers to open it.
      */
     private class DownloadingTask extends AsyncTask<Void, Void, Void> {
-        File apkStorage = null;
+        File downloadFolder = null;
         File outputFile = null;
 
         @Override
@@ -1211,9 +1208,8 @@ public class travel_expense extends AppCompatActivity {
                 connection.setRequestMethod("GET");
                 connection.connect();
                 connection.getResponseCode();
-                boolean MyChecks=new CheckForSDCard().isSDCardPresent();
-                if (MyChecks) {
-                    apkStorage = new File(Environment.getExternalStorageDirectory()+ "/SS_TMS");
+                if (new CheckForSDCard().isSDCardPresent()) {
+                    downloadFolder = new File(Environment.getExternalStorageDirectory()+ "/SS_TMS");
                 }else{
                     // This runs off the UI thread, so the toast is posted to it.
                     runOnUiThread(new Runnable() {
@@ -1224,14 +1220,14 @@ public class travel_expense extends AppCompatActivity {
                     });
                     return null;
                 }
-                if (!apkStorage.exists()) {
-                    apkStorage.mkdir();
+                if (!downloadFolder.exists()) {
+                    downloadFolder.mkdir();
                 }
 
-                outputFile = new File(apkStorage, fname);
+                outputFile = new File(downloadFolder, fname);
                 // fname comes from server data. A name that resolves outside SS_TMS, such as one
                 // with "../", is refused, and the failure message follows.
-                if (!outputFile.getCanonicalPath().startsWith(apkStorage.getCanonicalPath() + File.separator)) {
+                if (!outputFile.getCanonicalPath().startsWith(downloadFolder.getCanonicalPath() + File.separator)) {
                     throw new IOException("Invalid file name: " + fname);
                 }
 
@@ -1282,8 +1278,8 @@ public class travel_expense extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                File pdfFileN= new File(Environment.getExternalStorageDirectory(), "SS_TMS");
-                                File file = new File(pdfFileN, fname);
+                                File folder= new File(Environment.getExternalStorageDirectory(), "SS_TMS");
+                                File file = new File(folder, fname);
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
 
                                 Uri fileUri = Uri.fromFile(file);
@@ -1408,14 +1404,14 @@ public class travel_expense extends AppCompatActivity {
         }
         Asynch_GET asyncTask = new Asynch_GET(this, new AsynchCallback() {
             @Override
-            public void responsecall(final String response1) {
+            public void responsecall(final String response) {
                 try
                 {
                     if(nos==1) {
                         // "Delete" is the full body a delete returns. out_URL still holds the
                         // delete URL at this point, so it is pointed back at the listing before
                         // reloading.
-                        if (response1.equals("Delete")) {
+                        if (response.equals("Delete")) {
                             out_URL="https://travel.example/IpSrvc.svc/taf_details_statement_new/" +taf_no_data+"/"+select_year+"/"+email;
                             Toast.makeText(travel_expense.this, "Removed Successfully", Toast.LENGTH_SHORT).show();
                             setResult(RESULT_OK);
@@ -1423,7 +1419,7 @@ public class travel_expense extends AppCompatActivity {
                         } else {
                             try
                             {
-                                jsonObject = new JSONObject(response1);
+                                jsonObject = new JSONObject(response);
                                 jsondata = jsonObject.getString("exp_det");
                                 // exp_c is the row count. Zero only adds a message, and the list
                                 // below is still cleared and rebuilt.
@@ -1468,14 +1464,14 @@ public class travel_expense extends AppCompatActivity {
                     {
                         // The save response is a JSON array whose first object holds "sts". "Done"
                         // reloads the list, and anything else is shown raw.
-                        JSONArray jsonArray1=new JSONArray(response1);
+                        JSONArray jsonArray1=new JSONArray(response);
                         JSONObject jsonObject1=jsonArray1.getJSONObject(0);
                         String status=jsonObject1.getString("sts").trim();
                         if(status.trim().equals("Done")) {
                             setResult(RESULT_OK);
                             server_call(1);
                         }else{
-                            Toast.makeText(travel_expense.this,response1,Toast.LENGTH_SHORT).show();
+                            Toast.makeText(travel_expense.this,response,Toast.LENGTH_SHORT).show();
                         }
                     }
                 }catch (Exception e)
