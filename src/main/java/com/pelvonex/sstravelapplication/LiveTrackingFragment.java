@@ -80,7 +80,7 @@ public class LiveTrackingFragment extends BottomSheetDialogFragment {
     }
     /**
      * For ids 2, 3, 4 and 6, year must hold "<year>_<status>". "X_NA" gives year "X" and exp_sts
-     * "NA". With no underscore, or an empty part after it ("X_"), abc[1] throws
+     * "NA". With no underscore, or an empty part after it ("X_"), year_parts[1] throws
      * ArrayIndexOutOfBoundsException. That is not a JSONException, so it escapes this constructor.
      */
     public LiveTrackingFragment(String data, int id, Context context,String year) {
@@ -111,15 +111,15 @@ public class LiveTrackingFragment extends BottomSheetDialogFragment {
             }
             else if(id==2)
             {
-                String abc[]=year.split("_");
-                this.year = abc[0];
-                exp_sts=abc[1];
-                int ab=jsonArray.length();
+                String year_parts[]=year.split("_");
+                this.year = year_parts[0];
+                exp_sts=year_parts[1];
+                int count=jsonArray.length();
                 subjsonArray=new JSONArray();
                 // A row is kept only if its trimmed "sts" exactly and case-sensitively matches one
                 // of the listed texts. A row without "sts" throws, which stops the loop with
                 // length still at the full array size.
-                for (int i=0;i<ab;i++) {
+                for (int i=0;i<count;i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     String sts=object.getString("sts");
                     if(sts.trim().equals("Waiting For Manager 2")||sts.trim().equals("Auto-Approved by manager 1")||sts.trim().equals("Waiting For Manager 1")||sts.trim().equals("Waiting For Manager")) {
@@ -132,12 +132,12 @@ public class LiveTrackingFragment extends BottomSheetDialogFragment {
             }
             else if(id==3)
             {
-                String abc[]=year.split("_");
-                this.year = abc[0];
-                exp_sts=abc[1];
-                int ab=jsonArray.length();
+                String year_parts[]=year.split("_");
+                this.year = year_parts[0];
+                exp_sts=year_parts[1];
+                int count=jsonArray.length();
                 subjsonArray=new JSONArray();
-                for (int i=0;i<ab;i++) {
+                for (int i=0;i<count;i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     String sts=object.getString("sts");
                     if(sts.trim().equals("Rejected by Manager 1")||sts.trim().equals("Rejected by Manager")||sts.trim().equals("Rejected by Manager 2")) {
@@ -148,12 +148,12 @@ public class LiveTrackingFragment extends BottomSheetDialogFragment {
             }
             else if(id==4)
             {
-                String abc[]=year.split("_");
-                this.year = abc[0];
-                exp_sts=abc[1];
-                int ab=jsonArray.length();
+                String year_parts[]=year.split("_");
+                this.year = year_parts[0];
+                exp_sts=year_parts[1];
+                int count=jsonArray.length();
                 subjsonArray=new JSONArray();
-                for (int i=0;i<ab;i++) {
+                for (int i=0;i<count;i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     String sts=object.getString("sts");
                     if(sts.trim().equals("To Travel Desk")||sts.trim().equals("You Can Travel")||sts.trim().equals("Mailed to Travel Desk")) {
@@ -164,12 +164,12 @@ public class LiveTrackingFragment extends BottomSheetDialogFragment {
             }
             else if(id==6)
             {
-                String abc[]=year.split("_");
-                this.year = abc[0];
-                exp_sts=abc[1];
-                int ab=jsonArray.length();
+                String year_parts[]=year.split("_");
+                this.year = year_parts[0];
+                exp_sts=year_parts[1];
+                int count=jsonArray.length();
                 subjsonArray=new JSONArray();
-                for (int i=0;i<ab;i++) {
+                for (int i=0;i<count;i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
                     String sts=object.getString("sts");
                     if(sts.trim().equals("Cancelled")) {
@@ -444,8 +444,8 @@ public class LiveTrackingFragment extends BottomSheetDialogFragment {
         // ACTION_DIAL only opens the dialer with the number filled in; the user still places the
         // call.
         Uri call = Uri.parse("tel:" + number);
-        Intent surf = new Intent(Intent.ACTION_DIAL, call);
-        startActivity(surf);
+        Intent intent = new Intent(Intent.ACTION_DIAL, call);
+        startActivity(intent);
     }
     public static boolean listIsAtTop(ListView listView) {
         // With no child views the list counts as being at the top.
@@ -529,12 +529,12 @@ public class LiveTrackingFragment extends BottomSheetDialogFragment {
      */
     public void server_call(int nos)
     {
-        String s[]=new String[4];
+        String link[]=new String[4];
         if(nos==1)
         {
-            s[0]="https://travel-api.example/IpSrvc.svc/cancel_taf/"+tid+"/"+sid+"/"+year;
-            s[1]="GET";
-            s[3]="PROGRESS";
+            link[0]="https://travel-api.example/IpSrvc.svc/cancel_taf/"+tid+"/"+sid+"/"+year;
+            link[1]="GET";
+            link[3]="PROGRESS";
         }
         Asynch_GET asynch_get=new Asynch_GET(context, new AsynchCallback() {
             @Override
@@ -580,7 +580,7 @@ public class LiveTrackingFragment extends BottomSheetDialogFragment {
                 Toast.makeText(context, "Exceptional Issue", Toast.LENGTH_SHORT).show();
             }
         });
-        asynch_get.execute(s);
+        asynch_get.execute(link);
     }
 
     /**
@@ -765,10 +765,10 @@ public class LiveTrackingFragment extends BottomSheetDialogFragment {
                     to_dest.setText(jsonObject.getString("to"));
                     TextView traveldate = convertView.findViewById(R.id.dot);
                     traveldate.setText(jsonObject.getString("dot"));
-                    TextView advance = convertView.findViewById(R.id.mot);
-                    advance.setText(jsonObject.getString("mot"));
-                    TextView remarks = convertView.findViewById(R.id.flight);
-                    remarks.setText(jsonObject.getString("flight"));
+                    TextView mode = convertView.findViewById(R.id.mot);
+                    mode.setText(jsonObject.getString("mot"));
+                    TextView flight = convertView.findViewById(R.id.flight);
+                    flight.setText(jsonObject.getString("flight"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -814,13 +814,13 @@ public class LiveTrackingFragment extends BottomSheetDialogFragment {
                     // booking_det must have at least three "/"-separated parts. "A/B/C" gives
                     // flight number A, time B and fare C. With fewer parts the split throws after
                     // the earlier fields are set, leaving the row partly filled.
-                    String abc[]=data.split("/");
+                    String booking_parts[]=data.split("/");
                     TextView flight_no = convertView.findViewById(R.id.flightno);
-                    flight_no.setText(abc[0]);
+                    flight_no.setText(booking_parts[0]);
                     TextView flight_time = convertView.findViewById(R.id.flighttime);
-                    flight_time.setText(abc[1]);
+                    flight_time.setText(booking_parts[1]);
                     TextView approx_fare = convertView.findViewById(R.id.approxfare);
-                    approx_fare.setText(abc[2]);
+                    approx_fare.setText(booking_parts[2]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -888,12 +888,12 @@ public class LiveTrackingFragment extends BottomSheetDialogFragment {
                     convertView = getLayoutInflater().inflate(R.layout.gst_state, null);
                     nodata.setVisibility(View.GONE);
                     // "S_G" shows state S and GST number G. maindata must contain an underscore,
-                    // or abc[1] throws and the row stays blank.
-                    String abc[]=maindata.split("_");
+                    // or state_gst[1] throws and the row stays blank.
+                    String state_gst[]=maindata.split("_");
                     TextView state= convertView.findViewById(R.id.state);
                     TextView gstno= convertView.findViewById(R.id.gstno);
-                    state.setText(abc[0]);
-                    gstno.setText(abc[1]);
+                    state.setText(state_gst[0]);
+                    gstno.setText(state_gst[1]);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
