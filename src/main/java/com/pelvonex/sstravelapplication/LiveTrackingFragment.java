@@ -463,8 +463,8 @@ public class LiveTrackingFragment extends BottomSheetDialogFragment {
             d.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    CoordinatorLayout coordinatorLayout = (CoordinatorLayout) d.findViewById(R.id.main_content);
-                    FrameLayout bottomSheet = (FrameLayout) d.findViewById(R.id.chkk);
+                    CoordinatorLayout coordinatorLayout = d.findViewById(R.id.main_content);
+                    FrameLayout bottomSheet = d.findViewById(R.id.chkk);
                     BottomSheetBehavior behaviour = BottomSheetBehavior.from(bottomSheet);
                     behaviour.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
@@ -480,9 +480,9 @@ public class LiveTrackingFragment extends BottomSheetDialogFragment {
             final Dialog d = new Dialog(context);
             d.setTitle("Year Picker");
             d.setContentView(R.layout.yeardialog);
-            Button button = (Button) d.findViewById(R.id.button1);
-            Button button2 = (Button) d.findViewById(R.id.button2);
-            final NumberPicker nopicker = (NumberPicker) d.findViewById(R.id.numberPicker1);
+            Button button = d.findViewById(R.id.button1);
+            Button button2 = d.findViewById(R.id.button2);
+            final NumberPicker nopicker = d.findViewById(R.id.numberPicker1);
             // year must parse as an int; for ids 2 to 6 it is only the part before the underscore.
             // NumberPicker rejects negative bounds, so year below 50 makes the lower bound throw.
             // The catch below then prints the error and the picker is never shown.
