@@ -441,18 +441,18 @@ public class travel_onbehalf_of extends AppCompatActivity {
                             // give "-03-05".
                             month = monthOfYear+1;
                             day = dayOfMonth;
-                            String filname22;
-                            String filname23;
-                            filname22 = "" + day;
-                            filname23 = "" + month;
-                            if (filname22.trim().length() == 1) {
-                                filname22 = "0" + filname22;
+                            String day_data;
+                            String month_data;
+                            day_data = "" + day;
+                            month_data = "" + month;
+                            if (day_data.trim().length() == 1) {
+                                day_data = "0" + day_data;
                             }
-                            if (filname23.trim().length() == 1) {
-                                filname23 = "0" + filname23;
+                            if (month_data.trim().length() == 1) {
+                                month_data = "0" + month_data;
                             }
-                            date_data.setText(year1 + "-" + filname23 + "-" +
-                                    filname22);
+                            date_data.setText(year1 + "-" + month_data + "-" +
+                                    day_data);
                         }
                     }, year1, month, day);
             SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
@@ -506,8 +506,8 @@ public class travel_onbehalf_of extends AppCompatActivity {
             flight.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent flight=new Intent(Intent.ACTION_VIEW, Uri.parse("https://travel-api.example/Models/Flights.aspx"));
-                    startActivity(flight);
+                    Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse("https://travel-api.example/Models/Flights.aspx"));
+                    startActivity(intent);
                 }
             });
             travel_onbehalf_of.this.setTitle("NEW TAF");
@@ -948,12 +948,12 @@ public class travel_onbehalf_of extends AppCompatActivity {
                     // Filter runs performFiltering on a background thread, so the blocking request
                     // is made here. An empty constraint returns empty results.
                     if (charSequence != null && charSequence.length() > 0) {
-                        InputStream errorstream = null;
+                        InputStream inputStream = null;
                         HttpURLConnection con = null;
                         try {
                             URL url = new URL(server + charSequence.toString());
                             con = (HttpURLConnection) url.openConnection();
-                            errorstream = con.getInputStream();
+                            inputStream = con.getInputStream();
                             BufferedReader br_d = new BufferedReader(new InputStreamReader(con.getInputStream()));
                             String line;
                             StringBuilder sb = new StringBuilder();
@@ -973,8 +973,8 @@ public class travel_onbehalf_of extends AppCompatActivity {
                             JSONArray jsonArray = new JSONArray(data);
                             for (int i = 0; i < jsonArray.length(); i++) {
 
-                                JSONObject emp_no = jsonArray.getJSONObject(i);
-                                String empName = emp_no.getString("m_n");
+                                JSONObject manager = jsonArray.getJSONObject(i);
+                                String empName = manager.getString("m_n");
 
                                 // Each name appears only once in the suggestions.
                                 if (!suggestions.contains(empName)) {
@@ -987,9 +987,9 @@ public class travel_onbehalf_of extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            if (errorstream != null)
+                            if (inputStream != null)
                                 try {
-                                    errorstream.close();
+                                    inputStream.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
