@@ -59,7 +59,7 @@ public class new_travel_application extends AppCompatActivity {
     TextView date_data;
     LinearLayout linearLayout,linearLayout1;
     ImageView date_img;
-    ArrayAdapter<String> aa;
+    ArrayAdapter<String> purposeAdapter;
     List<String> transport_modes=new ArrayList<>();
     List<String> purpose_list=new ArrayList<>();
     Internet_status internetStatus;
@@ -169,8 +169,8 @@ public class new_travel_application extends AppCompatActivity {
             purpose_list.add("Branch Visit");
             purpose_list.add("Others");
 
-            aa = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item,purpose_list);
-            purposespin.setAdapter(aa);
+            purposeAdapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item,purpose_list);
+            purposespin.setAdapter(purposeAdapter);
             purposespin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
@@ -229,10 +229,10 @@ public class new_travel_application extends AppCompatActivity {
                     // Both fields hold digits only, because enter_data sets a number keyboard for
                     // them.
                     if(information_list.size()!=0){
-                        String field1 = nos_of_days.getText().toString().trim();
-                        String field2 = advance.getText().toString().trim();
+                        String days_text = nos_of_days.getText().toString().trim();
+                        String advance_text = advance.getText().toString().trim();
 
-                        if (field1.equals("")||field2.equals(""))
+                        if (days_text.equals("")||advance_text.equals(""))
                         {
                             Toast.makeText(new_travel_application.this, "Enter All Details", Toast.LENGTH_SHORT).show();
                         }
@@ -265,11 +265,11 @@ public class new_travel_application extends AppCompatActivity {
 
 
     /**
-     * Opens the journey dialog. key is "add" for a new row, or "edit" with gt holding that row's
-     * JSON. The dialog's views are stored in activity fields, so each new dialog replaces the ones
-     * before it.
+     * Opens the journey dialog. key is "add" for a new row, or "edit" with journey holding that
+     * row's JSON. The dialog's views are stored in activity fields, so each new dialog replaces the
+     * ones before it.
      */
-    public void custom_function(String key, String gt)
+    public void custom_function(String key, String journey)
     {
         try {
             final Dialog dialog = new Dialog(this);
@@ -317,25 +317,25 @@ public class new_travel_application extends AppCompatActivity {
             setTitle("NEW TAF");
             dialog.show();
 
-            ArrayAdapter<String> aa1 = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item, transport_modes);
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_dropdown_item, transport_modes);
             // The adapter must be set before setSelection in edit mode below, or there would be
             // nothing to select.
-            mode_data1.setAdapter(aa1);
+            mode_data1.setAdapter(adapter);
 
             if (key.equals("edit"))
             {
                 try
                 {
-                    JSONObject journey_details = new JSONObject(gt);
+                    JSONObject journey_details = new JSONObject(journey);
 
                     from_data.setText(journey_details.get("from").toString());
                     to_data.setText(journey_details.get("to").toString());
                     date_data.setText(journey_details.get("date").toString());
 
-                    String time = journey_details.get("sr_no").toString();
+                    String sr_no = journey_details.get("sr_no").toString();
                     // sr_no is one-based and index is zero-based. The save handler uses this index
                     // to replace the row in place.
-                    index = Integer.parseInt(time) - 1;
+                    index = Integer.parseInt(sr_no) - 1;
 
 
                     if (!journey_details.get("remarks").toString().contains("NA"))
@@ -366,11 +366,11 @@ public class new_travel_application extends AppCompatActivity {
 
             mode_data1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(final AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                public void onItemSelected(final AdapterView<?> parent, View view, int position, long id) {
 
                     // visibl records whether the flight fields are required when saving. Leaving
                     // FLIGHT clears them so old values are not saved.
-                    mode_data = transport_modes.get(arg2);
+                    mode_data = transport_modes.get(position);
                     if (mode_data.trim().equals("FLIGHT")) {
                         visibl = 1;
                         linearLayout1.setVisibility(View.VISIBLE);
@@ -644,12 +644,12 @@ public class new_travel_application extends AppCompatActivity {
         Asynch_GET asynch_get=null;
         // Slots hold the URL, the HTTP method, the body and a "PROGRESS" marker. Only nos == 1
         // fills them.
-        String paramsa1[]=new String[4];
+        String link[]=new String[4];
         if(nos==1){
-            paramsa1[0]="https://travel-api.company.example/IpSrvc.svc/tms_data";
-            paramsa1[1]= "POST";
-            paramsa1[2]= jsonObject.toString();
-            paramsa1[3]="PROGRESS";
+            link[0]="https://travel-api.company.example/IpSrvc.svc/tms_data";
+            link[1]= "POST";
+            link[2]= jsonObject.toString();
+            link[3]="PROGRESS";
         }
 
         asynch_get=new Asynch_GET(new_travel_application.this, new AsynchCallback() {
@@ -689,7 +689,7 @@ public class new_travel_application extends AppCompatActivity {
                 Toast.makeText(new_travel_application.this,"Exceptional Issue",Toast.LENGTH_SHORT).show();
             }
         });
-        asynch_get.execute(paramsa1);
+        asynch_get.execute(link);
     }
 
     /**
@@ -782,16 +782,16 @@ public class new_travel_application extends AppCompatActivity {
 
             // Formatting and then parsing drops the time of day, so a journey dated today passes
             // and only earlier dates fail.
-            Date date = sdf.parse(sdf.format(new Date()));//returns today's date
+            Date today = sdf.parse(sdf.format(new Date()));//returns today's date
 
             for(int i=0;i<information_list.size();i++){
                 try {
-                    JSONObject jo=new JSONObject(information_list.get(i).getdata());
-                    String str1=jo.get("date").toString().trim();
+                    JSONObject journey_details=new JSONObject(information_list.get(i).getdata());
+                    String date_text=journey_details.get("date").toString().trim();
                     // When parsing, SimpleDateFormat takes numbers with any number of digits, so
                     // unpadded dates such as "-5-3" still match "MM" and "dd".
-                    Date date1=sdf1.parse(str1);
-                    if(date.after(date1)){
+                    Date journey_date=sdf1.parse(date_text);
+                    if(today.after(journey_date)){
                         // The journey number in the message is one-based.
                         Toast.makeText(this, "Check date for Journey"+(i+1), Toast.LENGTH_SHORT).show();
                         return false;
@@ -833,21 +833,21 @@ public class new_travel_application extends AppCompatActivity {
             TextView textView_date = (TextView) v.findViewById(R.id.date1);
             TextView textView_mode = (TextView) v.findViewById(R.id.mode1);
             TextView textView_info = (TextView) v.findViewById(R.id.flightinfo);
-            TextView textView_point = (TextView) v.findViewById(R.id.journey_no);
+            TextView textView_journey_no = (TextView) v.findViewById(R.id.journey_no);
             ImageButton edit_button= (ImageButton) v.findViewById(R.id.img1);
 
 
             try
             {
-                demo_class userDetail = datalist.get(position);
-                JSONObject journey_details = new JSONObject(userDetail.getdata());
+                demo_class journey = datalist.get(position);
+                JSONObject journey_details = new JSONObject(journey.getdata());
 
                 textView_from.setText(journey_details.getString("from"));
                 textView_to.setText(journey_details.getString("to"));
                 textView_date.setText(journey_details.getString("date"));
                 textView_mode.setText(journey_details.getString("mode"));
                 textView_info.setText(journey_details.getString("remarks"));
-                textView_point.setText("Journey "+journey_details.getString("sr_no"));
+                textView_journey_no.setText("Journey "+journey_details.getString("sr_no"));
             }
             catch (JSONException e) {
                 e.printStackTrace();
