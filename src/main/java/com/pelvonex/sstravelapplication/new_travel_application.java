@@ -77,7 +77,7 @@ public class new_travel_application extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new CustomExHandler());
         setContentView(R.layout.activity_new_travel_application);
         try {
-            list = (ListView) findViewById(R.id.list);
+            list = findViewById(R.id.list);
             emp_no=getIntent().getStringExtra("emp_no");
             dept=getIntent().getStringExtra("emp_dept");
             internetStatus = new Internet_status(this);
@@ -98,12 +98,12 @@ public class new_travel_application extends AppCompatActivity {
             }
             // These lookups must run before mainViewGroup is reassigned to the second header
             // below, or they would search the wrong layout.
-            purposespin = (Spinner) mainViewGroup.findViewById(R.id.purpose_spin);
-            purpose = (TextView) mainViewGroup.findViewById(R.id.purpose);
-            address = (AutoCompleteTextView) mainViewGroup.findViewById(R.id.address);
-            nos_of_days = (TextView) mainViewGroup.findViewById(R.id.no_days);
-            advance = (TextView) mainViewGroup.findViewById(R.id.advance);
-            remarks = (TextView) mainViewGroup.findViewById(R.id.remarks);
+            purposespin = mainViewGroup.findViewById(R.id.purpose_spin);
+            purpose = mainViewGroup.findViewById(R.id.purpose);
+            address = mainViewGroup.findViewById(R.id.address);
+            nos_of_days = mainViewGroup.findViewById(R.id.no_days);
+            advance = mainViewGroup.findViewById(R.id.advance);
+            remarks = mainViewGroup.findViewById(R.id.remarks);
 
             // Header fields are filled only through enter_data dialogs, which write the typed text
             // back into the tapped TextView.
@@ -143,9 +143,9 @@ public class new_travel_application extends AppCompatActivity {
             // positions count journeys only.
             list.addHeaderView(mainViewGroup, null, false);
 
-            add = (Button) header2.findViewById(R.id.add);
-            remove = (Button) header2.findViewById(R.id.remove);
-            submit = (Button) header2.findViewById(R.id.submit);
+            add = header2.findViewById(R.id.add);
+            remove = header2.findViewById(R.id.remove);
+            submit = header2.findViewById(R.id.submit);
 
             journeyAdapter=new JourneyAdapter(this,R.layout.journey_template,information_list);
             list.setAdapter(journeyAdapter);
@@ -276,19 +276,19 @@ public class new_travel_application extends AppCompatActivity {
             dialog.setContentView(R.layout.custom_journey_detail);
             dialog.setTitle("Journey Details");
 
-            from_data = (AutoCompleteTextView) dialog.findViewById(R.id.from);
-            to_data = (AutoCompleteTextView) dialog.findViewById(R.id.to);
-            mode_data1 = (Spinner) dialog.findViewById(R.id.mode);
-            date_data = (TextView) dialog.findViewById(R.id.date);
-            submit1 = (Button) dialog.findViewById(R.id.submit);
-            Button flight = (Button) dialog.findViewById(R.id.flight);
+            from_data = dialog.findViewById(R.id.from);
+            to_data = dialog.findViewById(R.id.to);
+            mode_data1 = dialog.findViewById(R.id.mode);
+            date_data = dialog.findViewById(R.id.date);
+            submit1 = dialog.findViewById(R.id.submit);
+            Button flight = dialog.findViewById(R.id.flight);
 
-            linearLayout1 = (LinearLayout) dialog.findViewById(R.id.ll);
-            date_img = (ImageView) dialog.findViewById(R.id.date_img);
+            linearLayout1 = dialog.findViewById(R.id.ll);
+            date_img = dialog.findViewById(R.id.date_img);
 
-            flight_time = (EditText) dialog.findViewById(R.id.ftime);
-            flight_nos = (EditText) dialog.findViewById(R.id.fno);
-            flight_amt = (EditText) dialog.findViewById(R.id.flightamt);
+            flight_time = dialog.findViewById(R.id.ftime);
+            flight_nos = dialog.findViewById(R.id.fno);
+            flight_amt = dialog.findViewById(R.id.flightamt);
 
             Calendar calendar = Calendar.getInstance();
             year1 = calendar.get(Calendar.YEAR);
@@ -828,13 +828,13 @@ public class new_travel_application extends AppCompatActivity {
             // A new row view is inflated on every call, and convertView is not reused.
             View v = LayoutInflater.from(context).inflate(resource, null, false);
 
-            TextView textView_from = (TextView) v.findViewById(R.id.from1);
-            TextView textView_to = (TextView) v.findViewById(R.id.to1);
-            TextView textView_date = (TextView) v.findViewById(R.id.date1);
-            TextView textView_mode = (TextView) v.findViewById(R.id.mode1);
-            TextView textView_info = (TextView) v.findViewById(R.id.flightinfo);
-            TextView textView_journey_no = (TextView) v.findViewById(R.id.journey_no);
-            ImageButton edit_button= (ImageButton) v.findViewById(R.id.img1);
+            TextView textView_from = v.findViewById(R.id.from1);
+            TextView textView_to = v.findViewById(R.id.to1);
+            TextView textView_date = v.findViewById(R.id.date1);
+            TextView textView_mode = v.findViewById(R.id.mode1);
+            TextView textView_info = v.findViewById(R.id.flightinfo);
+            TextView textView_journey_no = v.findViewById(R.id.journey_no);
+            ImageButton edit_button= v.findViewById(R.id.img1);
 
 
             try
@@ -875,9 +875,9 @@ public class new_travel_application extends AppCompatActivity {
         try {
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.remark_getinfo);
-            tv = (TextView) dialog.findViewById(R.id.txt);
-            et = (EditText) dialog.findViewById(R.id.et);
-            save = (Button) dialog.findViewById(R.id.save);
+            tv = dialog.findViewById(R.id.txt);
+            et = dialog.findViewById(R.id.et);
+            save = dialog.findViewById(R.id.save);
             tv.setText(tvdata.trim());
             et.setText(etdata.getText().toString());
             // The number keyboard is chosen by matching the prompt text exactly. Changing these
