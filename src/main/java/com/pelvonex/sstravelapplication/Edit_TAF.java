@@ -318,10 +318,9 @@ public class Edit_TAF extends AppCompatActivity {
     }
 
     /**
-     * s is "add" or "edit". For "edit", s1 is the journey's JSON string and shadows the field of
-     * the same name.
+     * key is "add" or "edit". For "edit", journey is the journey's JSON string.
      */
-    public void custom_function(final String s, final String s1) {
+    public void custom_function(final String key, final String journey) {
         try {
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.custom_journey_detail);
@@ -355,8 +354,8 @@ public class Edit_TAF extends AppCompatActivity {
                 public void onClick(View v) {
                     // Opens the flight page in an external viewer. Nothing from it comes back into
                     // the form.
-                    Intent values = new Intent(Intent.ACTION_VIEW, Uri.parse("https://travel.example/Models/Flights.aspx"));
-                    startActivity(values);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://travel.example/Models/Flights.aspx"));
+                    startActivity(intent);
                 }
             });
 
@@ -364,9 +363,9 @@ public class Edit_TAF extends AppCompatActivity {
             dialog.show();
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, transport_modes);
             mode_data1.setAdapter(arrayAdapter);
-            if (s.equals("edit")) {
+            if (key.equals("edit")) {
                 try {
-                    JSONObject json = new JSONObject(s1);
+                    JSONObject json = new JSONObject(journey);
                     from_data.setText(json.get("from").toString());
                     to_data.setText(json.get("to").toString());
                     date_data.setText(json.get("date").toString());
@@ -418,7 +417,7 @@ public class Edit_TAF extends AppCompatActivity {
 
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) {
-                    if (!s.equals("edit")) {
+                    if (!key.equals("edit")) {
                         mode_data = transport_modes.get(0);
                     }
                 }
@@ -517,10 +516,10 @@ public class Edit_TAF extends AppCompatActivity {
                             // A new journey gets sr_no = size + 1. For example, with 2 journeys
                             // the new one is "3". An edit keeps index + 1 and replaces the entry
                             // in place, so numbering stays 1..n.
-                            if (s.equals("add")) {
+                            if (key.equals("add")) {
                                 json.put("sr_no", "" + (information_list.size() + 1));
                                 information_list.add(new demo_class(json.toString()));
-                            } else if (s.equals("edit")) {
+                            } else if (key.equals("edit")) {
                                 json.put("sr_no", "" + (index + 1));
                                 information_list.remove(index);
                                 information_list.add(index, new demo_class(json.toString()));
@@ -561,16 +560,16 @@ public class Edit_TAF extends AppCompatActivity {
                     // Calendar before each show, so the picker always gets a valid month.
                     month = monthOfYear + 1;
                     day = dayOfMonth;
-                    String m = "" + month;
-                    String k = "" + day;
+                    String month_data = "" + month;
+                    String day_data = "" + day;
                     // Pads single digits to two, so 5 becomes "05".
-                    if (k.trim().length() == 1) {
-                        k = "0" + k;
+                    if (day_data.trim().length() == 1) {
+                        day_data = "0" + day_data;
                     }
-                    if (m.trim().length() == 1) {
-                        m = "0" + m;
+                    if (month_data.trim().length() == 1) {
+                        month_data = "0" + month_data;
                     }
-                    date_data.setText(year1 + "-" + m + "-" + k);
+                    date_data.setText(year1 + "-" + month_data + "-" + day_data);
 
                 }
             }, year1, month, day);
@@ -587,10 +586,10 @@ public class Edit_TAF extends AppCompatActivity {
     /**
      * Switches to another TAF and year, then reloads the details.
      */
-    public void execquery(String s, String s1) {
+    public void execquery(String tafno, String year) {
 
-        tafno = s;
-        year = s1;
+        this.tafno = tafno;
+        this.year = year;
         server_call(2);
 
     }
@@ -642,12 +641,12 @@ public class Edit_TAF extends AppCompatActivity {
             jsonObject.put("advance", advance.getText().toString().trim());
             jsonObject.put("remarks", remarks.getText().toString().trim());
             jsonObject.put("count", "" + information_list.size());
-            JSONArray js = new JSONArray();
+            JSONArray travel_details = new JSONArray();
             for (int i = 0; i < information_list.size(); i++) {
                 JSONObject json1 = new JSONObject(information_list.get(i).getdata().trim());
-                js.put(json1);
+                travel_details.put(json1);
             }
-            jsonObject.put("travel_details", js);
+            jsonObject.put("travel_details", travel_details);
 
             // This check covers the whole payload, including the purpose, location and remarks
             // texts loaded from the server, not just the journey fields.
@@ -702,13 +701,13 @@ public class Edit_TAF extends AppCompatActivity {
                 demo_class json_data = datalist.get(position);
                 // Each row expects from, to, date, mode, remarks and sr_no. If any key is missing,
                 // the row keeps its blank layout texts.
-                JSONObject s1ee = new JSONObject(json_data.getdata());
-                from.setText(s1ee.getString("from"));
-                to.setText(s1ee.getString("to"));
-                date.setText(s1ee.getString("date"));
-                mode.setText(s1ee.getString("mode"));
-                flight.setText(s1ee.getString("remarks"));
-                journey_no.setText("Journey " + s1ee.getString("sr_no"));
+                JSONObject journey_details = new JSONObject(json_data.getdata());
+                from.setText(journey_details.getString("from"));
+                to.setText(journey_details.getString("to"));
+                date.setText(journey_details.getString("date"));
+                mode.setText(journey_details.getString("mode"));
+                flight.setText(journey_details.getString("remarks"));
+                journey_no.setText("Journey " + journey_details.getString("sr_no"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -763,15 +762,15 @@ public class Edit_TAF extends AppCompatActivity {
         }
         Asynch_GET asynch = new Asynch_GET(Edit_TAF.this, new AsynchCallback() {
             @Override
-            public void responsecall(String s) {
+            public void responsecall(String response) {
                 try {
 
                     if (nos == 1) {
-                        Toast.makeText(Edit_TAF.this, "" + s, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Edit_TAF.this, "" + response, Toast.LENGTH_SHORT).show();
                     } else if (nos == 2) {
                         // An empty response means no TAF matched this number and year.
-                        if (!s.trim().equals("")) {
-                            JSONObject json1 = new JSONObject(s);
+                        if (!response.trim().equals("")) {
+                            JSONObject json1 = new JSONObject(response);
                             year_of_travel = json1.getString("yot");
                             tafnos.setText(json1.getString("taf_number"));
                             taf = json1.getString("taf_number");
@@ -791,7 +790,7 @@ public class Edit_TAF extends AppCompatActivity {
                         // Only the exact reply "Received!" counts as success. The details are then
                         // reloaded, and pressing OK closes the screen. Any other reply is shown as
                         // a toast.
-                        if (s.equals("Received!")) {
+                        if (response.equals("Received!")) {
                             server_call(2);
 
                             Toast.makeText(Edit_TAF.this, "Submitted Successfully", Toast.LENGTH_SHORT).show();
@@ -806,12 +805,11 @@ public class Edit_TAF extends AppCompatActivity {
                             alertDialogBuilder.setCancelable(false);
                             alertDialogBuilder.create().show();
                         } else {
-                            Toast.makeText(Edit_TAF.this, s, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Edit_TAF.this, response, Toast.LENGTH_SHORT).show();
                         }
                     }
                     else if (nos == 4) {
-                        JSONArray jsonArray1 = new JSONArray(s);
-                        jsonArray = jsonArray1;
+                        jsonArray = new JSONArray(response);
                         id = 11;
                         bottomSheetForLiveScreen();
                     }
@@ -834,8 +832,8 @@ public class Edit_TAF extends AppCompatActivity {
             // The sheet gets year and status joined by "_". For example, year "2" with status "NA"
             // gives "2_NA". jsonArray is filled only by the server_call(2) or (4) responses; until
             // then, toString throws here and no sheet appears.
-            String deptadvName = year+"_"+exp_sts.trim();
-            LiveTrackingFragment myBottomSheet = new LiveTrackingFragment(jsonArray.toString(), id, Edit_TAF.this,deptadvName);
+            String year_status = year+"_"+exp_sts.trim();
+            LiveTrackingFragment myBottomSheet = new LiveTrackingFragment(jsonArray.toString(), id, Edit_TAF.this,year_status);
             myBottomSheet.show(getSupportFragmentManager(), myBottomSheet.getTag());
         } catch (Exception e) {
             e.printStackTrace();
