@@ -99,9 +99,9 @@ public class Edit_TAF extends AppCompatActivity {
             db = new database(this);
             s1 = "";
             index = 0;
-            list = (ListView) findViewById(R.id.list);
+            list = findViewById(R.id.list);
 
-            taf_data = (RadioGroup) findViewById(R.id.radioGroup);
+            taf_data = findViewById(R.id.radioGroup);
 
 
 
@@ -138,12 +138,12 @@ public class Edit_TAF extends AppCompatActivity {
                 list.addHeaderView(generalInfo, null, false);
             }
 
-            tafnos = (TextView) generalInfo.findViewById(R.id.tafno);
-            nosDay = (TextView) generalInfo.findViewById(R.id.nos_of_days);
-            advance = (TextView) generalInfo.findViewById(R.id.advance);
-            puropse = (TextView) generalInfo.findViewById(R.id.purpose);
-            traveelLoc = (TextView) generalInfo.findViewById(R.id.travelLocation);
-            remarks = (TextView) generalInfo.findViewById(R.id.remark);
+            tafnos = generalInfo.findViewById(R.id.tafno);
+            nosDay = generalInfo.findViewById(R.id.nos_of_days);
+            advance = generalInfo.findViewById(R.id.advance);
+            puropse = generalInfo.findViewById(R.id.purpose);
+            traveelLoc = generalInfo.findViewById(R.id.travelLocation);
+            remarks = generalInfo.findViewById(R.id.remark);
 
             // Headers are added in this order: general info, approvals, then journey buttons.
             // Adapter rows follow after all three. mainViewGroup ends up holding the buttons
@@ -151,19 +151,19 @@ public class Edit_TAF extends AppCompatActivity {
             mainViewGroup = (ViewGroup) inflater.inflate(R.layout.edit_taf_approvals, list, false);
             list.addHeaderView(mainViewGroup, null, false);
 
-            waiting = (TextView) mainViewGroup.findViewById(R.id.radioButton1);
-            reject = (TextView) mainViewGroup.findViewById(R.id.radioButton2);
-            approve = (TextView) mainViewGroup.findViewById(R.id.radioButton3);
-            cancel = (TextView) mainViewGroup.findViewById(R.id.radioButton4);
-            advanceApprovals = (TextView) mainViewGroup.findViewById(R.id.advanceApprovalSts);
+            waiting = mainViewGroup.findViewById(R.id.radioButton1);
+            reject = mainViewGroup.findViewById(R.id.radioButton2);
+            approve = mainViewGroup.findViewById(R.id.radioButton3);
+            cancel = mainViewGroup.findViewById(R.id.radioButton4);
+            advanceApprovals = mainViewGroup.findViewById(R.id.advanceApprovalSts);
 
             mainViewGroup = (ViewGroup) inflater.inflate(R.layout.edit_taf_new_journet_buttons, list, false);
             list.addHeaderView(mainViewGroup, null, false);
 
-            editadvance = (Button) mainViewGroup.findViewById(R.id.editadvance);
-            add = (Button) mainViewGroup.findViewById(R.id.add);
-            remove = (Button) mainViewGroup.findViewById(R.id.remove);
-            submit = (Button) mainViewGroup.findViewById(R.id.submit);
+            editadvance = mainViewGroup.findViewById(R.id.editadvance);
+            add = mainViewGroup.findViewById(R.id.add);
+            remove = mainViewGroup.findViewById(R.id.remove);
+            submit = mainViewGroup.findViewById(R.id.submit);
 
             // The adapter is backed by information_list itself, so changing that list and
             // notifying the adapter updates the rows.
@@ -193,10 +193,10 @@ public class Edit_TAF extends AppCompatActivity {
                     if (exp_sts.equals("NA")) {
                         final Dialog dialog = new Dialog(Edit_TAF.this);
                         dialog.setContentView(R.layout.edit_advace);
-                        final EditText advance = (EditText) dialog.findViewById(R.id.advance);
-                        final EditText remark = (EditText) dialog.findViewById(R.id.remark);
-                        Button cancel = (Button) dialog.findViewById(R.id.cancel);
-                        Button submit = (Button) dialog.findViewById(R.id.submit);
+                        final EditText advance = dialog.findViewById(R.id.advance);
+                        final EditText remark = dialog.findViewById(R.id.remark);
+                        Button cancel = dialog.findViewById(R.id.cancel);
+                        Button submit = dialog.findViewById(R.id.submit);
                         cancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -325,18 +325,18 @@ public class Edit_TAF extends AppCompatActivity {
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.custom_journey_detail);
             dialog.setTitle("Journey Details");
-            from_data = (AutoCompleteTextView) dialog.findViewById(R.id.from);
-            to_data = (AutoCompleteTextView) dialog.findViewById(R.id.to);
-            mode_data1 = (Spinner) dialog.findViewById(R.id.mode);
-            date_data = (TextView) dialog.findViewById(R.id.date);
-            submit1 = (Button) dialog.findViewById(R.id.submit);
+            from_data = dialog.findViewById(R.id.from);
+            to_data = dialog.findViewById(R.id.to);
+            mode_data1 = dialog.findViewById(R.id.mode);
+            date_data = dialog.findViewById(R.id.date);
+            submit1 = dialog.findViewById(R.id.submit);
 
-            Button flight = (Button) dialog.findViewById(R.id.flight);
-            linearLayout1 = (LinearLayout) dialog.findViewById(R.id.ll);
-            date_img = (ImageView) dialog.findViewById(R.id.date_img);
-            flight_time = (EditText) dialog.findViewById(R.id.ftime);
-            flight_nos = (EditText) dialog.findViewById(R.id.fno);
-            flight_amt = (EditText) dialog.findViewById(R.id.flightamt);
+            Button flight = dialog.findViewById(R.id.flight);
+            linearLayout1 = dialog.findViewById(R.id.ll);
+            date_img = dialog.findViewById(R.id.date_img);
+            flight_time = dialog.findViewById(R.id.ftime);
+            flight_nos = dialog.findViewById(R.id.fno);
+            flight_amt = dialog.findViewById(R.id.flightamt);
 
             final Calendar calendar = Calendar.getInstance();
             year1 = calendar.get(Calendar.YEAR);
@@ -690,13 +690,13 @@ public class Edit_TAF extends AppCompatActivity {
         public View getView(final int position, View convertView, ViewGroup parent) {
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             View view = layoutInflater.inflate(resource, null, false);
-            TextView from = (TextView) view.findViewById(R.id.from1);
-            TextView to = (TextView) view.findViewById(R.id.to1);
-            TextView date = (TextView) view.findViewById(R.id.date1);
-            TextView mode = (TextView) view.findViewById(R.id.mode1);
-            TextView flight = (TextView) view.findViewById(R.id.flightinfo);
-            TextView journey_no = (TextView) view.findViewById(R.id.journey_no);
-            ImageButton img = (ImageButton) view.findViewById(R.id.img1);
+            TextView from = view.findViewById(R.id.from1);
+            TextView to = view.findViewById(R.id.to1);
+            TextView date = view.findViewById(R.id.date1);
+            TextView mode = view.findViewById(R.id.mode1);
+            TextView flight = view.findViewById(R.id.flightinfo);
+            TextView journey_no = view.findViewById(R.id.journey_no);
+            ImageButton img = view.findViewById(R.id.img1);
             try {
                 demo_class json_data = datalist.get(position);
                 // Each row expects from, to, date, mode, remarks and sr_no. If any key is missing,
