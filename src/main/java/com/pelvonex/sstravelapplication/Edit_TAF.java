@@ -724,38 +724,38 @@ public class Edit_TAF extends AppCompatActivity {
     }
 
     /**
-     * Url holds the address, the method, the body and "PROGRESS", in that order. GET calls leave
+     * link holds the address, the method, the body and "PROGRESS", in that order. GET calls leave
      * the body null, and any nos outside 1 to 4 leaves the address null.
      */
     public void server_call(final int nos) {
-        String Url[] = new String[4];
+        String link[] = new String[4];
         try {
             if (nos == 1) {
-                Url[0] = "https://travel-api.example/IpSrvc.svc/increment_advance";
-                Url[1] = "POST";
+                link[0] = "https://travel-api.example/IpSrvc.svc/increment_advance";
+                link[1] = "POST";
                 JSONObject json = new JSONObject();
                 json.put("mail_id", email);
                 json.put("taf_no", taf);
                 json.put("remark", rem);
                 json.put("upd_adv", upadv);
                 json.put("year", year);
-                Url[2] = json.toString();
-                Url[3] = "PROGRESS";
+                link[2] = json.toString();
+                link[3] = "PROGRESS";
             } else if (nos == 2) {
                 // tafno and year are placed in the path without encoding.
-                Url[0] = "https://travel-api.example/IpSrvc.svc/taf_details/" + tafno + "/" + year;
-                Url[1] = "GET";
-                Url[3] = "PROGRESS";
+                link[0] = "https://travel-api.example/IpSrvc.svc/taf_details/" + tafno + "/" + year;
+                link[1] = "GET";
+                link[3] = "PROGRESS";
             } else if (nos == 3) {
-                Url[0] = "https://travel-api.example/IpSrvc.svc/tms_data";
-                Url[1] = "POST";
-                Url[2] = jsonObject.toString();
-                Url[3] = "PROGRESS";
+                link[0] = "https://travel-api.example/IpSrvc.svc/tms_data";
+                link[1] = "POST";
+                link[2] = jsonObject.toString();
+                link[3] = "PROGRESS";
             } else if (nos == 4) {
 
-                Url[0] = "https://travel-api.example/IpSrvc.svc/advance_table/" + tafno + "/" + year;
-                Url[1] = "GET";
-                Url[3] = "PROGRESS";
+                link[0] = "https://travel-api.example/IpSrvc.svc/advance_table/" + tafno + "/" + year;
+                link[1] = "GET";
+                link[3] = "PROGRESS";
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -824,7 +824,7 @@ public class Edit_TAF extends AppCompatActivity {
                 Toast.makeText(Edit_TAF.this, "Exceptional Issue", Toast.LENGTH_SHORT).show();
             }
         });
-        asynch.execute(Url);
+        asynch.execute(link);
     }
 
     public void bottomSheetForLiveScreen() {
