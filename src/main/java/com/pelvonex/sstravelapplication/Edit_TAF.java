@@ -688,8 +688,7 @@ public class Edit_TAF extends AppCompatActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            LayoutInflater layoutInflater = LayoutInflater.from(context);
-            View view = layoutInflater.inflate(resource, null, false);
+            View view = LayoutInflater.from(context).inflate(resource, null, false);
             TextView from = view.findViewById(R.id.from1);
             TextView to = view.findViewById(R.id.to1);
             TextView date = view.findViewById(R.id.date1);
