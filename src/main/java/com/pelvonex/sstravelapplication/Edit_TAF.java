@@ -99,9 +99,9 @@ public class Edit_TAF extends AppCompatActivity {
             db = new database(this);
             s1 = "";
             index = 0;
-            list = (ListView) findViewById(R.id.list);
+            list = findViewById(R.id.list);
 
-            taf_data = (RadioGroup) findViewById(R.id.radioGroup);
+            taf_data = findViewById(R.id.radioGroup);
 
 
 
@@ -138,12 +138,12 @@ public class Edit_TAF extends AppCompatActivity {
                 list.addHeaderView(generalInfo, null, false);
             }
 
-            tafnos = (TextView) generalInfo.findViewById(R.id.tafno);
-            nosDay = (TextView) generalInfo.findViewById(R.id.nos_of_days);
-            advance = (TextView) generalInfo.findViewById(R.id.advance);
-            puropse = (TextView) generalInfo.findViewById(R.id.purpose);
-            traveelLoc = (TextView) generalInfo.findViewById(R.id.travelLocation);
-            remarks = (TextView) generalInfo.findViewById(R.id.remark);
+            tafnos = generalInfo.findViewById(R.id.tafno);
+            nosDay = generalInfo.findViewById(R.id.nos_of_days);
+            advance = generalInfo.findViewById(R.id.advance);
+            puropse = generalInfo.findViewById(R.id.purpose);
+            traveelLoc = generalInfo.findViewById(R.id.travelLocation);
+            remarks = generalInfo.findViewById(R.id.remark);
 
             // Headers are added in this order: general info, approvals, then journey buttons.
             // Adapter rows follow after all three. mainViewGroup ends up holding the buttons
@@ -151,19 +151,19 @@ public class Edit_TAF extends AppCompatActivity {
             mainViewGroup = (ViewGroup) inflater.inflate(R.layout.edit_taf_approvals, list, false);
             list.addHeaderView(mainViewGroup, null, false);
 
-            waiting = (TextView) mainViewGroup.findViewById(R.id.radioButton1);
-            reject = (TextView) mainViewGroup.findViewById(R.id.radioButton2);
-            approve = (TextView) mainViewGroup.findViewById(R.id.radioButton3);
-            cancel = (TextView) mainViewGroup.findViewById(R.id.radioButton4);
-            advanceApprovals = (TextView) mainViewGroup.findViewById(R.id.advanceApprovalSts);
+            waiting = mainViewGroup.findViewById(R.id.radioButton1);
+            reject = mainViewGroup.findViewById(R.id.radioButton2);
+            approve = mainViewGroup.findViewById(R.id.radioButton3);
+            cancel = mainViewGroup.findViewById(R.id.radioButton4);
+            advanceApprovals = mainViewGroup.findViewById(R.id.advanceApprovalSts);
 
             mainViewGroup = (ViewGroup) inflater.inflate(R.layout.edit_taf_new_journet_buttons, list, false);
             list.addHeaderView(mainViewGroup, null, false);
 
-            editadvance = (Button) mainViewGroup.findViewById(R.id.editadvance);
-            add = (Button) mainViewGroup.findViewById(R.id.add);
-            remove = (Button) mainViewGroup.findViewById(R.id.remove);
-            submit = (Button) mainViewGroup.findViewById(R.id.submit);
+            editadvance = mainViewGroup.findViewById(R.id.editadvance);
+            add = mainViewGroup.findViewById(R.id.add);
+            remove = mainViewGroup.findViewById(R.id.remove);
+            submit = mainViewGroup.findViewById(R.id.submit);
 
             // The adapter is backed by information_list itself, so changing that list and
             // notifying the adapter updates the rows.
@@ -193,10 +193,10 @@ public class Edit_TAF extends AppCompatActivity {
                     if (exp_sts.equals("NA")) {
                         final Dialog dialog = new Dialog(Edit_TAF.this);
                         dialog.setContentView(R.layout.edit_advace);
-                        final EditText advance = (EditText) dialog.findViewById(R.id.advance);
-                        final EditText remark = (EditText) dialog.findViewById(R.id.remark);
-                        Button cancel = (Button) dialog.findViewById(R.id.cancel);
-                        Button submit = (Button) dialog.findViewById(R.id.submit);
+                        final EditText advance = dialog.findViewById(R.id.advance);
+                        final EditText remark = dialog.findViewById(R.id.remark);
+                        Button cancel = dialog.findViewById(R.id.cancel);
+                        Button submit = dialog.findViewById(R.id.submit);
                         cancel.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -318,26 +318,25 @@ public class Edit_TAF extends AppCompatActivity {
     }
 
     /**
-     * s is "add" or "edit". For "edit", s1 is the journey's JSON string and shadows the field of
-     * the same name.
+     * key is "add" or "edit". For "edit", journey is the journey's JSON string.
      */
-    public void custom_function(final String s, final String s1) {
+    public void custom_function(final String key, final String journey) {
         try {
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.custom_journey_detail);
             dialog.setTitle("Journey Details");
-            from_data = (AutoCompleteTextView) dialog.findViewById(R.id.from);
-            to_data = (AutoCompleteTextView) dialog.findViewById(R.id.to);
-            mode_data1 = (Spinner) dialog.findViewById(R.id.mode);
-            date_data = (TextView) dialog.findViewById(R.id.date);
-            submit1 = (Button) dialog.findViewById(R.id.submit);
+            from_data = dialog.findViewById(R.id.from);
+            to_data = dialog.findViewById(R.id.to);
+            mode_data1 = dialog.findViewById(R.id.mode);
+            date_data = dialog.findViewById(R.id.date);
+            submit1 = dialog.findViewById(R.id.submit);
 
-            Button flight = (Button) dialog.findViewById(R.id.flight);
-            linearLayout1 = (LinearLayout) dialog.findViewById(R.id.ll);
-            date_img = (ImageView) dialog.findViewById(R.id.date_img);
-            flight_time = (EditText) dialog.findViewById(R.id.ftime);
-            flight_nos = (EditText) dialog.findViewById(R.id.fno);
-            flight_amt = (EditText) dialog.findViewById(R.id.flightamt);
+            Button flight = dialog.findViewById(R.id.flight);
+            linearLayout1 = dialog.findViewById(R.id.ll);
+            date_img = dialog.findViewById(R.id.date_img);
+            flight_time = dialog.findViewById(R.id.ftime);
+            flight_nos = dialog.findViewById(R.id.fno);
+            flight_amt = dialog.findViewById(R.id.flightamt);
 
             final Calendar calendar = Calendar.getInstance();
             year1 = calendar.get(Calendar.YEAR);
@@ -355,8 +354,8 @@ public class Edit_TAF extends AppCompatActivity {
                 public void onClick(View v) {
                     // Opens the flight page in an external viewer. Nothing from it comes back into
                     // the form.
-                    Intent values = new Intent(Intent.ACTION_VIEW, Uri.parse("https://travel.example/Models/Flights.aspx"));
-                    startActivity(values);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://travel.example/Models/Flights.aspx"));
+                    startActivity(intent);
                 }
             });
 
@@ -364,9 +363,9 @@ public class Edit_TAF extends AppCompatActivity {
             dialog.show();
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, transport_modes);
             mode_data1.setAdapter(arrayAdapter);
-            if (s.equals("edit")) {
+            if (key.equals("edit")) {
                 try {
-                    JSONObject json = new JSONObject(s1);
+                    JSONObject json = new JSONObject(journey);
                     from_data.setText(json.get("from").toString());
                     to_data.setText(json.get("to").toString());
                     date_data.setText(json.get("date").toString());
@@ -418,7 +417,7 @@ public class Edit_TAF extends AppCompatActivity {
 
                 @Override
                 public void onNothingSelected(AdapterView<?> parent) {
-                    if (!s.equals("edit")) {
+                    if (!key.equals("edit")) {
                         mode_data = transport_modes.get(0);
                     }
                 }
@@ -517,10 +516,10 @@ public class Edit_TAF extends AppCompatActivity {
                             // A new journey gets sr_no = size + 1. For example, with 2 journeys
                             // the new one is "3". An edit keeps index + 1 and replaces the entry
                             // in place, so numbering stays 1..n.
-                            if (s.equals("add")) {
+                            if (key.equals("add")) {
                                 json.put("sr_no", "" + (information_list.size() + 1));
                                 information_list.add(new demo_class(json.toString()));
-                            } else if (s.equals("edit")) {
+                            } else if (key.equals("edit")) {
                                 json.put("sr_no", "" + (index + 1));
                                 information_list.remove(index);
                                 information_list.add(index, new demo_class(json.toString()));
@@ -561,16 +560,16 @@ public class Edit_TAF extends AppCompatActivity {
                     // Calendar before each show, so the picker always gets a valid month.
                     month = monthOfYear + 1;
                     day = dayOfMonth;
-                    String m = "" + month;
-                    String k = "" + day;
+                    String month_data = "" + month;
+                    String day_data = "" + day;
                     // Pads single digits to two, so 5 becomes "05".
-                    if (k.trim().length() == 1) {
-                        k = "0" + k;
+                    if (day_data.trim().length() == 1) {
+                        day_data = "0" + day_data;
                     }
-                    if (m.trim().length() == 1) {
-                        m = "0" + m;
+                    if (month_data.trim().length() == 1) {
+                        month_data = "0" + month_data;
                     }
-                    date_data.setText(year1 + "-" + m + "-" + k);
+                    date_data.setText(year1 + "-" + month_data + "-" + day_data);
 
                 }
             }, year1, month, day);
@@ -587,10 +586,10 @@ public class Edit_TAF extends AppCompatActivity {
     /**
      * Switches to another TAF and year, then reloads the details.
      */
-    public void execquery(String s, String s1) {
+    public void execquery(String tafno, String year) {
 
-        tafno = s;
-        year = s1;
+        this.tafno = tafno;
+        this.year = year;
         server_call(2);
 
     }
@@ -642,12 +641,12 @@ public class Edit_TAF extends AppCompatActivity {
             jsonObject.put("advance", advance.getText().toString().trim());
             jsonObject.put("remarks", remarks.getText().toString().trim());
             jsonObject.put("count", "" + information_list.size());
-            JSONArray js = new JSONArray();
+            JSONArray travel_details = new JSONArray();
             for (int i = 0; i < information_list.size(); i++) {
                 JSONObject json1 = new JSONObject(information_list.get(i).getdata().trim());
-                js.put(json1);
+                travel_details.put(json1);
             }
-            jsonObject.put("travel_details", js);
+            jsonObject.put("travel_details", travel_details);
 
             // This check covers the whole payload, including the purpose, location and remarks
             // texts loaded from the server, not just the journey fields.
@@ -689,26 +688,25 @@ public class Edit_TAF extends AppCompatActivity {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            LayoutInflater layoutInflater = LayoutInflater.from(context);
-            View view = layoutInflater.inflate(resource, null, false);
-            TextView from = (TextView) view.findViewById(R.id.from1);
-            TextView to = (TextView) view.findViewById(R.id.to1);
-            TextView date = (TextView) view.findViewById(R.id.date1);
-            TextView mode = (TextView) view.findViewById(R.id.mode1);
-            TextView flight = (TextView) view.findViewById(R.id.flightinfo);
-            TextView journey_no = (TextView) view.findViewById(R.id.journey_no);
-            ImageButton img = (ImageButton) view.findViewById(R.id.img1);
+            View view = LayoutInflater.from(context).inflate(resource, null, false);
+            TextView from = view.findViewById(R.id.from1);
+            TextView to = view.findViewById(R.id.to1);
+            TextView date = view.findViewById(R.id.date1);
+            TextView mode = view.findViewById(R.id.mode1);
+            TextView flight = view.findViewById(R.id.flightinfo);
+            TextView journey_no = view.findViewById(R.id.journey_no);
+            ImageButton img = view.findViewById(R.id.img1);
             try {
                 demo_class json_data = datalist.get(position);
                 // Each row expects from, to, date, mode, remarks and sr_no. If any key is missing,
                 // the row keeps its blank layout texts.
-                JSONObject s1ee = new JSONObject(json_data.getdata());
-                from.setText(s1ee.getString("from"));
-                to.setText(s1ee.getString("to"));
-                date.setText(s1ee.getString("date"));
-                mode.setText(s1ee.getString("mode"));
-                flight.setText(s1ee.getString("remarks"));
-                journey_no.setText("Journey " + s1ee.getString("sr_no"));
+                JSONObject journey_details = new JSONObject(json_data.getdata());
+                from.setText(journey_details.getString("from"));
+                to.setText(journey_details.getString("to"));
+                date.setText(journey_details.getString("date"));
+                mode.setText(journey_details.getString("mode"));
+                flight.setText(journey_details.getString("remarks"));
+                journey_no.setText("Journey " + journey_details.getString("sr_no"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -725,53 +723,53 @@ public class Edit_TAF extends AppCompatActivity {
     }
 
     /**
-     * Url holds the address, the method, the body and "PROGRESS", in that order. GET calls leave
+     * link holds the address, the method, the body and "PROGRESS", in that order. GET calls leave
      * the body null, and any nos outside 1 to 4 leaves the address null.
      */
     public void server_call(final int nos) {
-        String Url[] = new String[4];
+        String link[] = new String[4];
         try {
             if (nos == 1) {
-                Url[0] = "https://travel-api.example/IpSrvc.svc/increment_advance";
-                Url[1] = "POST";
+                link[0] = "https://travel-api.example/IpSrvc.svc/increment_advance";
+                link[1] = "POST";
                 JSONObject json = new JSONObject();
                 json.put("mail_id", email);
                 json.put("taf_no", taf);
                 json.put("remark", rem);
                 json.put("upd_adv", upadv);
                 json.put("year", year);
-                Url[2] = json.toString();
-                Url[3] = "PROGRESS";
+                link[2] = json.toString();
+                link[3] = "PROGRESS";
             } else if (nos == 2) {
                 // tafno and year are placed in the path without encoding.
-                Url[0] = "https://travel-api.example/IpSrvc.svc/taf_details/" + tafno + "/" + year;
-                Url[1] = "GET";
-                Url[3] = "PROGRESS";
+                link[0] = "https://travel-api.example/IpSrvc.svc/taf_details/" + tafno + "/" + year;
+                link[1] = "GET";
+                link[3] = "PROGRESS";
             } else if (nos == 3) {
-                Url[0] = "https://travel-api.example/IpSrvc.svc/tms_data";
-                Url[1] = "POST";
-                Url[2] = jsonObject.toString();
-                Url[3] = "PROGRESS";
+                link[0] = "https://travel-api.example/IpSrvc.svc/tms_data";
+                link[1] = "POST";
+                link[2] = jsonObject.toString();
+                link[3] = "PROGRESS";
             } else if (nos == 4) {
 
-                Url[0] = "https://travel-api.example/IpSrvc.svc/advance_table/" + tafno + "/" + year;
-                Url[1] = "GET";
-                Url[3] = "PROGRESS";
+                link[0] = "https://travel-api.example/IpSrvc.svc/advance_table/" + tafno + "/" + year;
+                link[1] = "GET";
+                link[3] = "PROGRESS";
             }
         } catch (JSONException e) {
             e.printStackTrace();
         }
         Asynch_GET asynch = new Asynch_GET(Edit_TAF.this, new AsynchCallback() {
             @Override
-            public void responsecall(String s) {
+            public void responsecall(String response) {
                 try {
 
                     if (nos == 1) {
-                        Toast.makeText(Edit_TAF.this, "" + s, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(Edit_TAF.this, "" + response, Toast.LENGTH_SHORT).show();
                     } else if (nos == 2) {
                         // An empty response means no TAF matched this number and year.
-                        if (!s.trim().equals("")) {
-                            JSONObject json1 = new JSONObject(s);
+                        if (!response.trim().equals("")) {
+                            JSONObject json1 = new JSONObject(response);
                             year_of_travel = json1.getString("yot");
                             tafnos.setText(json1.getString("taf_number"));
                             taf = json1.getString("taf_number");
@@ -791,7 +789,7 @@ public class Edit_TAF extends AppCompatActivity {
                         // Only the exact reply "Received!" counts as success. The details are then
                         // reloaded, and pressing OK closes the screen. Any other reply is shown as
                         // a toast.
-                        if (s.equals("Received!")) {
+                        if (response.equals("Received!")) {
                             server_call(2);
 
                             Toast.makeText(Edit_TAF.this, "Submitted Successfully", Toast.LENGTH_SHORT).show();
@@ -806,12 +804,11 @@ public class Edit_TAF extends AppCompatActivity {
                             alertDialogBuilder.setCancelable(false);
                             alertDialogBuilder.create().show();
                         } else {
-                            Toast.makeText(Edit_TAF.this, s, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(Edit_TAF.this, response, Toast.LENGTH_SHORT).show();
                         }
                     }
                     else if (nos == 4) {
-                        JSONArray jsonArray1 = new JSONArray(s);
-                        jsonArray = jsonArray1;
+                        jsonArray = new JSONArray(response);
                         id = 11;
                         bottomSheetForLiveScreen();
                     }
@@ -826,7 +823,7 @@ public class Edit_TAF extends AppCompatActivity {
                 Toast.makeText(Edit_TAF.this, "Exceptional Issue", Toast.LENGTH_SHORT).show();
             }
         });
-        asynch.execute(Url);
+        asynch.execute(link);
     }
 
     public void bottomSheetForLiveScreen() {
@@ -834,8 +831,8 @@ public class Edit_TAF extends AppCompatActivity {
             // The sheet gets year and status joined by "_". For example, year "2" with status "NA"
             // gives "2_NA". jsonArray is filled only by the server_call(2) or (4) responses; until
             // then, toString throws here and no sheet appears.
-            String deptadvName = year+"_"+exp_sts.trim();
-            LiveTrackingFragment myBottomSheet = new LiveTrackingFragment(jsonArray.toString(), id, Edit_TAF.this,deptadvName);
+            String year_status = year+"_"+exp_sts.trim();
+            LiveTrackingFragment myBottomSheet = new LiveTrackingFragment(jsonArray.toString(), id, Edit_TAF.this,year_status);
             myBottomSheet.show(getSupportFragmentManager(), myBottomSheet.getTag());
         } catch (Exception e) {
             e.printStackTrace();

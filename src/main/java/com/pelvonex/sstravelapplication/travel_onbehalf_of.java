@@ -99,53 +99,53 @@ public class travel_onbehalf_of extends AppCompatActivity {
         setContentView(R.layout.activity_travel_onbehalf_of);
         try
         {
-            layout_general=(CardView)findViewById(R.id.layout_general);
-            emp_layout=(CardView)findViewById(R.id.emp_layout);
-            layout_journey=(CardView)findViewById(R.id.layout_journey);
-            edit[0]=(ImageButton)findViewById(R.id.img1);
-            edit[1]=(ImageButton)findViewById(R.id.img2);
-            edit[2]=(ImageButton)findViewById(R.id.img3);
-            purposespin=(Spinner)findViewById(R.id.purpose_spin);
-            v[0]=(View)findViewById(R.id.view1);
-            v[1]=(View)findViewById(R.id.view2);
-            v[2]=(View)findViewById(R.id.view3);
-            emp_name=(AutoCompleteTextView)findViewById(R.id.emp_name);
-            journey_detail[0]=(LinearLayout)findViewById(R.id.layout1);
-            journey_detail[1]=(LinearLayout)findViewById(R.id.layout2);
-            journey_detail[2]=(LinearLayout)findViewById(R.id.layout3);
-            getdata=(CardView)findViewById(R.id.getdata);
-            add=(Button)findViewById(R.id.add);
-            remove=(Button)findViewById(R.id.remove);
-            submit=(Button)findViewById(R.id.submit);
-            purpose=(EditText)findViewById(R.id.purpose);
-            address=(AutoCompleteTextView)findViewById(R.id.address);
-            nos_of_days=(EditText)findViewById(R.id.no_days);
-            advance=(EditText)findViewById(R.id.advance);
-            remarks=(EditText)findViewById(R.id.remarks);
-            emp_id=(TextView)findViewById(R.id.emp_id);
-            emp_name1=(TextView)findViewById(R.id.emp_name1);
-            designation=(TextView)findViewById(R.id.designation);
-            emp_location=(TextView)findViewById(R.id.emp_location);
-            manger1=(TextView)findViewById(R.id.manger1);
-            manager2=(TextView)findViewById(R.id.manager2);
-            linearLayout=(LinearLayout)findViewById(R.id.main_layout);
-            from[0]=(TextView)findViewById(R.id.from1);
-            to[0]=(TextView)findViewById(R.id.to1);
-            date[0]=(TextView)findViewById(R.id.date1);
-            mode[0]=(TextView)findViewById(R.id.mode1);
-            remark[0]=(TextView)findViewById(R.id.remark1);
+            layout_general=findViewById(R.id.layout_general);
+            emp_layout=findViewById(R.id.emp_layout);
+            layout_journey=findViewById(R.id.layout_journey);
+            edit[0]=findViewById(R.id.img1);
+            edit[1]=findViewById(R.id.img2);
+            edit[2]=findViewById(R.id.img3);
+            purposespin=findViewById(R.id.purpose_spin);
+            v[0]=findViewById(R.id.view1);
+            v[1]=findViewById(R.id.view2);
+            v[2]=findViewById(R.id.view3);
+            emp_name=findViewById(R.id.emp_name);
+            journey_detail[0]=findViewById(R.id.layout1);
+            journey_detail[1]=findViewById(R.id.layout2);
+            journey_detail[2]=findViewById(R.id.layout3);
+            getdata=findViewById(R.id.getdata);
+            add=findViewById(R.id.add);
+            remove=findViewById(R.id.remove);
+            submit=findViewById(R.id.submit);
+            purpose=findViewById(R.id.purpose);
+            address=findViewById(R.id.address);
+            nos_of_days=findViewById(R.id.no_days);
+            advance=findViewById(R.id.advance);
+            remarks=findViewById(R.id.remarks);
+            emp_id=findViewById(R.id.emp_id);
+            emp_name1=findViewById(R.id.emp_name1);
+            designation=findViewById(R.id.designation);
+            emp_location=findViewById(R.id.emp_location);
+            manger1=findViewById(R.id.manger1);
+            manager2=findViewById(R.id.manager2);
+            linearLayout=findViewById(R.id.main_layout);
+            from[0]=findViewById(R.id.from1);
+            to[0]=findViewById(R.id.to1);
+            date[0]=findViewById(R.id.date1);
+            mode[0]=findViewById(R.id.mode1);
+            remark[0]=findViewById(R.id.remark1);
 
-            from[1]=(TextView)findViewById(R.id.from2);
-            to[1]=(TextView)findViewById(R.id.to2);
-            date[1]=(TextView)findViewById(R.id.date2);
-            mode[1]=(TextView)findViewById(R.id.mode2);
-            remark[1]=(TextView)findViewById(R.id.remark2);
+            from[1]=findViewById(R.id.from2);
+            to[1]=findViewById(R.id.to2);
+            date[1]=findViewById(R.id.date2);
+            mode[1]=findViewById(R.id.mode2);
+            remark[1]=findViewById(R.id.remark2);
 
-            from[2]=(TextView)findViewById(R.id.from3);
-            to[2]=(TextView)findViewById(R.id.to3);
-            date[2]=(TextView)findViewById(R.id.date3);
-            mode[2]=(TextView)findViewById(R.id.mode3);
-            remark[2]=(TextView)findViewById(R.id.remark3);
+            from[2]=findViewById(R.id.from3);
+            to[2]=findViewById(R.id.to3);
+            date[2]=findViewById(R.id.date3);
+            mode[2]=findViewById(R.id.mode3);
+            remark[2]=findViewById(R.id.remark3);
 
             // eid is sent as applied_by in json_creation.
             eid=getIntent().getStringExtra("eid");
@@ -441,18 +441,18 @@ public class travel_onbehalf_of extends AppCompatActivity {
                             // give "-03-05".
                             month = monthOfYear+1;
                             day = dayOfMonth;
-                            String filname22;
-                            String filname23;
-                            filname22 = "" + day;
-                            filname23 = "" + month;
-                            if (filname22.trim().length() == 1) {
-                                filname22 = "0" + filname22;
+                            String day_data;
+                            String month_data;
+                            day_data = "" + day;
+                            month_data = "" + month;
+                            if (day_data.trim().length() == 1) {
+                                day_data = "0" + day_data;
                             }
-                            if (filname23.trim().length() == 1) {
-                                filname23 = "0" + filname23;
+                            if (month_data.trim().length() == 1) {
+                                month_data = "0" + month_data;
                             }
-                            date_data.setText(year1 + "-" + filname23 + "-" +
-                                    filname22);
+                            date_data.setText(year1 + "-" + month_data + "-" +
+                                    day_data);
                         }
                     }, year1, month, day);
             SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
@@ -480,17 +480,17 @@ public class travel_onbehalf_of extends AppCompatActivity {
             final Dialog dialog = new Dialog(travel_onbehalf_of.this);
             dialog.setContentView(R.layout.custom_journey_detail);
             dialog.setTitle("Journey Details");
-            from_data = (AutoCompleteTextView) dialog.findViewById(R.id.from);
-            to_data = (AutoCompleteTextView) dialog.findViewById(R.id.to);
-            mode_data1 = (Spinner) dialog.findViewById(R.id.mode);
-            date_data = (TextView) dialog.findViewById(R.id.date);
-            submit1 = (Button) dialog.findViewById(R.id.submit);
-            final Button flight=(Button)dialog.findViewById(R.id.flight);
-            linearLayout1=(LinearLayout)dialog.findViewById(R.id.ll);
-            date_img=(ImageView)dialog.findViewById(R.id.date_img);
-            flight_time=(EditText) dialog.findViewById(R.id.ftime);
-            flight_nos=(EditText) dialog.findViewById(R.id.fno);
-            flight_amt=(EditText) dialog.findViewById(R.id.flightamt);
+            from_data = dialog.findViewById(R.id.from);
+            to_data = dialog.findViewById(R.id.to);
+            mode_data1 = dialog.findViewById(R.id.mode);
+            date_data = dialog.findViewById(R.id.date);
+            submit1 = dialog.findViewById(R.id.submit);
+            final Button flight=dialog.findViewById(R.id.flight);
+            linearLayout1=dialog.findViewById(R.id.ll);
+            date_img=dialog.findViewById(R.id.date_img);
+            flight_time=dialog.findViewById(R.id.ftime);
+            flight_nos=dialog.findViewById(R.id.fno);
+            flight_amt=dialog.findViewById(R.id.flightamt);
             final Calendar c = Calendar.getInstance();
             year1 = c.get(Calendar.YEAR);
             month = c.get(Calendar.MONTH);
@@ -506,8 +506,8 @@ public class travel_onbehalf_of extends AppCompatActivity {
             flight.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent flight=new Intent(Intent.ACTION_VIEW, Uri.parse("https://travel-api.example/Models/Flights.aspx"));
-                    startActivity(flight);
+                    Intent intent=new Intent(Intent.ACTION_VIEW, Uri.parse("https://travel-api.example/Models/Flights.aspx"));
+                    startActivity(intent);
                 }
             });
             travel_onbehalf_of.this.setTitle("NEW TAF");
@@ -515,7 +515,7 @@ public class travel_onbehalf_of extends AppCompatActivity {
             ArrayAdapter<String> adapter=new ArrayAdapter<String>(travel_onbehalf_of.this
                     ,android.R.layout.simple_spinner_dropdown_item,transport_modes);
             mode_data1.setAdapter(adapter);
-            remark_data = (EditText) dialog.findViewById(R.id.remark);
+            remark_data = dialog.findViewById(R.id.remark);
             if(incoming.equals("edit"))
             {
                 from_data.setText(from[inc_val].getText().toString());
@@ -948,12 +948,12 @@ public class travel_onbehalf_of extends AppCompatActivity {
                     // Filter runs performFiltering on a background thread, so the blocking request
                     // is made here. An empty constraint returns empty results.
                     if (charSequence != null && charSequence.length() > 0) {
-                        InputStream errorstream = null;
+                        InputStream inputStream = null;
                         HttpURLConnection con = null;
                         try {
                             URL url = new URL(server + charSequence.toString());
                             con = (HttpURLConnection) url.openConnection();
-                            errorstream = con.getInputStream();
+                            inputStream = con.getInputStream();
                             BufferedReader br_d = new BufferedReader(new InputStreamReader(con.getInputStream()));
                             String line;
                             StringBuilder sb = new StringBuilder();
@@ -973,8 +973,8 @@ public class travel_onbehalf_of extends AppCompatActivity {
                             JSONArray jsonArray = new JSONArray(data);
                             for (int i = 0; i < jsonArray.length(); i++) {
 
-                                JSONObject emp_no = jsonArray.getJSONObject(i);
-                                String empName = emp_no.getString("m_n");
+                                JSONObject manager = jsonArray.getJSONObject(i);
+                                String empName = manager.getString("m_n");
 
                                 // Each name appears only once in the suggestions.
                                 if (!suggestions.contains(empName)) {
@@ -987,9 +987,9 @@ public class travel_onbehalf_of extends AppCompatActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
-                            if (errorstream != null)
+                            if (inputStream != null)
                                 try {
-                                    errorstream.close();
+                                    inputStream.close();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
