@@ -77,24 +77,24 @@ public class statement_info extends AppCompatActivity  {
         setContentView(R.layout.activity_statement_info);
         setTitle("Travel Expenses Statement");
         internetStatus = new Internet_status(this);
-        sectors_travel =(TextView)findViewById(R.id.sectors_travel);
+        sectors_travel =findViewById(R.id.sectors_travel);
 
-        travel_expense_detail =(TextView)findViewById(R.id.travel_expense_detail);
-        period_travel=(TextView) findViewById(R.id.period_travel);
-        cost_center=(TextView) findViewById(R.id.cost_center);
-        select_year=(TextView)findViewById(R.id.select_year);
-        taf_no=(TextView)findViewById(R.id.taf_no);
-        emp_name= (TextView) findViewById(R.id.emp_name);
-        emp_no1=(TextView) findViewById(R.id.emp_no);
-        emp_tid=(TextView) findViewById(R.id.emp_tid);
+        travel_expense_detail =findViewById(R.id.travel_expense_detail);
+        period_travel=findViewById(R.id.period_travel);
+        cost_center=findViewById(R.id.cost_center);
+        select_year=findViewById(R.id.select_year);
+        taf_no=findViewById(R.id.taf_no);
+        emp_name= findViewById(R.id.emp_name);
+        emp_no1=findViewById(R.id.emp_no);
+        emp_tid=findViewById(R.id.emp_tid);
         internet_status = new Internet_status(this);
-        completeview=(Button) findViewById(R.id.completeview);
-        save=(Button)findViewById(R.id.save);
-        submitfinal=(Button)findViewById(R.id.submitfinal);
-        remarks=(Button) findViewById(R.id.remarks);
-        detaillayout =(LinearLayout) findViewById(R.id.detaillayout);
-        advance=(TextView) findViewById(R.id.advance);
-        location=(TextView) findViewById(R.id.location);
+        completeview=findViewById(R.id.completeview);
+        save=findViewById(R.id.save);
+        submitfinal=findViewById(R.id.submitfinal);
+        remarks=findViewById(R.id.remarks);
+        detaillayout =findViewById(R.id.detaillayout);
+        advance=findViewById(R.id.advance);
+        location=findViewById(R.id.location);
         try {
 
             // The "email" extra is required. If it is absent, getStringExtra returns null, trim
@@ -520,13 +520,13 @@ public class statement_info extends AppCompatActivity  {
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.period_of_travel);
             dialog.show();
-            from_date = (TextView) dialog.findViewById(R.id.from_date);
-            from_time = (TextView) dialog.findViewById(R.id.from_time);
+            from_date = dialog.findViewById(R.id.from_date);
+            from_time = dialog.findViewById(R.id.from_time);
 
-            to_time = (TextView) dialog.findViewById(R.id.to_time);
-            to_date=(TextView) dialog.findViewById(R.id.to_date);
-            save_period=(Button) dialog.findViewById(R.id.save);
-            cancel_period=(Button) dialog.findViewById(R.id.cancel);
+            to_time = dialog.findViewById(R.id.to_time);
+            to_date=dialog.findViewById(R.id.to_date);
+            save_period=dialog.findViewById(R.id.save);
+            cancel_period=dialog.findViewById(R.id.cancel);
             from_date.setText(from_datestr);
             from_time.setText(from_timestr);
             to_time.setText(to_timestr);
@@ -721,9 +721,9 @@ public class statement_info extends AppCompatActivity  {
             final Dialog d = new Dialog(statement_info.this);
             d.setTitle("Year Picker");
             d.setContentView(R.layout.yeardialog);
-            Button b1 = (Button) d.findViewById(R.id.button1);
-            Button b2 = (Button) d.findViewById(R.id.button2);
-            final NumberPicker nopicker = (NumberPicker) d.findViewById(R.id.numberPicker1);
+            Button b1 = d.findViewById(R.id.button1);
+            Button b2 = d.findViewById(R.id.button2);
+            final NumberPicker nopicker = d.findViewById(R.id.numberPicker1);
             nopicker.setMaxValue(year1 + 50);
             nopicker.setMinValue(year1 - 50);
             nopicker.setWrapSelectorWheel(false);
