@@ -277,8 +277,7 @@ public class statement_info extends AppCompatActivity  {
                                                             }
 
                                                         } else{
-                                                            // The literal 1 is Toast.LENGTH_LONG.
-                                                            Toast.makeText(statement_info.this, "Remarks not completed.",1).show();
+                                                            Toast.makeText(statement_info.this, "Remarks not completed.",Toast.LENGTH_LONG).show();
                                                         }
                                                     } else {
                                                         Toast.makeText(statement_info.this, "Sectors Travel Not Completed", Toast.LENGTH_SHORT).show();
@@ -696,8 +695,7 @@ public class statement_info extends AppCompatActivity  {
         }
         else if (requestCode==4){
             try {
-                // -1 is RESULT_OK.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
 
                     cost_center_data = data.getStringExtra("costcenterdata");
 
