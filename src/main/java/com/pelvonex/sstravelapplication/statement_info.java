@@ -637,10 +637,8 @@ public class statement_info extends AppCompatActivity  {
             minutes = String.valueOf(mins);
 
         // Append in a StringBuilder
-        String aTime = new StringBuilder().append(hours).append(':')
+        return new StringBuilder().append(hours).append(':')
                 .append(minutes).append(" ").append(timeSet).toString();
-
-        return aTime;
     }
 
     @Override
@@ -931,8 +929,7 @@ public class statement_info extends AppCompatActivity  {
             jsonObjectnew.put("fr_date",from_datestr+" "+from_timestr);
             jsonObjectnew.put("to_date",to_datestr+" "+to_timestr);
             jsonObjectnew.put("man",man);
-            String sts="pending";
-            jsonObjectnew.put("status",sts);
+            jsonObjectnew.put("status","pending");
             jsonObjectnew.put("region", "Domestic");
             jsonObjectnew.put("sec_c",sectors_travelled_cnt);
             jsonObjectnew.put("sec_det",new JSONArray(sectors_travelled_data));
