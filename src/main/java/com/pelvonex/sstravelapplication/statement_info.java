@@ -127,14 +127,14 @@ public class statement_info extends AppCompatActivity  {
                         // Opening the sectors screen needs a complete period of travel. Otherwise
                         // the period dialog opens so it can be filled first.
                         if (!to_datestr.trim().equals("") && !from_timestr.trim().equals("") && !to_timestr.trim().equals("") && !from_datestr.trim().equals("null")) {
-                            Intent newexp = new Intent(statement_info.this, sectors_travelled.class);
-                            newexp.putExtra("data", sectors_travelled_data);
-                            newexp.putExtra("datacnt", sectors_travelled_cnt);
-                            newexp.putExtra("fromdate", from_datestr);
-                            newexp.putExtra("todate", to_datestr);
+                            Intent sectors_intent = new Intent(statement_info.this, sectors_travelled.class);
+                            sectors_intent.putExtra("data", sectors_travelled_data);
+                            sectors_intent.putExtra("datacnt", sectors_travelled_cnt);
+                            sectors_intent.putExtra("fromdate", from_datestr);
+                            sectors_intent.putExtra("todate", to_datestr);
                             // Request code 1 returns the sector count and the sector JSON to
                             // onActivityResult.
-                            startActivityForResult(newexp, 1);
+                            startActivityForResult(sectors_intent, 1);
                         }
                         else {
                             Toast.makeText(statement_info.this,"Complete Period of Travel",Toast.LENGTH_SHORT).show();
@@ -316,10 +316,10 @@ public class statement_info extends AppCompatActivity  {
             remarks.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent obj=new Intent(statement_info.this,remarks_frm_manager.class);
-                    obj.putExtra("remarkjson", remarkinfo);
+                    Intent remarks_intent=new Intent(statement_info.this,remarks_frm_manager.class);
+                    remarks_intent.putExtra("remarkjson", remarkinfo);
                     // Request code 3 returns the edited remarks JSON and its count.
-                    startActivityForResult(obj,3);
+                    startActivityForResult(remarks_intent,3);
                 }
             });
 
@@ -955,9 +955,9 @@ public class statement_info extends AppCompatActivity  {
         Context context;
         List listdata;
         LayoutInflater flater;
-        public CustomAdapter(Context context, List listaddress) {
+        public CustomAdapter(Context context, List listdata) {
             this.context=context;
-            this.listdata=listaddress;
+            this.listdata=listdata;
             flater = LayoutInflater.from(context);
         }
         @Override
