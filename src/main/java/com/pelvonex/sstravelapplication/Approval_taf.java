@@ -48,7 +48,7 @@ ListView listView;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_approval_taf);
 try {
-    listView=(ListView)findViewById(R.id.list);
+    listView=findViewById(R.id.list);
     setTitle("Approve TAF");
     internetStatus=new Internet_status(this);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -141,19 +141,19 @@ catch (Exception e){
 
             try {
                 JSONObject jsonObject=jsonArray.getJSONObject(position);
-                TextView tid=(TextView)convertView.findViewById(R.id.tid);
+                TextView tid=convertView.findViewById(R.id.tid);
                 tid.setText(jsonObject.getString("tid"));
-                TextView travelyr=(TextView)convertView.findViewById(R.id.travelyr);
+                TextView travelyr=convertView.findViewById(R.id.travelyr);
                 travelyr.setText(jsonObject.getString("yot"));
-                TextView ename=(TextView)convertView.findViewById(R.id.ename);
+                TextView ename=convertView.findViewById(R.id.ename);
                 ename.setText(jsonObject.getString("emp_name"));
-                TextView enos=(TextView)convertView.findViewById(R.id.enos);
+                TextView enos=convertView.findViewById(R.id.enos);
                 enos.setText(jsonObject.getString("emp_no"));
-                TextView location=(TextView)convertView.findViewById(R.id.location);
+                TextView location=convertView.findViewById(R.id.location);
                 location.setText(jsonObject.getString("loc_of_vst"));
-                TextView nosday=(TextView)convertView.findViewById(R.id.nosday);
+                TextView nosday=convertView.findViewById(R.id.nosday);
                 nosday.setText(jsonObject.getString("no_of_days"));
-                TextView advance=(TextView)convertView.findViewById(R.id.advance);
+                TextView advance=convertView.findViewById(R.id.advance);
                 advance.setText(jsonObject.getString("adv_amt"));
             } catch (JSONException e) {
                 e.printStackTrace();
