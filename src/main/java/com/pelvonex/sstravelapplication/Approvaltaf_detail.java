@@ -44,19 +44,19 @@ public class Approvaltaf_detail extends AppCompatActivity {
         setContentView(R.layout.activity_approvaltaf_detail);
 
         try {
-            empname=(TextView)findViewById(R.id.empname);
-            empnos=(TextView)findViewById(R.id.empno);
-            emploc=(TextView)findViewById(R.id.emplocation);
-            travellocation=(TextView)findViewById(R.id.locvisit);
-            empMobil=(TextView)findViewById(R.id.contactNos);
-            nosOfDay=(TextView)findViewById(R.id.nosofdays);
-            advance=(TextView)findViewById(R.id.advance);
-            yearoftravel=(TextView)findViewById(R.id.yrofTravel);
-            tid=(TextView)findViewById(R.id.tid);
-            accept=(TextView)findViewById(R.id.accept);
-            reject=(TextView)findViewById(R.id.reject);
-            detail=(TextView)findViewById(R.id.detail);
-            editadvance=(TextView)findViewById(R.id.editadvance);
+            empname=findViewById(R.id.empname);
+            empnos=findViewById(R.id.empno);
+            emploc=findViewById(R.id.emplocation);
+            travellocation=findViewById(R.id.locvisit);
+            empMobil=findViewById(R.id.contactNos);
+            nosOfDay=findViewById(R.id.nosofdays);
+            advance=findViewById(R.id.advance);
+            yearoftravel=findViewById(R.id.yrofTravel);
+            tid=findViewById(R.id.tid);
+            accept=findViewById(R.id.accept);
+            reject=findViewById(R.id.reject);
+            detail=findViewById(R.id.detail);
+            editadvance=findViewById(R.id.editadvance);
             internetStatus=new Internet_status(this);
             setTitle("TAF waiting for Approval");
             jsondata=getIntent().getStringExtra("jsoninfo");
