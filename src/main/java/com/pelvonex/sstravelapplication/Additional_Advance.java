@@ -49,7 +49,7 @@ ListView listView;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_additional__advance);
         setTitle("Additional Advance");
-        listView=(ListView)findViewById(R.id.list);
+        listView=findViewById(R.id.list);
         internetStatus=new Internet_status(this);
 
         try {
