@@ -65,8 +65,8 @@ public class sectors_travelled extends AppCompatActivity {
 
         try {
 
-            list = (ListView) findViewById(R.id.list);
-            add = (LinearLayout) findViewById(R.id.add);
+            list = findViewById(R.id.list);
+            add = findViewById(R.id.add);
 
             try {
                 // "datacnt" must be a number no larger than the length of "data". A missing or
@@ -116,11 +116,11 @@ public class sectors_travelled extends AppCompatActivity {
         try {
             final Dialog dl = new Dialog(this);
             dl.setContentView(R.layout.sectors_travelled_template);
-            from_data = (AutoCompleteTextView) dl.findViewById(R.id.from_loc);
-            to_data = (AutoCompleteTextView) dl.findViewById(R.id.to_loc);
-            nosdays = (EditText) dl.findViewById(R.id.nos_days);
-            selectdate = (TextView) dl.findViewById(R.id.date);
-            submit = (Button) dl.findViewById(R.id.submit);
+            from_data = dl.findViewById(R.id.from_loc);
+            to_data = dl.findViewById(R.id.to_loc);
+            nosdays = dl.findViewById(R.id.nos_days);
+            selectdate = dl.findViewById(R.id.date);
+            submit = dl.findViewById(R.id.submit);
 
             from_data.setText(fr_loc.trim());
             to_data.setText(to_loc.trim());
@@ -188,7 +188,7 @@ public class sectors_travelled extends AppCompatActivity {
                                 else{
                                     // Removing and then inserting at the same index keeps the
                                     // edited row in its original position.
-                                    information_list.remove((int)Integer.parseInt(st.trim()));
+                                    information_list.remove(Integer.parseInt(st.trim()));
                                     information_list.add(Integer.parseInt(st.trim()),new demo_class(j1.toString()));
                                     length = information_list.size();
                                     list.setAdapter(sectorAdapter);
