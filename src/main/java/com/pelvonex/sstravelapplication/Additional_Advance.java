@@ -147,9 +147,9 @@ ListView listView;
             asynch_post.execute(strings);
 
     }
-    public void bottomSheetForLiveScreen(String s1,int nos){
+    public void bottomSheetForLiveScreen(String data,int nos){
         try {
-            LiveTrackingFragment map=new LiveTrackingFragment(s1,nos,this,"");
+            LiveTrackingFragment map=new LiveTrackingFragment(data,nos,this,"");
             map.show(getSupportFragmentManager(), map.getTag());}
         catch (Exception e){
             e.printStackTrace();
@@ -202,7 +202,7 @@ ListView listView;
                 TextView remark=convertView.findViewById(R.id.remark);
                 remark.setText(jsonObject.getString("remark"));
                 // Kept final so the edit dialog can still read it when OK is pressed.
-                final String transitionID=jsonObject.getString("tid");
+                final String tid=jsonObject.getString("tid");
                 Button accept=convertView.findViewById(R.id.accept);
                 Button reject=convertView.findViewById(R.id.reject);
                 Button details=convertView.findViewById(R.id.detail);
@@ -286,7 +286,7 @@ ListView listView;
                                     // read from the row's TextViews, and an empty amount is sent
                                     // as is.
                                     jObject=new JSONObject();
-                                    jObject.put("tid",transitionID);
+                                    jObject.put("tid",tid);
                                     jObject.put("yot",yot.getText().toString());
                                     jObject.put("emp_no",empno.getText().toString());
                                     jObject.put("mail",email);
