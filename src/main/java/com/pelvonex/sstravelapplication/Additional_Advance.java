@@ -62,8 +62,7 @@ ListView listView;
             // is set, so the list stays empty.
             jsonArray=new JSONArray(data);
             length=jsonArray.length();
-            customList cl=new customList();
-            listView.setAdapter(cl);
+            listView.setAdapter(new customList());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -123,8 +122,7 @@ ListView listView;
                                     JSONObject jsonObject=new JSONObject(responseText);
                                     jsonArray=jsonObject.getJSONArray("emp_list");
                                     length=jsonArray.length();
-                                    customList cl=new customList();
-                                    listView.setAdapter(cl);
+                                    listView.setAdapter(new customList());
                                 }
                                 else
                                 Toast.makeText(Additional_Advance.this, ""+responseText, Toast.LENGTH_SHORT).show();

@@ -97,8 +97,7 @@ catch (Exception e){
                             if(length==0) {
                                 Toast.makeText(Approval_taf.this, "Data Not Found", Toast.LENGTH_SHORT).show();
                             }
-                            customList cl = new customList();
-                            listView.setAdapter(cl);
+                            listView.setAdapter(new customList());
                         } catch (Exception e) {
                             e.printStackTrace();
                             Toast.makeText(Approval_taf.this, "Data Not Found", Toast.LENGTH_SHORT).show();
