@@ -33,7 +33,7 @@ public class Approvaltaf_detail extends AppCompatActivity {
     URL url;
     StringBuilder sb;
     BufferedReader br;
-    int length,id;
+    int length,action;
     Internet_status internetStatus;
     String out_URL,input_text;
     JSONArray jsonArray;
@@ -91,9 +91,9 @@ public class Approvaltaf_detail extends AppCompatActivity {
                 public void onClick(View v) {
 
                     out_URL=acpt;
-                    // id picks the reply handling: 2 shows the reply and closes, 4 updates the
+                    // action picks the reply handling: 2 shows the reply and closes, 4 updates the
                     // advance, anything else opens the details sheet.
-                    id=2;
+                    action=2;
                     server_call(1);
                 }
             });
@@ -103,7 +103,7 @@ public class Approvaltaf_detail extends AppCompatActivity {
                 public void onClick(View v) {
 
                     out_URL=rejct;
-                    id=2;
+                    action=2;
                     server_call(1);
                 }
             });
@@ -127,7 +127,7 @@ public class Approvaltaf_detail extends AppCompatActivity {
                     year = yearoftravel.getText().toString().trim();
                     out_URL = "https://travel-api.example/IpSrvc.svc/app_taf_details/" + tafno + "/" +
                             year + "/" + email;
-                    id = 1;
+                    action = 1;
                     server_call(1);
                 }
             });
@@ -217,10 +217,10 @@ public class Approvaltaf_detail extends AppCompatActivity {
 
                             // Closing after an accept or reject returns to Approval_taf, whose
                             // onResume reloads the list.
-                            if (id == 2) {
+                            if (action == 2) {
                                 Toast.makeText(Approvaltaf_detail.this, responseText, Toast.LENGTH_SHORT).show();
                                 finish();
-                            } else if (id == 4) {
+                            } else if (action == 4) {
                                 Toast.makeText(Approvaltaf_detail.this, responseText, Toast.LENGTH_SHORT).show();
                             } else {
                                 // The details reply must be a JSON array. A parse error is only
