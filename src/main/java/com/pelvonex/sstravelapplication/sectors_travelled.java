@@ -172,13 +172,13 @@ public class sectors_travelled extends AppCompatActivity {
                             }
 
                             if (flag) {
-                                JSONObject j1 = new JSONObject();
-                                j1.put("from", from_data.getText().toString().trim());
-                                j1.put("to", to_data.getText().toString().trim());
-                                j1.put("date", selectdate.getText().toString().trim());
-                                j1.put("day", nosdays.getText().toString().trim());
+                                JSONObject sector_obj = new JSONObject();
+                                sector_obj.put("from", from_data.getText().toString().trim());
+                                sector_obj.put("to", to_data.getText().toString().trim());
+                                sector_obj.put("date", selectdate.getText().toString().trim());
+                                sector_obj.put("day", nosdays.getText().toString().trim());
                                 if(st.trim().equals("new")){
-                                    information_list.add(new demo_class(j1.toString()));
+                                    information_list.add(new demo_class(sector_obj.toString()));
                                     length = information_list.size();
                                     // Re-setting the adapter forces the list to redraw with the
                                     // new row.
@@ -189,7 +189,7 @@ public class sectors_travelled extends AppCompatActivity {
                                     // Removing and then inserting at the same index keeps the
                                     // edited row in its original position.
                                     information_list.remove(Integer.parseInt(st.trim()));
-                                    information_list.add(Integer.parseInt(st.trim()),new demo_class(j1.toString()));
+                                    information_list.add(Integer.parseInt(st.trim()),new demo_class(sector_obj.toString()));
                                     length = information_list.size();
                                     list.setAdapter(sectorAdapter);
                                     sectorAdapter.notifyDataSetChanged();
