@@ -207,7 +207,6 @@ int total=0;
             // save is tapped without a change.
             if(sts.trim().equals("edit"))
              et.setText(temp.getString("pern"));
-           JSONObject finalTemp = temp;
            save.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View view) {
@@ -220,18 +219,18 @@ int total=0;
                            {
                                if(sts.trim().equals("new"))
                                {
-                                   finalTemp.put("pern",et.getText().toString().trim());
+                                   temp.put("pern",et.getText().toString().trim());
 
                                }
                                else if(sts.trim().equals("edit"))
                                {
                                    // The edited row is removed and re-inserted at the same index,
                                    // which keeps the list order unchanged.
-                                   finalTemp.remove("pern");
-                                   finalTemp.put("pern",et.getText().toString().trim());
+                                   temp.remove("pern");
+                                   temp.put("pern",et.getText().toString().trim());
                                    information_list.remove(position);
                                }
-                               information_list.add(position,new demo_class(finalTemp.toString().trim()));
+                               information_list.add(position,new demo_class(temp.toString().trim()));
                                // Re-binding the adapter redraws the list from information_list
                                // after the change.
                                list.setAdapter(costAdapter);
