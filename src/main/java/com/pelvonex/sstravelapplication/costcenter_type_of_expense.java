@@ -463,12 +463,12 @@ int total=0;
 
         new Asynch_GET(costcenter_type_of_expense.this, new AsynchCallback() {
             @Override
-            public void responsecall(String s) {
+            public void responsecall(String response) {
 
 
                 try{
             if(nos==1){
-            JSONArray jsonArray=new JSONArray(s.trim());
+            JSONArray jsonArray=new JSONArray(response.trim());
 
                 // flag tells which request was sent: 0 regions, 1 departments, 2 cost centres, 3 own cost centre
                 if (flag == 0) {
@@ -515,7 +515,7 @@ int total=0;
                 }
 
                 catch (Exception e){e.printStackTrace();
-                    Toast.makeText(costcenter_type_of_expense.this,s,Toast.LENGTH_SHORT).show();}
+                    Toast.makeText(costcenter_type_of_expense.this,response,Toast.LENGTH_SHORT).show();}
 
 
             }
