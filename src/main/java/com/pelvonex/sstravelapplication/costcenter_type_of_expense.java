@@ -558,8 +558,8 @@ int total=0;
 
             try {
 
-                demo_class mc=datalist.get(position);
-                JSONObject jsonObject=new JSONObject(mc.getdata());
+                demo_class demo_obj=datalist.get(position);
+                JSONObject jsonObject=new JSONObject(demo_obj.getdata());
                 locc.setText(jsonObject.getString("region"));
                 dept.setText(jsonObject.getString("depart"));
                 costctr.setText(jsonObject.getString("cost"));
