@@ -49,7 +49,7 @@ ListView listView;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_additional__advance);
         setTitle("Additional Advance");
-        listView=(ListView)findViewById(R.id.list);
+        listView=findViewById(R.id.list);
         internetStatus=new Internet_status(this);
 
         try {
@@ -62,8 +62,7 @@ ListView listView;
             // is set, so the list stays empty.
             jsonArray=new JSONArray(data);
             length=jsonArray.length();
-            customList cl=new customList();
-            listView.setAdapter(cl);
+            listView.setAdapter(new customList());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -123,8 +122,7 @@ ListView listView;
                                     JSONObject jsonObject=new JSONObject(responseText);
                                     jsonArray=jsonObject.getJSONArray("emp_list");
                                     length=jsonArray.length();
-                                    customList cl=new customList();
-                                    listView.setAdapter(cl);
+                                    listView.setAdapter(new customList());
                                 }
                                 else
                                 Toast.makeText(Additional_Advance.this, ""+responseText, Toast.LENGTH_SHORT).show();
@@ -147,9 +145,9 @@ ListView listView;
             asynch_post.execute(strings);
 
     }
-    public void bottomSheetForLiveScreen(String s1,int nos){
+    public void bottomSheetForLiveScreen(String data,int nos){
         try {
-            LiveTrackingFragment map=new LiveTrackingFragment(s1,nos,this,"");
+            LiveTrackingFragment map=new LiveTrackingFragment(data,nos,this,"");
             map.show(getSupportFragmentManager(), map.getTag());}
         catch (Exception e){
             e.printStackTrace();
@@ -202,7 +200,7 @@ ListView listView;
                 TextView remark=convertView.findViewById(R.id.remark);
                 remark.setText(jsonObject.getString("remark"));
                 // Kept final so the edit dialog can still read it when OK is pressed.
-                final String transitionID=jsonObject.getString("tid");
+                final String tid=jsonObject.getString("tid");
                 Button accept=convertView.findViewById(R.id.accept);
                 Button reject=convertView.findViewById(R.id.reject);
                 Button details=convertView.findViewById(R.id.detail);
@@ -286,7 +284,7 @@ ListView listView;
                                     // read from the row's TextViews, and an empty amount is sent
                                     // as is.
                                     jObject=new JSONObject();
-                                    jObject.put("tid",transitionID);
+                                    jObject.put("tid",tid);
                                     jObject.put("yot",yot.getText().toString());
                                     jObject.put("emp_no",empno.getText().toString());
                                     jObject.put("mail",email);

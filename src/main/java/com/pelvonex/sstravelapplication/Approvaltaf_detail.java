@@ -33,7 +33,7 @@ public class Approvaltaf_detail extends AppCompatActivity {
     URL url;
     StringBuilder sb;
     BufferedReader br;
-    int length,id;
+    int length,action;
     Internet_status internetStatus;
     String out_URL,input_text;
     JSONArray jsonArray;
@@ -44,19 +44,19 @@ public class Approvaltaf_detail extends AppCompatActivity {
         setContentView(R.layout.activity_approvaltaf_detail);
 
         try {
-            empname=(TextView)findViewById(R.id.empname);
-            empnos=(TextView)findViewById(R.id.empno);
-            emploc=(TextView)findViewById(R.id.emplocation);
-            travellocation=(TextView)findViewById(R.id.locvisit);
-            empMobil=(TextView)findViewById(R.id.contactNos);
-            nosOfDay=(TextView)findViewById(R.id.nosofdays);
-            advance=(TextView)findViewById(R.id.advance);
-            yearoftravel=(TextView)findViewById(R.id.yrofTravel);
-            tid=(TextView)findViewById(R.id.tid);
-            accept=(TextView)findViewById(R.id.accept);
-            reject=(TextView)findViewById(R.id.reject);
-            detail=(TextView)findViewById(R.id.detail);
-            editadvance=(TextView)findViewById(R.id.editadvance);
+            empname=findViewById(R.id.empname);
+            empnos=findViewById(R.id.empno);
+            emploc=findViewById(R.id.emplocation);
+            travellocation=findViewById(R.id.locvisit);
+            empMobil=findViewById(R.id.contactNos);
+            nosOfDay=findViewById(R.id.nosofdays);
+            advance=findViewById(R.id.advance);
+            yearoftravel=findViewById(R.id.yrofTravel);
+            tid=findViewById(R.id.tid);
+            accept=findViewById(R.id.accept);
+            reject=findViewById(R.id.reject);
+            detail=findViewById(R.id.detail);
+            editadvance=findViewById(R.id.editadvance);
             internetStatus=new Internet_status(this);
             setTitle("TAF waiting for Approval");
             jsondata=getIntent().getStringExtra("jsoninfo");
@@ -91,9 +91,9 @@ public class Approvaltaf_detail extends AppCompatActivity {
                 public void onClick(View v) {
 
                     out_URL=acpt;
-                    // id picks the reply handling: 2 shows the reply and closes, 4 updates the
+                    // action picks the reply handling: 2 shows the reply and closes, 4 updates the
                     // advance, anything else opens the details sheet.
-                    id=2;
+                    action=2;
                     server_call(1);
                 }
             });
@@ -103,7 +103,7 @@ public class Approvaltaf_detail extends AppCompatActivity {
                 public void onClick(View v) {
 
                     out_URL=rejct;
-                    id=2;
+                    action=2;
                     server_call(1);
                 }
             });
@@ -127,7 +127,7 @@ public class Approvaltaf_detail extends AppCompatActivity {
                     year = yearoftravel.getText().toString().trim();
                     out_URL = "https://travel-api.example/IpSrvc.svc/app_taf_details/" + tafno + "/" +
                             year + "/" + email;
-                    id = 1;
+                    action = 1;
                     server_call(1);
                 }
             });
@@ -217,10 +217,10 @@ public class Approvaltaf_detail extends AppCompatActivity {
 
                             // Closing after an accept or reject returns to Approval_taf, whose
                             // onResume reloads the list.
-                            if (id == 2) {
+                            if (action == 2) {
                                 Toast.makeText(Approvaltaf_detail.this, responseText, Toast.LENGTH_SHORT).show();
                                 finish();
-                            } else if (id == 4) {
+                            } else if (action == 4) {
                                 Toast.makeText(Approvaltaf_detail.this, responseText, Toast.LENGTH_SHORT).show();
                             } else {
                                 // The details reply must be a JSON array. A parse error is only

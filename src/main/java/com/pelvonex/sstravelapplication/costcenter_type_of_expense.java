@@ -207,7 +207,6 @@ int total=0;
             // save is tapped without a change.
             if(sts.trim().equals("edit"))
              et.setText(temp.getString("pern"));
-           JSONObject finalTemp = temp;
            save.setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View view) {
@@ -220,18 +219,18 @@ int total=0;
                            {
                                if(sts.trim().equals("new"))
                                {
-                                   finalTemp.put("pern",et.getText().toString().trim());
+                                   temp.put("pern",et.getText().toString().trim());
 
                                }
                                else if(sts.trim().equals("edit"))
                                {
                                    // The edited row is removed and re-inserted at the same index,
                                    // which keeps the list order unchanged.
-                                   finalTemp.remove("pern");
-                                   finalTemp.put("pern",et.getText().toString().trim());
+                                   temp.remove("pern");
+                                   temp.put("pern",et.getText().toString().trim());
                                    information_list.remove(position);
                                }
-                               information_list.add(position,new demo_class(finalTemp.toString().trim()));
+                               information_list.add(position,new demo_class(temp.toString().trim()));
                                // Re-binding the adapter redraws the list from information_list
                                // after the change.
                                list.setAdapter(costAdapter);
@@ -464,12 +463,12 @@ int total=0;
 
         new Asynch_GET(costcenter_type_of_expense.this, new AsynchCallback() {
             @Override
-            public void responsecall(String s) {
+            public void responsecall(String response) {
 
 
                 try{
             if(nos==1){
-            JSONArray jsonArray=new JSONArray(s.trim());
+            JSONArray jsonArray=new JSONArray(response.trim());
 
                 // flag tells which request was sent: 0 regions, 1 departments, 2 cost centres, 3 own cost centre
                 if (flag == 0) {
@@ -516,7 +515,7 @@ int total=0;
                 }
 
                 catch (Exception e){e.printStackTrace();
-                    Toast.makeText(costcenter_type_of_expense.this,s,Toast.LENGTH_SHORT).show();}
+                    Toast.makeText(costcenter_type_of_expense.this,response,Toast.LENGTH_SHORT).show();}
 
 
             }
@@ -559,8 +558,8 @@ int total=0;
 
             try {
 
-                demo_class mc=datalist.get(position);
-                JSONObject jsonObject=new JSONObject(mc.getdata());
+                demo_class demo_obj=datalist.get(position);
+                JSONObject jsonObject=new JSONObject(demo_obj.getdata());
                 locc.setText(jsonObject.getString("region"));
                 dept.setText(jsonObject.getString("depart"));
                 costctr.setText(jsonObject.getString("cost"));

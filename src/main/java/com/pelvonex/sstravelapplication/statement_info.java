@@ -77,24 +77,24 @@ public class statement_info extends AppCompatActivity  {
         setContentView(R.layout.activity_statement_info);
         setTitle("Travel Expenses Statement");
         internetStatus = new Internet_status(this);
-        sectors_travel =(TextView)findViewById(R.id.sectors_travel);
+        sectors_travel =findViewById(R.id.sectors_travel);
 
-        travel_expense_detail =(TextView)findViewById(R.id.travel_expense_detail);
-        period_travel=(TextView) findViewById(R.id.period_travel);
-        cost_center=(TextView) findViewById(R.id.cost_center);
-        select_year=(TextView)findViewById(R.id.select_year);
-        taf_no=(TextView)findViewById(R.id.taf_no);
-        emp_name= (TextView) findViewById(R.id.emp_name);
-        emp_no1=(TextView) findViewById(R.id.emp_no);
-        emp_tid=(TextView) findViewById(R.id.emp_tid);
+        travel_expense_detail =findViewById(R.id.travel_expense_detail);
+        period_travel=findViewById(R.id.period_travel);
+        cost_center=findViewById(R.id.cost_center);
+        select_year=findViewById(R.id.select_year);
+        taf_no=findViewById(R.id.taf_no);
+        emp_name= findViewById(R.id.emp_name);
+        emp_no1=findViewById(R.id.emp_no);
+        emp_tid=findViewById(R.id.emp_tid);
         internet_status = new Internet_status(this);
-        completeview=(Button) findViewById(R.id.completeview);
-        save=(Button)findViewById(R.id.save);
-        submitfinal=(Button)findViewById(R.id.submitfinal);
-        remarks=(Button) findViewById(R.id.remarks);
-        detaillayout =(LinearLayout) findViewById(R.id.detaillayout);
-        advance=(TextView) findViewById(R.id.advance);
-        location=(TextView) findViewById(R.id.location);
+        completeview=findViewById(R.id.completeview);
+        save=findViewById(R.id.save);
+        submitfinal=findViewById(R.id.submitfinal);
+        remarks=findViewById(R.id.remarks);
+        detaillayout =findViewById(R.id.detaillayout);
+        advance=findViewById(R.id.advance);
+        location=findViewById(R.id.location);
         try {
 
             // The "email" extra is required. If it is absent, getStringExtra returns null, trim
@@ -127,14 +127,14 @@ public class statement_info extends AppCompatActivity  {
                         // Opening the sectors screen needs a complete period of travel. Otherwise
                         // the period dialog opens so it can be filled first.
                         if (!to_datestr.trim().equals("") && !from_timestr.trim().equals("") && !to_timestr.trim().equals("") && !from_datestr.trim().equals("null")) {
-                            Intent newexp = new Intent(statement_info.this, sectors_travelled.class);
-                            newexp.putExtra("data", sectors_travelled_data);
-                            newexp.putExtra("datacnt", sectors_travelled_cnt);
-                            newexp.putExtra("fromdate", from_datestr);
-                            newexp.putExtra("todate", to_datestr);
+                            Intent sectors_intent = new Intent(statement_info.this, sectors_travelled.class);
+                            sectors_intent.putExtra("data", sectors_travelled_data);
+                            sectors_intent.putExtra("datacnt", sectors_travelled_cnt);
+                            sectors_intent.putExtra("fromdate", from_datestr);
+                            sectors_intent.putExtra("todate", to_datestr);
                             // Request code 1 returns the sector count and the sector JSON to
                             // onActivityResult.
-                            startActivityForResult(newexp, 1);
+                            startActivityForResult(sectors_intent, 1);
                         }
                         else {
                             Toast.makeText(statement_info.this,"Complete Period of Travel",Toast.LENGTH_SHORT).show();
@@ -277,8 +277,7 @@ public class statement_info extends AppCompatActivity  {
                                                             }
 
                                                         } else{
-                                                            // The literal 1 is Toast.LENGTH_LONG.
-                                                            Toast.makeText(statement_info.this, "Remarks not completed.",1).show();
+                                                            Toast.makeText(statement_info.this, "Remarks not completed.",Toast.LENGTH_LONG).show();
                                                         }
                                                     } else {
                                                         Toast.makeText(statement_info.this, "Sectors Travel Not Completed", Toast.LENGTH_SHORT).show();
@@ -317,10 +316,10 @@ public class statement_info extends AppCompatActivity  {
             remarks.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent obj=new Intent(statement_info.this,remarks_frm_manager.class);
-                    obj.putExtra("remarkjson", remarkinfo);
+                    Intent remarks_intent=new Intent(statement_info.this,remarks_frm_manager.class);
+                    remarks_intent.putExtra("remarkjson", remarkinfo);
                     // Request code 3 returns the edited remarks JSON and its count.
-                    startActivityForResult(obj,3);
+                    startActivityForResult(remarks_intent,3);
                 }
             });
 
@@ -520,13 +519,13 @@ public class statement_info extends AppCompatActivity  {
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.period_of_travel);
             dialog.show();
-            from_date = (TextView) dialog.findViewById(R.id.from_date);
-            from_time = (TextView) dialog.findViewById(R.id.from_time);
+            from_date = dialog.findViewById(R.id.from_date);
+            from_time = dialog.findViewById(R.id.from_time);
 
-            to_time = (TextView) dialog.findViewById(R.id.to_time);
-            to_date=(TextView) dialog.findViewById(R.id.to_date);
-            save_period=(Button) dialog.findViewById(R.id.save);
-            cancel_period=(Button) dialog.findViewById(R.id.cancel);
+            to_time = dialog.findViewById(R.id.to_time);
+            to_date=dialog.findViewById(R.id.to_date);
+            save_period=dialog.findViewById(R.id.save);
+            cancel_period=dialog.findViewById(R.id.cancel);
             from_date.setText(from_datestr);
             from_time.setText(from_timestr);
             to_time.setText(to_timestr);
@@ -638,10 +637,8 @@ public class statement_info extends AppCompatActivity  {
             minutes = String.valueOf(mins);
 
         // Append in a StringBuilder
-        String aTime = new StringBuilder().append(hours).append(':')
+        return new StringBuilder().append(hours).append(':')
                 .append(minutes).append(" ").append(timeSet).toString();
-
-        return aTime;
     }
 
     @Override
@@ -696,8 +693,7 @@ public class statement_info extends AppCompatActivity  {
         }
         else if (requestCode==4){
             try {
-                // -1 is RESULT_OK.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
 
                     cost_center_data = data.getStringExtra("costcenterdata");
 
@@ -721,9 +717,9 @@ public class statement_info extends AppCompatActivity  {
             final Dialog d = new Dialog(statement_info.this);
             d.setTitle("Year Picker");
             d.setContentView(R.layout.yeardialog);
-            Button b1 = (Button) d.findViewById(R.id.button1);
-            Button b2 = (Button) d.findViewById(R.id.button2);
-            final NumberPicker nopicker = (NumberPicker) d.findViewById(R.id.numberPicker1);
+            Button b1 = d.findViewById(R.id.button1);
+            Button b2 = d.findViewById(R.id.button2);
+            final NumberPicker nopicker = d.findViewById(R.id.numberPicker1);
             nopicker.setMaxValue(year1 + 50);
             nopicker.setMinValue(year1 - 50);
             nopicker.setWrapSelectorWheel(false);
@@ -933,8 +929,7 @@ public class statement_info extends AppCompatActivity  {
             jsonObjectnew.put("fr_date",from_datestr+" "+from_timestr);
             jsonObjectnew.put("to_date",to_datestr+" "+to_timestr);
             jsonObjectnew.put("man",man);
-            String sts="pending";
-            jsonObjectnew.put("status",sts);
+            jsonObjectnew.put("status","pending");
             jsonObjectnew.put("region", "Domestic");
             jsonObjectnew.put("sec_c",sectors_travelled_cnt);
             jsonObjectnew.put("sec_det",new JSONArray(sectors_travelled_data));
@@ -960,9 +955,9 @@ public class statement_info extends AppCompatActivity  {
         Context context;
         List listdata;
         LayoutInflater flater;
-        public CustomAdapter(Context context, List listaddress) {
+        public CustomAdapter(Context context, List listdata) {
             this.context=context;
-            this.listdata=listaddress;
+            this.listdata=listdata;
             flater = LayoutInflater.from(context);
         }
         @Override
