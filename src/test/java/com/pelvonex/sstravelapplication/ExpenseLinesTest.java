@@ -18,9 +18,8 @@ import android.os.ParcelFileDescriptor;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.SequenceInputStream;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Base64;
 
@@ -48,9 +47,9 @@ public class ExpenseLinesTest extends AppTestBase {
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** Answers the upload button's ACTION_GET_CONTENT with a file the test wrote. */
+    /** Answers the upload button's ACTION_GET_CONTENT with a file the test wrote, or with one already there when bytes is null. */
     static void pick(Activity lines, String name, byte[] bytes) throws Exception {
-        Files.write(new File(lines.getCacheDir(), name).toPath(), bytes);
+        if (bytes != null) Files.write(new File(lines.getCacheDir(), name).toPath(), bytes);
         Intent picker = shadowOf(lines).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(lines).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://test.bills/" + name)));
@@ -93,10 +92,20 @@ public class ExpenseLinesTest extends AppTestBase {
         pick(lines, "notes.txt", "not a bill".getBytes());
         assertEquals("Upload only PDF/image notes.txt", toast());
         add.findViewById(R.id.upload).performClick();
-        // A provider that streams the bill has fewer bytes ready at first than the file holds.
-        shadowOf(lines.getContentResolver()).registerInputStream(Uri.parse("content://test.bills/bill.pdf"),
-                new SequenceInputStream(new ByteArrayInputStream(BILL, 0, 10), new ByteArrayInputStream(BILL, 10, BILL.length - 10)));
-        pick(lines, "bill.pdf", BILL);
+        // The provider's file is a pipe here, which holds fewer bytes at first than the bill has.
+        File pipe = new File(lines.getCacheDir(), "bill.pdf");
+        assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
+        new Thread(() -> {
+            try (FileOutputStream out = new FileOutputStream(pipe)) {
+                out.write(BILL, 0, 10);
+                out.flush();
+                Thread.sleep(300);
+                out.write(BILL, 10, BILL.length - 10);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+        pick(lines, "bill.pdf", null);
         waitUntil(() -> ((TextView) add.findViewById(R.id.upload)).getText().toString().equals("bill.pdf"));
         add.findViewById(R.id.date).performClick();
         pickDate(Integer.parseInt(YEAR), 3, 12);
