@@ -150,7 +150,7 @@ public abstract class AppTestBase {
 
     /** Starts the manifest's launcher activity, as the phone's launcher does. */
     static Activity launch() throws Exception {
-        Intent intent = org.robolectric.RuntimeEnvironment.getApplication()
+        Intent intent = RuntimeEnvironment.getApplication()
                 .getPackageManager().getLaunchIntentForPackage("com.pelvonex.sstravelapplication");
         assertNotNull(intent);
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

@@ -48,7 +48,7 @@ public class StartAndSignInTest extends AppTestBase {
 
     @Test
     public void loginChecksFieldsCredentialsAndOffersExit() throws Exception {
-        login login = (login) follow(launch());
+        login login = follow(launch());
         TextView user = login.findViewById(R.id.userid), pass = login.findViewById(R.id.password);
         View signin = login.findViewById(R.id.signin);
         signin.performClick();
